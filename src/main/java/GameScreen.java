@@ -130,7 +130,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private static boolean extraUnlocked = true;
 	private boolean fourthUnlocked = false;
 	private boolean forceHint = false;
-	private String[][] characterStats = {{"Shirley", "Bình thường", "Bình thường"}, {"Ronnie", "Cao", "Chậm"}, {"Conan", "Thấp", "Nhanh"}, {"Miller", "Cao", "Bình thường"}, {"Ryan", "Bình thường", "Chậm"}, {"Không", "Không", "Không"}};
+	protected String[][] characterStats = {{"Shirley", "Bình thường", "Bình thường"}, {"Ronnie", "Cao", "Chậm"}, {"Conan", "Thấp", "Nhanh"}, {"Miller", "Cao", "Bình thường"}, {"Ryan", "Bình thường", "Chậm"}, {"Không", "Không", "Không"}};
 	private Font currentFont;
 	private int shotsFired = 0;
 	private int shotsHit = 0;
@@ -1588,7 +1588,7 @@ public class GameScreen implements Runnable, CommandListener {
          * dirA, currentSet and colIndex must be in range for their tables. The returned byte
          * is used as a text key.
          */
-        private static byte getChoiceIndex(boolean fromColumn) {
+        static byte getChoiceIndex(boolean fromColumn) {
                 if (fromColumn) {
                         return choiceColumn[dirA];
                 }
@@ -2974,6 +2974,15 @@ public class GameScreen implements Runnable, CommandListener {
         this.itemTexts[hintIndex] = Localizer.get(indexTable[gameFlags]);
         this.iconImages[cancelIndex] = this.allySprites[itemIconIndex[gameFlags]];
         this.detailTexts[keyDownState] = wrapText(Localizer.get(detailTextIds[gameFlags]), this.textWidth, font, '\n');
+    }
+
+    /** The message page (menu 19) of a lost mission: gameState 1 leads back to the main menu. */
+    protected final void showMessage(String title, String text) {
+        gameState = 1;
+        cmdText = title;
+        cmdLabel = text;
+        hasRightSoft = true;
+        initMenu((byte) 19, false);
     }
 
     /**
@@ -5160,11 +5169,11 @@ public class GameScreen implements Runnable, CommandListener {
                 store.closeRecordStore();
                 stream = new DataInputStream(new ByteArrayInputStream(data));
             } else if (aiLevel == -1) {
-                // The String class is used only for the resource lookup from static code. The
-                // leading slash makes the path absolute.
-                stream = new DataInputStream("".getClass().getResourceAsStream("/level0.dat"));
+                // The lookup goes through this class, whose loader holds the resources (String's
+                // does not on a modular JVM). The leading slash makes the path absolute.
+                stream = new DataInputStream(GameScreen.class.getResourceAsStream("/level0.dat"));
             } else {
-                stream = new DataInputStream("".getClass().getResourceAsStream("/" + levelNames[aiLevel]));
+                stream = new DataInputStream(GameScreen.class.getResourceAsStream("/" + levelNames[aiLevel]));
             }
 
             // In the header, a first byte of 1 means two one-byte codes resolved by
