@@ -18,6 +18,7 @@ public class Main extends MIDlet {
 		}
 		display = new Display();
 		GameScreen.app = display;
+		GameScreen.loadProgress();
 		GameScreen.activeView = new AppConfig();
 		GameScreen.menuOptions = new AppConfig();
 		GameScreen.altScreen = new AppConfig();

@@ -8,7 +8,8 @@ import javax.microedition.media.Player;
 public class Sound {
 
 	private static Player playing;
-	private static String current;
+	/** The tune asked for last. */
+	static String current;
 	/** The track that scrollTo plays, such as "song1". */
 	private String track;
 
@@ -27,14 +28,15 @@ public class Sound {
 	}
 
 	private static synchronized void start(String name, String type, byte loopCount, long time, boolean restart) {
-		try {
-			if (playing != null) {
-				if (!restart && name.equals(current)) {
-					return;
-				}
-				playing.close();
-				playing = null;
+		if (playing != null) {
+			if (!restart && name.equals(current)) {
+				return;
 			}
+			playing.close();
+			playing = null;
+		}
+		current = name;
+		try {
 			InputStream in = Sound.class.getResourceAsStream("/" + name + ".mid");
 			Player player = Manager.createPlayer(in, "audio/" + type);
 			player.realize();
@@ -44,9 +46,9 @@ public class Sound {
 			}
 			player.start();
 			playing = player;
-			current = name;
 		} catch (Exception e) {
-			e.printStackTrace();
+			// a machine without a sound device plays nothing
+			System.out.println("no sound for " + name + ": " + e);
 		}
 	}
 }

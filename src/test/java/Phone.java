@@ -1,0 +1,108 @@
+import java.lang.reflect.Field;
+import javax.microedition.lcdui.Canvas;
+
+/** Starts the real MIDlet in MicroEmulator (once per test JVM) and presses its keys. */
+public class Phone {
+
+	static Display display;
+	static int up, down, left, right, fire;
+	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
+
+	static synchronized Display start() throws Exception {
+		if (display == null) {
+			new Thread() {
+				public void run() {
+					org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320",
+							"--appclassloader", "system", "Main"});
+				}
+			}.start();
+			for (int i = 0; i < 200 && (GameScreen.app == null || GameScreen.app.current == null); i++) {
+				Thread.sleep(50);
+			}
+			display = GameScreen.app;
+			up = display.getKeyCode(Canvas.UP);
+			down = display.getKeyCode(Canvas.DOWN);
+			left = display.getKeyCode(Canvas.LEFT);
+			right = display.getKeyCode(Canvas.RIGHT);
+			fire = display.getKeyCode(Canvas.FIRE);
+		}
+		return display;
+	}
+
+	/** From the start to the main menu: a soft key leaves the music choice, F2 skips the intro. */
+	static GameScreen mainMenu() throws Exception {
+		start();
+		if (!(display.current.state == 2 && display.current.getClass() == GameScreen.class)) {
+			press(SOFT_LEFT);
+			press(SOFT_RIGHT);
+			waitFor("main menu", new Check() {
+				boolean ok() {
+					return display.current.state == 2 && get(display.current, "focusId").equals(new Byte((byte) 0));
+				}
+			});
+		}
+		return display.current;
+	}
+
+	/** Presses a key and waits until the game has consumed it, then for two frames. */
+	static void press(int keyCode) throws Exception {
+		display.keyPressed(keyCode);
+		for (int i = 0; i < 100 && Display.keyState != 0; i++) {
+			Thread.sleep(20);
+		}
+		Thread.sleep(120);
+	}
+
+	static void press(int keyCode, int times) throws Exception {
+		for (int i = 0; i < times; i++) {
+			press(keyCode);
+		}
+	}
+
+	abstract static class Check {
+		abstract boolean ok() throws Exception;
+	}
+
+	static void waitFor(String what, Check check) throws Exception {
+		for (int i = 0; i < 300; i++) {
+			if (check.ok()) {
+				return;
+			}
+			Thread.sleep(50);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	static int menu() {
+		return ((Byte) get(display.current, "focusId")).intValue();
+	}
+
+	/** A field of GameScreen (static when target is null) or of target's class. */
+	static Object get(Object target, String name) {
+		try {
+			return field(target, name).get(target);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void set(Object target, String name, Object value) {
+		try {
+			field(target, name).set(target, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Field field(Object target, String name) throws NoSuchFieldException {
+		for (Class c = target == null ? GameScreen.class : target.getClass(); c != null; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+			}
+		}
+		throw new NoSuchFieldException(name);
+	}
+}

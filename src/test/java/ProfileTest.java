@@ -1,0 +1,95 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.rms.RecordStore;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The profile in the "all" store, and the two score tables. */
+public class ProfileTest {
+
+	@BeforeClass
+	public static void start() throws Exception {
+		Phone.mainMenu();
+	}
+
+	@Test
+	public void savedProfileLoadsBack() {
+		Phone.set(null, "levelCode", "Tester");
+		Phone.set(null, "hasCustomName", Boolean.TRUE);
+		Phone.set(null, "currentLevel", new Byte((byte) 5));
+		Phone.set(null, "aiMode", new Byte((byte) 6));
+		Phone.set(null, "lastLevelScore", new Integer(2));
+		Sprite.highQuality = true;
+		((long[]) Phone.get(null, "bestTimesA"))[0] = 777;
+		((long[]) Phone.get(null, "bestTimesB"))[0] = 555;
+		byte[][] bindings = (byte[][]) Phone.get(null, "keyBindings");
+		bindings[1][3] = 4;
+		GameScreen.dirA = 2;
+		GameScreen.colIndex = 3;
+		GameScreen.saveRecords();
+
+		Phone.set(null, "levelCode", "other");
+		Phone.set(null, "currentLevel", new Byte((byte) 0));
+		Phone.set(null, "aiMode", new Byte((byte) 1));
+		Phone.set(null, "lastLevelScore", new Integer(0));
+		Sprite.highQuality = false;
+		((long[]) Phone.get(null, "bestTimesA"))[0] = 0;
+		((long[]) Phone.get(null, "bestTimesB"))[0] = 0;
+		bindings[1][3] = 0;
+		GameScreen.dirA = 0;
+		GameScreen.colIndex = 0;
+		GameScreen.loadProgress();
+
+		assertEquals("Tester", Phone.get(null, "levelCode"));
+		assertEquals(new Byte((byte) 5), Phone.get(null, "currentLevel"));
+		assertEquals(new Byte((byte) 6), Phone.get(null, "aiMode"));
+		assertEquals(new Integer(2), Phone.get(null, "lastLevelScore"));
+		assertTrue(Sprite.highQuality);
+		assertEquals(777, ((long[]) Phone.get(null, "bestTimesA"))[0]);
+		assertEquals(555, ((long[]) Phone.get(null, "bestTimesB"))[0]);
+		assertEquals(4, ((byte[][]) Phone.get(null, "keyBindings"))[1][3]);
+		assertEquals(2, GameScreen.dirA);
+		assertEquals(3, GameScreen.colIndex);
+	}
+
+	@Test
+	public void storeWithWrongRecordCountIsReplacedByDefaults() throws Exception {
+		GameScreen.saveRecords();
+		RecordStore rs = RecordStore.openRecordStore("all", false);
+		rs.addRecord(new byte[1], 0, 1);
+		rs.closeRecordStore();
+		GameScreen.buttonStates[2] = 0;
+
+		GameScreen.loadProgress();
+
+		assertFalse(((Boolean) Phone.get(null, "hasProfile")).booleanValue());
+		assertArrayEquals(new byte[] {0, 1, 1, 2, 1, 3, 1, 4}, GameScreen.buttonStates);
+		assertArrayEquals(GameScreen.buttonStates, ((byte[][]) Phone.get(null, "keyBindings"))[2]);
+		rs = RecordStore.openRecordStore("all", false);
+		assertEquals(4, rs.getNumRecords());
+		rs.closeRecordStore();
+	}
+
+	@Test
+	public void scoreRanksIntoItsTableAndTiesGoBelow() {
+		long[] mini = (long[]) Phone.get(null, "bestTimesA");
+		long[] story = (long[]) Phone.get(null, "bestTimesB");
+		long[] storyBefore = (long[]) story.clone();
+		long[] start = {900, 500, 400, 300, 200, 100, 90, 80, 70, 60};
+		System.arraycopy(start, 0, mini, 0, 10);
+
+		MathUtil.scoreValue = 500;
+		GameScreen.recordScore(true);
+		assertArrayEquals(new long[] {900, 500, 500, 400, 300, 200, 100, 90, 80, 70}, mini);
+		assertEquals(0, MathUtil.scoreValue);
+
+		MathUtil.scoreValue = 950;
+		GameScreen.recordScore(true);
+		assertArrayEquals(new long[] {950, 900, 500, 500, 400, 300, 200, 100, 90, 80}, mini);
+		assertArrayEquals(storyBefore, story);
+		assertEquals(18, Phone.menu());
+	}
+}
