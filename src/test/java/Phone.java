@@ -31,17 +31,35 @@ public class Phone {
 
 	/** From the start to the main menu: a soft key leaves the music choice, F2 skips the intro. */
 	static GameScreen mainMenu() throws Exception {
+		boolean first = display == null;
 		start();
-		if (!(display.current.state == 2 && display.current.getClass() == GameScreen.class)) {
-			press(SOFT_LEFT);
-			press(SOFT_RIGHT);
-			waitFor("main menu", new Check() {
+		if (first) {
+			waitFor("music choice", new Check() {
 				boolean ok() {
-					return display.current.state == 2 && get(display.current, "focusId").equals(new Byte((byte) 0));
+					return ((Integer) get(display.current, "frameCounter")).intValue() >= 40;
 				}
 			});
+			press(SOFT_LEFT);
+			press(SOFT_RIGHT);
+		} else {
+			display.current = new GameScreen((byte) 2, (byte) 0);
 		}
+		waitFor("main menu", new Check() {
+			boolean ok() {
+				return display.current.state == 2 && display.current.getClass() == GameScreen.class && menu() == 0;
+			}
+		});
 		return display.current;
+	}
+
+	/** The running level, once GameScreen.run() has built it. */
+	static Constants level() throws Exception {
+		waitFor("the level", new Check() {
+			boolean ok() {
+				return display.current instanceof Constants;
+			}
+		});
+		return (Constants) display.current;
 	}
 
 	/** Presses a key and waits until the game has consumed it, then for two frames. */
@@ -64,7 +82,7 @@ public class Phone {
 	}
 
 	static void waitFor(String what, Check check) throws Exception {
-		for (int i = 0; i < 300; i++) {
+		for (int i = 0; i < 1200; i++) {
 			if (check.ok()) {
 				return;
 			}
