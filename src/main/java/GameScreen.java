@@ -2967,6 +2967,7 @@ public class GameScreen implements Runnable, CommandListener {
 
         // Pending keys are cleared before repainting, so the next screen starts with no input.
         Display.keyState = 0;
+        app.showDisplayable(app);
         app.repaint();
     }
 

@@ -5,6 +5,7 @@ import javax.microedition.lcdui.Canvas;
 public class Phone {
 
 	static Display display;
+	static String rms = "memory";
 	static int up, down, left, right, fire;
 	static final int SOFT_LEFT = -6, SOFT_RIGHT = -7;
 
@@ -12,7 +13,7 @@ public class Phone {
 		if (display == null) {
 			new Thread() {
 				public void run() {
-					org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--resizableDevice", "240", "320",
+					org.microemu.app.Headless.main(new String[] {"--rms", rms, "--resizableDevice", "240", "320",
 							"--appclassloader", "system", "Main"});
 				}
 			}.start();
