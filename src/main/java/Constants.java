@@ -51,9 +51,13 @@ public class Constants extends GameScreen {
 	private int bullets;
 	private long lastTick;
 	private int tick;
+	private static byte opened;
 
 	public Constants(DataInputStream level, byte flags, byte size, boolean resumed, byte slot) {
-		super((byte) 2, (byte) 0);
+		// state 2 sets up what the menus of this screen draw; it also rebuilds the level lists,
+		// which walks aiLevel, so the level being opened is kept and put back
+		super(keepLevel(), (byte) 0);
+		aiLevel = opened;
 		gameInstance = this;
 		running = false;
 		scoreMode = (byte) (aiLevel >= 16 ? 1 : 0);
@@ -95,6 +99,11 @@ public class Constants extends GameScreen {
 		timeLimit = number(Localizer.get(getChoiceIndex(true))) * 60000;
 		state = PLAY;
 		lastTick = System.currentTimeMillis();
+	}
+
+	private static byte keepLevel() {
+		opened = aiLevel;
+		return 2;
 	}
 
 	/** The number a text starts with, 0 if none ("Không"). */

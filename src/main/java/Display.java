@@ -19,7 +19,7 @@ public class Display extends Canvas implements Runnable {
 	/** Milliseconds a frame should take. */
 	public static int frameDelay = FRAME_DELAY;
 	public static boolean ready;
-	public static String loadingLabel = "Loading ";
+	public static String loadingLabel = Localizer.get(53) + " ";
 	public static int baseOffset = 10;
 	private static final int[] digitMasks = {8192, 4096, 2, 512, 8, 32, 16, 1024, 4, 2048};
 

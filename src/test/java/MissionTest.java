@@ -175,7 +175,7 @@ public class MissionTest {
 				return Phone.display.current instanceof Constants && Phone.display.current != level;
 			}
 		});
-		Constants next = Phone.level();
+		final Constants next = Phone.level();
 		assertEquals(0, GameScreen.aiLevel);
 		assertEquals(new Byte((byte) 0), Phone.get(null, "currentLevel"));
 
@@ -183,9 +183,10 @@ public class MissionTest {
 		Phone.press(Phone.fire);
 		Phone.waitFor("mission 2", new Phone.Check() {
 			boolean ok() {
-				return GameScreen.aiLevel == 1 && Phone.display.current instanceof Constants;
+				return Phone.display.current instanceof Constants && Phone.display.current != next;
 			}
 		});
+		assertEquals(1, GameScreen.aiLevel);
 		assertEquals(new Byte((byte) 1), Phone.get(null, "currentLevel"));
 		assertEquals(new Byte((byte) 2), Phone.get(null, "aiMode"));
 	}
