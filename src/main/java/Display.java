@@ -94,6 +94,11 @@ public class Display extends Canvas implements Runnable {
 		height = h;
 	}
 
+	/** A held key counts again, so a held arrow keeps moving. */
+	protected void keyRepeated(int keyCode) {
+		keyPressed(keyCode);
+	}
+
 	protected void keyPressed(int keyCode) {
 		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
 			keyState |= digitMasks[keyCode - KEY_NUM0];
