@@ -14,7 +14,7 @@ public class AppConfig {
 	/** Settings of the publisher's build: no link item, three main levels, no extra item. */
 	public static boolean paidVersion;
 	public static boolean fourthLevel;
-	public static int frameTotal = 1;
+	public static int logoCount = 1;
 	public static String url = "http://localhost/";
 	public static String noticeText = "Mua hàng không có ở đây.";
 	public static String instructionsText = "Biệt đội bắn súng.\nPhiên bản chạy trong MicroEmulator, không có cửa hàng.";

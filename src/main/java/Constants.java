@@ -39,7 +39,7 @@ public class Constants extends GameScreen {
 	private int mapWidth, mapHeight;
 	private byte[] tiles;
 	private int count;
-	private int[] x, y, startX, startY, hp, speed, cooldown, dead;
+	private int[] x, y, startX, startY, hp, startHp, speed, cooldown, dead;
 	private byte[] teamOf, character, facing, kind;
 	private boolean[] carrying;
 	private int player = -1;
@@ -121,6 +121,7 @@ public class Constants extends GameScreen {
 		startX = new int[places];
 		startY = new int[places];
 		hp = new int[places];
+		startHp = new int[places];
 		speed = new int[places];
 		cooldown = new int[places];
 		dead = new int[places];
@@ -140,7 +141,7 @@ public class Constants extends GameScreen {
 		kind[i] = unitKind;
 		facing[i] = (byte) (side == 0 ? 3 : 2);
 		String[] stats = characterStats[who < 0 || who > 4 ? 0 : who];
-		hp[i] = stats[1].equals("Cao") ? 8 : stats[1].equals("Thấp") ? 3 : 5;
+		hp[i] = startHp[i] = stats[1].equals("Cao") ? 8 : stats[1].equals("Thấp") ? 3 : 5;
 		speed[i] = stats[2].equals("Nhanh") ? 3 : stats[2].equals("Chậm") ? 1 : 2;
 	}
 
@@ -225,7 +226,7 @@ public class Constants extends GameScreen {
 					dead[i] = 0;
 					x[i] = startX[i];
 					y[i] = startY[i];
-					hp[i] = 5;
+					hp[i] = startHp[i];
 				}
 				continue;
 			}

@@ -790,7 +790,7 @@ public class GameScreen implements Runnable, CommandListener {
         Localizer.get(53);
         screenWidth = Display.width;
         screenHeight = Display.height;
-        if ((frameTotal = AppConfig.frameTotal) > 0) {
+        if ((frameTotal = AppConfig.logoCount) > 0) {
             buttonImages = new Image[frameTotal];
             for (int i = 0; i < frameTotal; i++) {
                 try {
