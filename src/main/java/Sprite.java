@@ -107,7 +107,6 @@ public class Sprite {
 		for (int set = 0; set < frames.length; set++) {
 			frames[set] = null;
 		}
-		frameCounter = 0;
 		prepare(preloadSet);
 	}
 
