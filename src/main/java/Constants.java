@@ -251,13 +251,11 @@ public class Constants extends GameScreen {
 			return;
 		}
 		int gx = x[enemy], gy = y[enemy];
-		if (scoreMode == 1 && currentSet == 1) {
-			int base = carrying[i] ? 3 + teamOf[i] : 4 - teamOf[i];
-			gx = tileX(base);
-			gy = tileY(base);
-		} else if (scoreMode == 1 && currentSet == 2) {
-			gx = tileX(2);
-			gy = tileY(2);
+		if (scoreMode == 1 && currentSet > 0) {
+			// flag: the other team's base, or home with its flag; resource: a resource tile
+			int at = firstTile(currentSet == 2 ? 2 : carrying[i] ? 3 + teamOf[i] : 4 - teamOf[i]);
+			gx = at % mapWidth * TILE;
+			gy = at / mapWidth * TILE;
 		}
 		int dx = x[enemy] - x[i], dy = y[enemy] - y[i];
 		if ((MathUtil.abs(dx) < 8 || MathUtil.abs(dy) < 8) && MathUtil.abs(dx) + MathUtil.abs(dy) < 8 * TILE) {
@@ -291,19 +289,11 @@ public class Constants extends GameScreen {
 		return best;
 	}
 
-	private int tileX(int tile) {
+	/** The index of the first tile of a kind in the map, 0 if there is none. */
+	private int firstTile(int tile) {
 		for (int t = 0; t < tiles.length; t++) {
 			if (tiles[t] == tile) {
-				return t % mapWidth * TILE;
-			}
-		}
-		return 0;
-	}
-
-	private int tileY(int tile) {
-		for (int t = 0; t < tiles.length; t++) {
-			if (tiles[t] == tile) {
-				return t / mapWidth * TILE;
+				return t;
 			}
 		}
 		return 0;

@@ -21,7 +21,6 @@ public class Display extends Canvas implements Runnable {
 	public static boolean ready;
 	public static String loadingLabel = Localizer.get(53) + " ";
 	public static int baseOffset = 10;
-	private static final int[] digitMasks = {8192, 4096, 2, 512, 8, 32, 16, 1024, 4, 2048};
 
 	public GameScreen current;
 	public Sound sound = new Sound("menu");
@@ -101,7 +100,7 @@ public class Display extends Canvas implements Runnable {
 
 	protected void keyPressed(int keyCode) {
 		if (keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9) {
-			keyState |= digitMasks[keyCode - KEY_NUM0];
+			keyState |= GameScreen.keyCodes[keyCode - KEY_NUM0];
 		} else if (keyCode == -6) {
 			keyState |= 64;
 		} else if (keyCode == -7) {

@@ -369,7 +369,7 @@ public class GameScreen implements Runnable, CommandListener {
 	 * Every mask is a single power of two, so any combination can be tested with bitwise AND
 	 * without overlap.
 	 */
-	private static final int[] keyCodes = {8192, 4096, 2, 512, 8, 32, 16, 1024, 4, 2048};
+	static final int[] keyCodes = {8192, 4096, 2, 512, 8, 32, 16, 1024, 4, 2048};
 	private static final String[] cheatCodes = {"7266739", "847466", "43276924", "24267"};
 	private static StringBuffer inputBuffer = new StringBuffer();
 	private int[] blockX;
