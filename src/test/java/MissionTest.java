@@ -204,18 +204,22 @@ public class MissionTest {
 				return Phone.display.current.state == -3;
 			}
 		});
-		GameScreen ending = Phone.display.current;
-		Phone.waitFor("text 224", new Phone.Check() {
-			boolean ok() {
-				return ((Byte) Phone.get(Phone.display.current, "menuState")).intValue() >= 3;
-			}
-		});
-		assertEquals("Chúng ta đã chiến thắng.", ((String[]) Phone.get(ending, "playerNames"))[0]);
+		final GameScreen ending = Phone.display.current;
+		final java.util.List<String> typed = new java.util.ArrayList<String>();
 		Phone.waitFor("the story table", new Phone.Check() {
 			boolean ok() {
+				String line = (String) Phone.get(ending, "fullText");
+				if (line != null && !typed.contains(line)) {
+					typed.add(line);
+				}
 				return Phone.display.current.state == 2 && Phone.menu() == 18;
 			}
 		});
+		assertEquals(3, typed.size());
+		assertEquals("Ch\u00fang ta \u0111\u00e3 chi\u1ebfn th\u1eafng.", typed.get(0));
+		for (String line : typed) {
+			assertFalse(line, line.startsWith("$") || line.contains("%U"));
+		}
 		assertEquals(score, ((long[]) Phone.get(null, "bestTimesB"))[0]);
 		assertEquals(new Byte((byte) 16), Phone.get(null, "currentLevel"));
 	}
