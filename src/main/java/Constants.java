@@ -307,10 +307,20 @@ public class Constants extends GameScreen {
 		return tiles[ty * mapWidth + tx];
 	}
 
+	/** The x part of a step of n pixels in a direction (0 up, 1 down, 2 left, 3 right). */
+	private static int stepX(int dir, int n) {
+		return dir == 2 ? -n : dir == 3 ? n : 0;
+	}
+
+	/** The y part of a step of n pixels in a direction. */
+	private static int stepY(int dir, int n) {
+		return dir == 0 ? -n : dir == 1 ? n : 0;
+	}
+
 	/** Moves a unit by step pixels unless a wall is in the way (a unit is 12 pixels square). */
 	private boolean move(int i, int dir, int step) {
-		int nx = x[i] + (dir == 2 ? -step : dir == 3 ? step : 0);
-		int ny = y[i] + (dir == 0 ? -step : dir == 1 ? step : 0);
+		int nx = x[i] + stepX(dir, step);
+		int ny = y[i] + stepY(dir, step);
 		if (tileAt(nx + 2, ny + 2) == 1 || tileAt(nx + 13, ny + 2) == 1 || tileAt(nx + 2, ny + 13) == 1 || tileAt(nx + 13, ny + 13) == 1) {
 			return false;
 		}
@@ -336,8 +346,8 @@ public class Constants extends GameScreen {
 	private void moveBullets() {
 		for (int b = bullets - 1; b >= 0; b--) {
 			int dir = bulletDir[b];
-			bulletX[b] += dir == 2 ? -6 : dir == 3 ? 6 : 0;
-			bulletY[b] += dir == 0 ? -6 : dir == 1 ? 6 : 0;
+			bulletX[b] += stepX(dir, 6);
+			bulletY[b] += stepY(dir, 6);
 			boolean gone = tileAt(bulletX[b], bulletY[b]) == 1;
 			int owner = bulletOwner[b];
 			for (int i = 0; i < count && !gone; i++) {
@@ -449,7 +459,7 @@ public class Constants extends GameScreen {
 				g.setColor(i == player ? 0xFFFFFF : teamOf[i] == 0 ? 0x66AAFF : 0xFF6666);
 				g.fillRect(x[i] + 2 - cx, y[i] + 2 - cy, 12, 12);
 				g.setColor(0);
-				g.fillRect(x[i] + 6 - cx + (facing[i] == 2 ? -4 : facing[i] == 3 ? 4 : 0), y[i] + 6 - cy + (facing[i] == 0 ? -4 : facing[i] == 1 ? 4 : 0), 4, 4);
+				g.fillRect(x[i] + 6 - cx + stepX(facing[i], 4), y[i] + 6 - cy + stepY(facing[i], 4), 4, 4);
 			}
 		}
 		g.setColor(0xFFFF00);
