@@ -13,6 +13,8 @@ public class Sprite {
 
 	/** The frame sets; a set that is not loaded is null. */
 	public static Sprite[][] frames = new Sprite[126][];
+	/** The sets that have no art, so they are not looked for again. */
+	private static boolean[] missing = new boolean[126];
 	/** The sets that the first screens (logos, music choice, loading) draw. */
 	public static int[] preloadSet = {19, 116, 117, 118, 119};
 	/** An optional full-screen frame drawn behind the menus; null falls back to menu_bg.png. */
@@ -83,9 +85,9 @@ public class Sprite {
 		}
 	}
 
-	/** Loads one set, unless it is loaded. */
+	/** Loads one set, unless it is loaded or has no art. */
 	public static void setState(int set) {
-		if (frames[set] != null) {
+		if (frames[set] != null || missing[set]) {
 			return;
 		}
 		Sprite[] list = new Sprite[16];
@@ -99,6 +101,8 @@ public class Sprite {
 		if (count > 0) {
 			frames[set] = new Sprite[count];
 			System.arraycopy(list, 0, frames[set], 0, count);
+		} else {
+			missing[set] = true;
 		}
 	}
 
