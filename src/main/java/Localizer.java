@@ -2,6 +2,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Vector;
 
 /**
  * The game's texts: text id n is line n of /text.txt (UTF-8). An instance is one node of a
@@ -34,16 +35,13 @@ public class Localizer {
 			}
 			in.close();
 			String data = new String(bytes.toByteArray(), "UTF-8");
-			Localizer lines = new Localizer();
+			Vector lines = new Vector();
 			int start = 0;
 			for (int end; (end = data.indexOf('\n', start)) >= 0; start = end + 1) {
-				lines.add(replace(data.substring(start, end), "\\n", "\n"), null);
+				lines.addElement(replace(data.substring(start, end), "\\n", "\n"));
 			}
-			String[] result = new String[lines.itemCount];
-			Localizer node = lines.next;
-			for (int i = 0; i < result.length; i++, node = node.next) {
-				result[i] = (String) node.text;
-			}
+			String[] result = new String[lines.size()];
+			lines.copyInto(result);
 			return result;
 		} catch (IOException e) {
 			return new String[0];
