@@ -2046,9 +2046,9 @@ public class GameScreen implements Runnable, CommandListener {
                 }
             }
             // Bit 16 enters the grid on the highlighted row. Bit 8 leaves it and puts the outer
-            // position back to menuRow.
+            // position back on that row.
             if ((keys & 8) != 0) {
-                this.elapsed = this.menuRow;
+                this.elapsed = this.cursorB;
                 this.gridMode = false;
             } else if ((keys & 16) != 0) {
                 this.cursorB = this.elapsed;
@@ -3351,7 +3351,7 @@ public class GameScreen implements Runnable, CommandListener {
                       // between them.
                       if (rowIndex > visibleEnd) {
                           arrowShown = true;
-                          this.animItems[0].draw(g, screenWidth - this.animItems[1].width >> 1, drawY + 3);
+                          this.animItems[0].draw(g, screenWidth - this.animItems[0].width >> 1, drawY + 3);
                       }
                   }
 
@@ -3642,11 +3642,16 @@ public class GameScreen implements Runnable, CommandListener {
                 }
                 drawScrollText(g, textX, textY, 70, 105, this.damageDealt * (boldFont.getHeight() >> 3), wrapText(trainingIntro, 70, boldFont, '\n'));
             }
-            // Painted after the first row's highlight, at the same position.
-            buttonXk0.draw(g, (screenWidth >> 1) - buttonXk0.width, screenHeight >> 2);
+            // The plain button goes only under the row that is not highlighted, so it does not
+            // cover the highlight at the same position.
+            if (this.cursor != 0) {
+                buttonXk0.draw(g, (screenWidth >> 1) - buttonXk0.width, screenHeight >> 2);
+            }
             Sprite.frames[2][0].draw(g, (screenWidth >> 1) - (buttonXk0.width >> 1) - Sprite.frames[2][0].width, (screenHeight >> 2) + (buttonXk0.height >> 1) - Sprite.frames[2][0].height / 2);
             Sprite.frames[2][2].draw(g, (screenWidth >> 1) - (buttonXk0.width >> 1), (screenHeight >> 2) + (buttonXk0.height >> 1) - Sprite.frames[2][0].height / 2);
-            buttonXk0.draw(g, (screenWidth >> 1) - buttonXk0.width, (screenHeight >> 1) + 15);
+            if (this.cursor == 0) {
+                buttonXk0.draw(g, (screenWidth >> 1) - buttonXk0.width, (screenHeight >> 1) + 15);
+            }
             Sprite.frames[2][1].draw(g, (screenWidth >> 1) - (buttonXk0.width >> 1) - Sprite.frames[2][0].width, (screenHeight >> 1) + (buttonXk0.height >> 1) - Sprite.frames[2][0].height / 2 + 15);
             Sprite.frames[2][2].draw(g, (screenWidth >> 1) - (buttonXk0.width >> 1), (screenHeight >> 1) + (buttonXk0.height >> 1) - Sprite.frames[2][0].height / 2 + 15);
             // Set in the shifted coordinates, so on screen the clip covers y -22 to screenHeight +
@@ -4133,10 +4138,10 @@ public class GameScreen implements Runnable, CommandListener {
                                 g.drawString(buttonStates[this.firstChoice == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeKey(this.firstChoice == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
                             }
                         }
-                    } else {
-                        Sprite.frames[114][0].draw(g,  ((screenWidth >> 1) - (buttonXk0.width >> 1)) +  (sliderSprite.width >> 1) - 10 + 20,  2 * buttonXk0.height + 5 *  (Sprite.frames[119][1].height >> 1) +  (buttonXk0.height >> 1) -  (Sprite.frames[19][4].height >> 1) - 9 - 20);
-                        Sprite.frames[114][1].draw(g,  ((screenWidth >> 1) - (buttonXk0.width >> 1)) +  (sliderSprite.width >> 1) + Sprite.frames[114][1].width - 10 + 20,  2 * buttonXk0.height + 5 *  (Sprite.frames[119][1].height >> 1) +  (buttonXk0.height >> 1) -  (Sprite.frames[19][4].height >> 1) - 9 - 20);
                     }
+                } else {
+                    Sprite.frames[114][0].draw(g,  ((screenWidth >> 1) - (buttonXk0.width >> 1)) +  (sliderSprite.width >> 1) - 10 + 20,  2 * buttonXk0.height + 5 *  (Sprite.frames[119][1].height >> 1) +  (buttonXk0.height >> 1) -  (Sprite.frames[19][4].height >> 1) - 9 - 20);
+                    Sprite.frames[114][1].draw(g,  ((screenWidth >> 1) - (buttonXk0.width >> 1)) +  (sliderSprite.width >> 1) + Sprite.frames[114][1].width - 10 + 20,  2 * buttonXk0.height + 5 *  (Sprite.frames[119][1].height >> 1) +  (buttonXk0.height >> 1) -  (Sprite.frames[19][4].height >> 1) - 9 - 20);
                 }
             }
 
@@ -5166,9 +5171,11 @@ public class GameScreen implements Runnable, CommandListener {
             if (aiLevel >= 20) {
                 int recordIndex = aiLevel - 20;
                 RecordStore store = RecordStore.openRecordStore("levels", false);
-                byte[] data = store.getRecord(Integer.parseInt(infoLines[recordIndex]));
-                store.closeRecordStore();
-                stream = new DataInputStream(new ByteArrayInputStream(data));
+                try {
+                    stream = new DataInputStream(new ByteArrayInputStream(store.getRecord(Integer.parseInt(infoLines[recordIndex]))));
+                } finally {
+                    store.closeRecordStore();
+                }
             } else if (aiLevel == -1) {
                 // The lookup goes through this class, whose loader holds the resources (String's
                 // does not on a modular JVM). The leading slash makes the path absolute.

@@ -80,6 +80,7 @@ public final class IntroCutscene
      * stage stay null.
      */
     private void loadScene(int stage) {
+        cgFadeTick = 0;
         switch (stage) {
         case 1:
             try {
@@ -533,11 +534,13 @@ public final class IntroCutscene
   private boolean finished = false;
    
    /**
-    * The fade state is static and shared by every fade. cgFadeLayer is reset only when cgFadeTick
-    * is 0, so an unfinished fade carries its alpha into the next call.
+    * The fade state is static and shared by every fade. cgFadeLayer is reset when cgFadeTick is 0
+    * or the fade type changes, and each stage starts with cgFadeTick 0, so an unfinished fade
+    * does not carry its alpha into the next one.
     */
    private static int cgFadeTick = 0;
    private static int cgFadeLayer = 0x00000000;
+   private static int cgFadeType;
    private static int wrapIterations;
    
 // Draws a full-screen black overlay whose alpha changes by 20 per call.
@@ -547,7 +550,9 @@ public final class IntroCutscene
         // A freshly allocated array is all zero, so only the alpha byte set below makes the
         // overlay visible as black.
         int[] imgData = new int[WIDTH * HEIGHT];
-        if (cgFadeTick == 0) {
+        if (cgFadeTick == 0 || type != cgFadeType) {
+            cgFadeTick = 0;
+            cgFadeType = type;
             if (type == 1)
             {
                 cgFadeLayer = 255;

@@ -136,4 +136,29 @@ public class BattleTest {
 		waitForResult(level);
 		assertEquals(0, Constants.resultType);
 	}
+
+	/** The highlight shows on the chosen row of the story/training choice (menu 1), and the confirm row of menu 35 lights only when chosen. */
+	@Test
+	public void chosenRowsAreHighlighted() throws Exception {
+		Phone.mainMenu();
+		AppConfig.unlocked = true;
+		Phone.press(Phone.fire);
+		assertEquals(1, Phone.menu());
+		Phone.set(null, "buttonXk0", Phone.solid(0x0000AA));
+		Phone.set(null, "buttonXk1", Phone.solid(0x00AA00));
+		assertTrue(Phone.shows(0x00AA00));
+		Phone.press(Phone.down);
+		assertTrue(Phone.shows(0x00AA00));
+
+		Phone.press(Phone.fire);
+		Phone.press(Phone.up, 2);
+		Phone.press(Phone.fire);
+		Phone.press(Phone.fire);
+		Phone.press(Phone.SOFT_LEFT);
+		assertEquals(35, Phone.menu());
+		Sprite.frames[114] = new Sprite[] {Phone.solid(0xAA0000), Phone.solid(0xAA0000)};
+		assertFalse(Phone.shows(0xAA0000));
+		Phone.press(Phone.down, 2);
+		assertTrue(Phone.shows(0xAA0000));
+	}
 }

@@ -1,5 +1,7 @@
 import java.lang.reflect.Field;
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /** Starts the real MIDlet in MicroEmulator (once per test JVM) and presses its keys. */
 public class Phone {
@@ -90,6 +92,31 @@ public class Phone {
 			Thread.sleep(50);
 		}
 		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	/** A sprite of one colour, to see whether a screen draws it. */
+	static Sprite solid(int color) {
+		Image image = Image.createImage(8, 8);
+		Graphics g = image.getGraphics();
+		g.setColor(color);
+		g.fillRect(0, 0, 8, 8);
+		Sprite sprite = new Sprite("xk0.png");
+		set(sprite, "image", image);
+		return sprite;
+	}
+
+	/** Whether the current screen, painted now, shows the colour anywhere. */
+	static boolean shows(int color) {
+		Image image = Image.createImage(240, 320);
+		display.current.paint(image.getGraphics());
+		int[] pixels = new int[240 * 320];
+		image.getRGB(pixels, 0, 240, 0, 0, 240, 320);
+		for (int i = 0; i < pixels.length; i++) {
+			if ((pixels[i] & 0xFFFFFF) == color) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	static int menu() {

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 /** The start as a phone starts it: logo, music choice, the intro question, loading, main menu. */
@@ -45,5 +47,19 @@ public class StartTest {
 		});
 		assertEquals(80, ((Integer) Phone.get(null, "lastX")).intValue());
 		assertEquals("menu", Sound.current);
+	}
+
+	/** Each fade of the intro starts afresh: the second stage fades in from opaque, not from where stage 1's fades stopped. */
+	@Test
+	public void introSecondStageFadesInFromOpaque() throws Exception {
+		Phone.start();
+		IntroCutscene intro = new IntroCutscene();
+		Display.reset();
+		Graphics g = Image.createImage(240, 320).getGraphics();
+		while (((Integer) Phone.get(intro, "stage")).intValue() == 1) {
+			intro.drawFrame(g, 240, 320);
+		}
+		intro.drawFrame(g, 240, 320);
+		assertEquals(255 - 20, ((Integer) Phone.get(intro, "cgFadeLayer")).intValue());
 	}
 }
