@@ -96,11 +96,11 @@ public class Phone {
 
 	/** A sprite of one colour, to see whether a screen draws it. */
 	static Sprite solid(int color) {
-		Image image = Image.createImage(8, 8);
+		Sprite sprite = new Sprite("xk0.png");
+		Image image = Image.createImage(sprite.width, sprite.height);
 		Graphics g = image.getGraphics();
 		g.setColor(color);
-		g.fillRect(0, 0, 8, 8);
-		Sprite sprite = new Sprite("xk0.png");
+		g.fillRect(0, 0, sprite.width, sprite.height);
 		set(sprite, "image", image);
 		return sprite;
 	}
