@@ -3,8 +3,8 @@
  */
 public class Config {
 
-	/** True when the music row picked last is the first one (leftPanel), false for rightPanel. */
-	public static boolean musicOn = true;
+	/** True when the music row picked last is the first one (firstSong), false for secondSong. */
+	public static boolean firstSongPicked = true;
 	public static int screenWidth;
 	public static int screenHeight;
 }

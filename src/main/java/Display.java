@@ -24,8 +24,8 @@ public class Display extends Canvas implements Runnable {
 
 	public GameScreen current;
 	public Sound sound = new Sound("menu");
-	public Sound leftPanel = new Sound("song1");
-	public Sound rightPanel = new Sound("song2");
+	public Sound firstSong = new Sound("song1");
+	public Sound secondSong = new Sound("song2");
 	public IntroCutscene activeScene;
 	public boolean sceneActive;
 	private Thread thread;

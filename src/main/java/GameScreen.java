@@ -110,16 +110,16 @@ public class GameScreen implements Runnable, CommandListener {
 	private static Sprite cornerSprite;
 	private static Image logoImage;
 	private static Image bannerImage;
-	private static int cursorCol = 0;
-	private static int animFrame = 0;
+	private static int musicColumn = 0;
+	private static int musicRow = 0;
 	static boolean paused;
 	private static boolean dirty;
 	/**
 	 * For example, a 240-pixel-wide screen gives 240 / 30 = 8. Integer division drops the
 	 * remainder.
 	 */
-	private static int counter2 = Config.screenWidth / 30;
-	static int savedRowSecond = Config.screenHeight / 30;
+	private static int firstSongColumn = Config.screenWidth / 30;
+	static int secondSongColumn = Config.screenHeight / 30;
 	private static Sprite buttonXk1;
 	private static Sprite buttonMsxz;
 	private static Sprite buttonPhb;
@@ -1692,51 +1692,51 @@ public class GameScreen implements Runnable, CommandListener {
         int keys = Display.keyState;
         if (this.focusId == 20) {
             if ((keys & 2) != 0) {
-                // cursorCol walks 0..3 and wraps. Each wrap toggles animFrame between 0 and 1, so
+                // musicColumn walks 0..3 and wraps. Each wrap toggles musicRow between 0 and 1, so
                 // the two halves form one eight-step loop.
-                if (cursorCol > 0) {
-                    cursorCol--;
+                if (musicColumn > 0) {
+                    musicColumn--;
                 } else {
-                    if (animFrame == 0) animFrame = 1;
-                    else animFrame = 0;
-                    cursorCol = 3;
+                    if (musicRow == 0) musicRow = 1;
+                    else musicRow = 0;
+                    musicColumn = 3;
                 }
             } else if ((Display.keyState & 4) != 0) {
-                if (cursorCol < 3) {
-                    cursorCol++;
+                if (musicColumn < 3) {
+                    musicColumn++;
                 } else {
-                    if (animFrame == 0) animFrame = 1;
-                    else animFrame = 0;
-                    cursorCol = 0;
+                    if (musicRow == 0) musicRow = 1;
+                    else musicRow = 0;
+                    musicColumn = 0;
                 }
             } else if ((keys & 32) != 0) {
-                // animFrame picks which saved row receives the column: counter2 for 0,
-                // savedRowSecond for 1.
-                switch (animFrame) {
+                // musicRow picks which saved row receives the column: firstSongColumn for 0,
+                // secondSongColumn for 1.
+                switch (musicRow) {
                     case 0:
-                        counter2 = cursorCol;
+                        firstSongColumn = musicColumn;
                         break;
                     case 1:
-                        GameScreen.savedRowSecond = cursorCol;
+                        GameScreen.secondSongColumn = musicColumn;
                         break;
                     default:
                         break;
                 }
-                // leftSelected is refreshed from animFrame only further down, so this scroll uses
+                // firstSongPicked is refreshed from musicRow only further down, so this scroll uses
                 // the side recorded on the previous call. Each row is 30 units, e.g. row 3 scrolls
                 // to 90.
-                if (Config.musicOn) {
-                    app.leftPanel.scrollTo(GameScreen.counter2 * 30, false);
+                if (Config.firstSongPicked) {
+                    app.firstSong.scrollTo(GameScreen.firstSongColumn * 30, false);
                 } else {
-                    app.rightPanel.scrollTo(GameScreen.savedRowSecond * 30, false);
+                    app.secondSong.scrollTo(GameScreen.secondSongColumn * 30, false);
                 }
             }
-            if (animFrame == 0) Config.musicOn = true;
-            else Config.musicOn = false;
+            if (musicRow == 0) Config.firstSongPicked = true;
+            else Config.firstSongPicked = false;
             // Display.keyState is cleared here because the return skips the clear below.
             if ((keys & 64) != 0) {
-                animFrame = 0;
-                cursorCol = 0;
+                musicRow = 0;
+                musicColumn = 0;
                 initMenu((byte) 0, true);
                 Display.keyState = 0;
                 return;
@@ -1744,8 +1744,8 @@ public class GameScreen implements Runnable, CommandListener {
             // Only the grid position is reset here. Saving and leaving for menu 0 happen in the
             // back-key handling at the end, which still sees bit 128 in the snapshot.
             if ((keys & 128) != 0) {
-                animFrame = 0;
-                cursorCol = 0;
+                musicRow = 0;
+                musicColumn = 0;
             }
             Display.keyState = 0;
             if (keys != 0) {
@@ -2539,7 +2539,7 @@ public class GameScreen implements Runnable, CommandListener {
                     }
                     Constants.running = true;
                     Constants.setFlag(true);
-                    app.leftPanel.scrollTo(GameScreen.counter2 * 30, false);
+                    app.firstSong.scrollTo(GameScreen.firstSongColumn * 30, false);
                     return;
                 case 17:
                     this.hardMode = cursor == 0;
@@ -3045,67 +3045,67 @@ public class GameScreen implements Runnable, CommandListener {
     private static void handleInput() {
         if(!dirty) {
             if((Display.keyState & 2) != 0) {
-                // Left and right wrap across columns 0 to 3, and each wrap also switches animFrame
+                // Left and right wrap across columns 0 to 3, and each wrap also switches musicRow
                 // between rows 0 and 1.
-                if(cursorCol > 0) {
-                    --cursorCol;
+                if(musicColumn > 0) {
+                    --musicColumn;
                 } else {
-                    if(animFrame == 0) {
-                        animFrame = 1;
+                    if(musicRow == 0) {
+                        musicRow = 1;
                     } else {
-                        animFrame = 0;
+                        musicRow = 0;
                     }
 
-                    cursorCol = 3;
+                    musicColumn = 3;
                 }
             } else if((Display.keyState & 4) != 0) {
-                if(cursorCol < 3) {
-                    ++cursorCol;
+                if(musicColumn < 3) {
+                    ++musicColumn;
                 } else {
-                    if(animFrame == 0) {
-                        animFrame = 1;
+                    if(musicRow == 0) {
+                        musicRow = 1;
                     } else {
-                        animFrame = 0;
+                        musicRow = 0;
                     }
 
-                    cursorCol = 0;
+                    musicColumn = 0;
                 }
             } else if((Display.keyState & 32) != 0) {
-                // Confirm stores the column for the current row: row 0 goes into counter2 and row
-                // 1 into savedRowSecond.
-                switch(animFrame) {
+                // Confirm stores the column for the current row: row 0 goes into firstSongColumn and row
+                // 1 into secondSongColumn.
+                switch(musicRow) {
                     case 0:
-                        counter2 = cursorCol;
+                        firstSongColumn = musicColumn;
                         break;
                     case 1:
-                        savedRowSecond = cursorCol;
+                        secondSongColumn = musicColumn;
                         break;
                     default:
                         break;
                 }
 
-                if(Config.musicOn) {
+                if(Config.firstSongPicked) {
                     // The playback position is the column times 30, e.g. column 3 starts at 90.
-                    app.leftPanel.scrollTo(counter2 * 30, false);
+                    app.firstSong.scrollTo(firstSongColumn * 30, false);
                 } else {
-                    app.rightPanel.scrollTo(savedRowSecond * 30, false);
+                    app.secondSong.scrollTo(secondSongColumn * 30, false);
                 }
 
-                System.out.println("music_kaka = " + Config.musicOn);
+                System.out.println("music_kaka = " + Config.firstSongPicked);
             }
 
-            // musicOn follows the active row on every call, so moving between rows changes which
+            // firstSongPicked follows the active row on every call, so moving between rows changes which
             // music the next confirm plays.
-            if(animFrame == 0) {
-                Config.musicOn = true;
+            if(musicRow == 0) {
+                Config.firstSongPicked = true;
             } else {
-                Config.musicOn = false;
+                Config.firstSongPicked = false;
             }
 
             if((Display.keyState & 64) != 0) {
                 // Both keys reset the cursor to row 0, column 0 before leaving the picking state.
-                animFrame = 0;
-                cursorCol = 0;
+                musicRow = 0;
+                musicColumn = 0;
                 paused = false;
                 dirty = true;
                 Display.keyState = 0;
@@ -3113,8 +3113,8 @@ public class GameScreen implements Runnable, CommandListener {
             }
 
             if((Display.keyState & 128) != 0) {
-                animFrame = 0;
-                cursorCol = 0;
+                musicRow = 0;
+                musicColumn = 0;
                 paused = false;
                 dirty = true;
                 Display.keyState = 0;
@@ -3225,17 +3225,17 @@ public class GameScreen implements Runnable, CommandListener {
             buttonXk0.draw(graphics, (screenWidth >> 1) - buttonXk0.width, rowY);
         }
 
-        // Frame 118 marks the confirmed column of each group: counter2 in the first group,
-        // savedRowSecond in the second.
-        Sprite.frames[118][0].draw(graphics, screenWidth >> 1, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + 8 + counter2 * Sprite.frames[117][0].height);
-        Sprite.frames[118][1].draw(graphics, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + 8 + counter2 * Sprite.frames[117][0].height);
-        Sprite.frames[118][0].draw(graphics, screenWidth >> 1, 4 * (Sprite.frames[119][1].height >> 1) + buttonXk0.height - (Sprite.frames[117][0].height >> 1) + 8 + savedRowSecond * Sprite.frames[117][0].height);
-        Sprite.frames[118][1].draw(graphics, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 4 * (Sprite.frames[119][1].height >> 1) + buttonXk0.height - (Sprite.frames[117][0].height >> 1) + 8 + savedRowSecond * Sprite.frames[117][0].height);
-        // row is reused here as the y of the group under the cursor, chosen by animFrame.
-        row = (3 + animFrame) * (Sprite.frames[119][1].height >> 1) + animFrame * buttonXk0.height;
+        // Frame 118 marks the confirmed column of each group: firstSongColumn in the first group,
+        // secondSongColumn in the second.
+        Sprite.frames[118][0].draw(graphics, screenWidth >> 1, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + 8 + firstSongColumn * Sprite.frames[117][0].height);
+        Sprite.frames[118][1].draw(graphics, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + 8 + firstSongColumn * Sprite.frames[117][0].height);
+        Sprite.frames[118][0].draw(graphics, screenWidth >> 1, 4 * (Sprite.frames[119][1].height >> 1) + buttonXk0.height - (Sprite.frames[117][0].height >> 1) + 8 + secondSongColumn * Sprite.frames[117][0].height);
+        Sprite.frames[118][1].draw(graphics, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 4 * (Sprite.frames[119][1].height >> 1) + buttonXk0.height - (Sprite.frames[117][0].height >> 1) + 8 + secondSongColumn * Sprite.frames[117][0].height);
+        // row is reused here as the y of the group under the cursor, chosen by musicRow.
+        row = (3 + musicRow) * (Sprite.frames[119][1].height >> 1) + musicRow * buttonXk0.height;
         buttonXk1.draw(graphics, (screenWidth >> 1) - buttonXk0.width, row);
-        Sprite.frames[117][0].draw(graphics, (screenWidth >> 1) + 10, row - (Sprite.frames[117][0].height >> 1) + 8 + cursorCol * Sprite.frames[117][0].height);
-        Sprite.frames[117][1].draw(graphics, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, row - (Sprite.frames[117][0].height >> 1) + 8 + cursorCol * Sprite.frames[117][0].height);
+        Sprite.frames[117][0].draw(graphics, (screenWidth >> 1) + 10, row - (Sprite.frames[117][0].height >> 1) + 8 + musicColumn * Sprite.frames[117][0].height);
+        Sprite.frames[117][1].draw(graphics, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, row - (Sprite.frames[117][0].height >> 1) + 8 + musicColumn * Sprite.frames[117][0].height);
         bulletSprite.draw(graphics, centerX - (buttonXk0.width >> 1) - (buttonZsltj.width >> 1), 3 * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height >> 1) - (Sprite.frames[19][4].height >> 1));
         buttonZ2ylsz.draw(graphics, centerX - (buttonXk0.width >> 1) - (buttonZsjsz.width >> 1), buttonXk0.height + 4 * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height >> 1) - (Sprite.frames[19][4].height >> 1));
         bossSprite.draw(graphics, (screenWidth >> 1) + Sprite.frames[117][1].width, (screenHeight >> 1) - (bossSprite.height >> 1) + 30);

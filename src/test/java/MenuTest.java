@@ -84,10 +84,10 @@ public class MenuTest {
 		}
 		assertTrue(GameScreen.cheatInvincible);
 		Phone.press(Phone.down);
-		int row = ((Integer) Phone.get(null, "animFrame")).intValue();
-		int column = ((Integer) Phone.get(null, "cursorCol")).intValue();
+		int row = ((Integer) Phone.get(null, "musicRow")).intValue();
+		int column = ((Integer) Phone.get(null, "musicColumn")).intValue();
 		Phone.press(Phone.fire);
-		assertEquals(column, ((Integer) Phone.get(null, row == 0 ? "counter2" : "savedRowSecond")).intValue());
+		assertEquals(column, ((Integer) Phone.get(null, row == 0 ? "firstSongColumn" : "secondSongColumn")).intValue());
 		assertEquals(row == 0 ? "song1" : "song2", Sound.current);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(0, Phone.menu());

@@ -22,7 +22,7 @@ public class StartTest {
 
 		Phone.press(Phone.down);
 		Phone.press(Phone.fire);
-		assertEquals(1, ((Integer) Phone.get(null, "counter2")).intValue());
+		assertEquals(1, ((Integer) Phone.get(null, "firstSongColumn")).intValue());
 		assertEquals("song1", Sound.current);
 
 		Phone.press(Phone.SOFT_RIGHT);
