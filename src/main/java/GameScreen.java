@@ -81,7 +81,7 @@ public class GameScreen implements Runnable, CommandListener {
 	// ── Constants & tables ──────────────────────────────────────────────────
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static final Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	private static byte[] saveData = {2, 2, 1, 0, 1, 2};
+	private static byte[] particleFrames = {2, 2, 1, 0, 1, 2};
 	public static byte bulletSize = 18;
 	public static byte lineHeight2 = 15;
 	private static byte[] itemIconIndex = {1, 0, 2};
@@ -283,9 +283,9 @@ public class GameScreen implements Runnable, CommandListener {
 	private Sprite[] buttonSprites;
 	private Sprite[] allySprites;
 	private Sprite cursorItem;
-	private short[] particleX;
-	private byte[] inputBuffer2;
-	private byte[] outputBuffer;
+	private short[] particlePos;
+	private byte[] particleLife;
+	private byte[] particleDecay;
 	private byte[] particleDrift;
 	/**
 	 * Added, less 1, to the y of every text line in the row list.
@@ -294,8 +294,8 @@ public class GameScreen implements Runnable, CommandListener {
 	// ── Menu / gameplay state ───────────────────────────────────────────────
 	private boolean finished;
 	private boolean exitPending;
-	private int maxBullets = 5;
-	private int fireRate = 1;
+	private int driftBase = 5;
+	private int driftScale = 1;
 	/**
 	 * Also the y at which paintScreen starts the row list.
 	 */
@@ -891,13 +891,13 @@ public class GameScreen implements Runnable, CommandListener {
 
 
     /**
-     * particleX stores an x and a y for each particle, so it needs twice the count. The other
+     * particlePos stores an x and a y for each particle, so it needs twice the count. The other
      * three arrays hold one byte per particle.
      */
     public final void allocateParticles(int count) {
-        this.particleX = new short[count << 1];
-        this.inputBuffer2 = new byte[count];
-        this.outputBuffer = new byte[count];
+        this.particlePos = new short[count << 1];
+        this.particleLife = new byte[count];
+        this.particleDecay = new byte[count];
         this.particleDrift = new byte[count];
     }
 
@@ -1107,35 +1107,35 @@ public class GameScreen implements Runnable, CommandListener {
     }
 
     /**
-     * inputBuffer2 holds each particle's remaining life and outputBuffer its decay per step, from
+     * particleLife holds each particle's remaining life and particleDecay its decay per step, from
      * random(5) + 5. A particle at 0 respawns at a random position with life 127. For example, a
      * decay of 7 lasts 19 steps.
      */
     public final void updateParticles(boolean fast) {
-        for (int i = 0; i < this.inputBuffer2.length; i++) {
-            if (this.inputBuffer2[i] == 0) {
-                // Keeps random from being called with 0. fireRate becomes 0 here, so drift is then
+        for (int i = 0; i < this.particleLife.length; i++) {
+            if (this.particleLife[i] == 0) {
+                // Keeps random from being called with 0. driftScale becomes 0 here, so drift is then
                 // 0 as well.
-                if (this.maxBullets == 0) {
-                    this.maxBullets = 1;
-                    this.fireRate = 0;
+                if (this.driftBase == 0) {
+                    this.driftBase = 1;
+                    this.driftScale = 0;
                 }
-                this.inputBuffer2[i] = Byte.MAX_VALUE;
-                this.particleX[i << 1] = (short) MathUtil.random(screenWidth);
-                this.particleX[(i << 1) + 1] = (short) MathUtil.random(screenHeight);
-                this.outputBuffer[i] = (byte) (MathUtil.random(5) + 5);
+                this.particleLife[i] = Byte.MAX_VALUE;
+                this.particlePos[i << 1] = (short) MathUtil.random(screenWidth);
+                this.particlePos[(i << 1) + 1] = (short) MathUtil.random(screenHeight);
+                this.particleDecay[i] = (byte) (MathUtil.random(5) + 5);
                 // Drift is non-zero only for fast particles. It is subtracted from x each step, so
                 // particles move left.
-                this.particleDrift[i] = fast ? (byte) (this.fireRate * (MathUtil.random(this.maxBullets) + this.maxBullets)) : 0;
+                this.particleDrift[i] = fast ? (byte) (this.driftScale * (MathUtil.random(this.driftBase) + this.driftBase)) : 0;
             } else {
-                short[] sArr = this.particleX;
+                short[] sArr = this.particlePos;
                 int i2 = i << 1;
                 sArr[i2] = (short) (sArr[i2] - this.particleDrift[i]);
-                byte[] bArr = this.inputBuffer2;
-                bArr[i] = (byte) (bArr[i] - this.outputBuffer[i]);
+                byte[] bArr = this.particleLife;
+                bArr[i] = (byte) (bArr[i] - this.particleDecay[i]);
                 // Life is clamped at 0 so the particle respawns on the next call.
-                if (this.inputBuffer2[i] < 0) {
-                    this.inputBuffer2[i] = 0;
+                if (this.particleLife[i] < 0) {
+                    this.particleLife[i] = 0;
                 }
             }
         }
@@ -4512,18 +4512,18 @@ public class GameScreen implements Runnable, CommandListener {
     }
 
     /**
-     * Each byte of inputBuffer2 picks a frame through saveData, with 0 picking the last entry and
+     * Each byte of particleLife picks a frame through particleFrames, with 0 picking the last entry and
      * larger values moving toward the first. With 15 as the last index, value 64 gives 15 -
-     * 64*15/128 = 8. particleX holds an x, y pair per byte, so it needs twice as many entries, and
-     * saveData needs at least one.
+     * 64*15/128 = 8. particlePos holds an x, y pair per byte, so it needs twice as many entries, and
+     * particleFrames needs at least one.
      */
     public final void paintWaves(Graphics g) {
-        int maxIndex = saveData.length - 1;
-        for (int i = 0; i < inputBuffer2.length; i++) {
-            int frameIndex = saveData[maxIndex - inputBuffer2[i] * maxIndex / 128];
+        int maxIndex = particleFrames.length - 1;
+        for (int i = 0; i < particleLife.length; i++) {
+            int frameIndex = particleFrames[maxIndex - particleLife[i] * maxIndex / 128];
             Sprite waveSprite = Sprite.frames[0x31][frameIndex];
-            int x = particleX[i << 1];
-            int y = particleX[(i << 1) + 1];
+            int x = particlePos[i << 1];
+            int y = particlePos[(i << 1) + 1];
             waveSprite.draw(g, x, y);
         }
     }
