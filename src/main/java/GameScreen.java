@@ -43,7 +43,7 @@ public class GameScreen implements Runnable, CommandListener {
 	 * together.
 	 */
 	private static int blinkPhase = -1;
-	private int itemCount3;
+	private int slotCount;
 	private static String[] storyTexts = {"Rơi", "Hỗ trợ trên không", "通道", "Núi băng", "Tập hợp", "mất đồng chí",
         "Từ chối", "mất hiệu lực", "Vùng đất hắc ám", "lối vào", "Hy vọng cuối cùng", "Trận quyết định", "11",
         "22", "33", "44"};
@@ -82,8 +82,8 @@ public class GameScreen implements Runnable, CommandListener {
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	public static final Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static byte[] particleFrames = {2, 2, 1, 0, 1, 2};
-	public static byte bulletSize = 18;
-	public static byte lineHeight2 = 15;
+	public static byte rowHeight = 18;
+	public static byte textLineHeight = 15;
 	private static byte[] itemIconIndex = {1, 0, 2};
 	// ── Animation state ─────────────────────────────────────────────────────
 	private static int[] indexTable = {144, 145, 146};
@@ -247,7 +247,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private static byte[] savedPos = new byte[74];
 	private static int[] savedScroll = new int[37];
 	private static byte cursorMode;
-	private static int bulletCount;
+	private static int actionCount;
 	private static byte selectedIndex;
 	private static TextBox inputBox;
 	private static boolean hasCustomName = true;
@@ -290,7 +290,7 @@ public class GameScreen implements Runnable, CommandListener {
 	/**
 	 * Added, less 1, to the y of every text line in the row list.
 	 */
-	public int remainingLives;
+	public int textOffset;
 	// ── Menu / gameplay state ───────────────────────────────────────────────
 	private boolean finished;
 	private boolean exitPending;
@@ -299,7 +299,7 @@ public class GameScreen implements Runnable, CommandListener {
 	/**
 	 * Also the y at which paintScreen starts the row list.
 	 */
-	public byte frameRate = 20;
+	public byte listTop = 20;
 	public boolean atTitle;
 	// row kinds: 0 icon, 1 action, 2 action shown as text, 3 text, 4/5 separators
 	private byte[] rowTypes;
@@ -316,9 +316,9 @@ public class GameScreen implements Runnable, CommandListener {
 	private int[] alphaValues;
 	private byte focusId = -1;
 	private byte activeTab;
-	private int mapWidth;
+	private int visibleRows;
 	private int firstIndex;
-	private int itemCount2;
+	private int choiceCount;
 	/** cursor = current chosen item */
 	private int cursor;
 	private int firstVisibleRow;
@@ -330,13 +330,13 @@ public class GameScreen implements Runnable, CommandListener {
 	private int sleepMs = 50;
 	private int selectedLabelWidth;
 	private boolean isShowing;
-	private int damage;
+	private int linesPerPage;
 	private int pageCount;
 	private int pageIndex;
 	private String pageTitle;
-	private boolean isConnected;
+	private boolean pagedText;
 	private int textWidth;
-	private int lastY2;
+	private int listBottom;
 	private boolean hardMode;
 	private int lastPing;
 	private byte menuState = 0;
@@ -869,8 +869,8 @@ public class GameScreen implements Runnable, CommandListener {
                     cursorImage2 = Image.createImage("/menu.png");
                     overlayImage = Image.createImage("/QQyx.png");
                     // The shift binds after the subtraction, so this halves the difference between
-                    // bulletSize and the font height. For example, 30 and 14 give 8.
-                    this.remainingLives = bulletSize - font.getHeight() >> 1;
+                    // rowHeight and the font height. For example, 30 and 14 give 8.
+                    this.textOffset = rowHeight - font.getHeight() >> 1;
                     menuBackground = new Sprite("menu_bg.png");
                     logoImage = Image.createImage("/cssm_use.png");
                     this.cursorItem = Sprite.frames[53][0];
@@ -1144,16 +1144,13 @@ public class GameScreen implements Runnable, CommandListener {
         public final void initMenu(byte type, boolean param) {
                 System.out.println("menu_init: " + type + " :: " + param);
                 textWidth = screenWidth - 40;
-                // This is the number of text lines per page: the height minus a frameRate margin
-                // at top and bottom and two bullet rows, divided by lineHeight2. With height 320,
-                // frameRate 20, bulletSize 12 and lineHeight2 16 that is (320 - 40 - 32) / 16 = 15.
-                // lineHeight2 must not be zero.
-                damage = (screenHeight - (frameRate << 1) - ((bulletSize + 4) << 1)) / lineHeight2;
-                if (Constants.gameInstance == this) {
-                    damage = damage;
-                }
+                // This is the number of text lines per page: the height minus a listTop margin
+                // at top and bottom and two rows, divided by textLineHeight. With height 320,
+                // listTop 20, rowHeight 12 and textLineHeight 16 that is (320 - 40 - 32) / 16 = 15.
+                // textLineHeight must not be zero.
+                linesPerPage = (screenHeight - (listTop << 1) - ((rowHeight + 4) << 1)) / textLineHeight;
                 isShowing = false;
-                isConnected = false;
+                pagedText = false;
                 // The outgoing menu's cursor and first row go into two bytes at focusId * 2, and
                 // its scroll goes into savedScroll. Cursor values above 127 do not survive the
                 // byte cast. This is skipped when restoring and before any menu has been shown.
@@ -1172,8 +1169,8 @@ public class GameScreen implements Runnable, CommandListener {
                 detailTexts = new String[20][];
                 // Starting at -1 lets the first added row land at index 0.
                 activeTab = -1;
-                itemCount2 = 0;
-                bulletCount = 0;
+                choiceCount = 0;
+                actionCount = 0;
                 mode = -1;
 
                 switch (type) {
@@ -1181,8 +1178,8 @@ public class GameScreen implements Runnable, CommandListener {
                         mode = 0;
                         if (atTitle) {
                             initBlocks(true, true, true, 4);
-                            itemCount3 = 4;
-                            itemCount2 = 4;
+                            slotCount = 4;
+                            choiceCount = 4;
                             hintIndex = 0;
                             buttonIndex = 2;
                             cancelIndex = 3;
@@ -1196,7 +1193,7 @@ public class GameScreen implements Runnable, CommandListener {
                         // from keyPauseState on moves one row down.
                         if (AppConfig.paidVersion) {
                         initBlocks(true, true, true, 8);
-                        itemCount3 = 1;
+                        slotCount = 1;
                         hintIndex = 0;
                         buttonIndex = 1;
                         keyPauseState = 2;
@@ -1207,7 +1204,7 @@ public class GameScreen implements Runnable, CommandListener {
                         extraIndex = 7;
                         } else {
                         initBlocks(true, true, true, 7);
-                        itemCount3 = 1;
+                        slotCount = 1;
                         hintIndex = 0;
                         buttonIndex = 1;
                         cancelIndex = 2;
@@ -1223,7 +1220,7 @@ public class GameScreen implements Runnable, CommandListener {
                             firstRun = true;
                         }
                         initBlocks(true, true, true, 2);
-                        itemCount3 = 2;
+                        slotCount = 2;
                         hintIndex = 0;
                         buttonIndex = 1;
                         setFlags(true, true);
@@ -1294,7 +1291,7 @@ public class GameScreen implements Runnable, CommandListener {
                         setFlags(true, true);
                         break;
                         case 10:
-                                itemCount2 = 2;
+                                choiceCount = 2;
                                 setFlags(true, true);
                                 break;
                         case 11:
@@ -1400,7 +1397,7 @@ public class GameScreen implements Runnable, CommandListener {
                                 }
                                 break;
                         case 17:
-                                itemCount2 = 2;
+                                choiceCount = 2;
                                 setFlags(true, true);
                                 break;
                         case 18:
@@ -1472,43 +1469,43 @@ public class GameScreen implements Runnable, CommandListener {
                 // the row count. firstIndex stays at that count when no row is selectable.
                 activeTab++;
                 firstIndex = activeTab;
-                // Shift binds looser than addition, so this is screenHeight - 2 * (frameRate + 6).
-                // A screen 320 high with frameRate 20 starts with 268.
-                int freeHeight = screenHeight - (frameRate + 6 << 1);
+                // Shift binds looser than addition, so this is screenHeight - 2 * (listTop + 6).
+                // A screen 320 high with listTop 20 starts with 268.
+                int freeHeight = screenHeight - (listTop + 6 << 1);
                 // Icon rows take their height plus 8. Text rows take their line count times
-                // lineHeight2 plus 4, unless the text is paged. Separators take 12. Every other row
-                // is selectable and is added to itemCount2.
+                // textLineHeight plus 4, unless the text is paged. Separators take 12. Every other row
+                // is selectable and is added to choiceCount.
                 for (int idx = 0; idx < activeTab; idx++) {
                         if (rowTypes[idx] == 0) {
                                 if (iconImages[idx] != null) {
                                         freeHeight -= iconImages[idx].height + 8;
                                 }
                         } else if (rowTypes[idx] == 3) {
-                               if (!isConnected) {
+                               if (!pagedText) {
                                   if (detailTexts[idx] != null) {
-                                      freeHeight -= detailTexts[idx].length * lineHeight2;
+                                      freeHeight -= detailTexts[idx].length * textLineHeight;
                                     } else {
-                                      freeHeight -= lineHeight2;
+                                      freeHeight -= textLineHeight;
                                     }
                                 freeHeight -= 4;
                                 }
                         } else if (rowTypes[idx] != 4 && rowTypes[idx] != 5) {
-                              itemCount2++;
-                              // itemCount2 may already hold a value set in the switch, so
+                              choiceCount++;
+                              // choiceCount may already hold a value set in the switch, so
                               // firstIndex moves only when the running count reaches cursor + 1.
-                              if (cursor + 1 == itemCount2) {
+                              if (cursor + 1 == choiceCount) {
                                  firstIndex = idx;
                               }
                         } else {
                               freeHeight -= 12;
                         }
                 }
-                // This is how many bullet rows of height bulletSize + 4 fit in the remaining
+                // This is how many rows of height rowHeight + 4 fit in the remaining
                 // space. For example, 268 minus 40 for text, divided by 16, gives 14.
-                mapWidth = freeHeight / (bulletSize + 4);
+                visibleRows = freeHeight / (rowHeight + 4);
                 firstVisibleRow = cursor;
                 updateAlphas(true);
-                offsetY = frameRate;
+                offsetY = listTop;
                 // offsetY becomes the y of the row at firstIndex, starting below the top margin.
                 // Icons add their height plus 4 here.
                 for (int idx = 0; idx < firstIndex; idx++) {
@@ -1517,9 +1514,9 @@ public class GameScreen implements Runnable, CommandListener {
                                    offsetY += iconImages[idx].height + 4;
                                 }
                         } else if (rowTypes[idx] == 3) {
-                            offsetY += lineHeight2 + 4;
+                            offsetY += textLineHeight + 4;
                         } else {
-                            offsetY += bulletSize + 4;
+                            offsetY += rowHeight + 4;
                         }
                 }
                 // Restoring replaces the computed cursor and scroll with what was stored for this
@@ -1548,12 +1545,12 @@ public class GameScreen implements Runnable, CommandListener {
         }
 
         private void addWrappedText(String text, String title, boolean isExit) {
-                isConnected = true;
+                pagedText = true;
                 String[] lines = wrapText(text, textWidth, font, '\n');
-                // The page count rounds up: 31 lines at 15 per page give 3 pages. damage must not
+                // The page count rounds up: 31 lines at 15 per page give 3 pages. linesPerPage must not
                 // be zero.
-                int pages = lines.length / damage;
-                if (pages * damage < lines.length) {
+                int pages = lines.length / linesPerPage;
+                if (pages * linesPerPage < lines.length) {
                     pages++;
                 }
 
@@ -1570,11 +1567,11 @@ public class GameScreen implements Runnable, CommandListener {
                 addSeparator(false);
 
                 pageIndex = 0;
-                pageCount = lines.length / damage;
-                if (pageCount * damage < lines.length) {
+                pageCount = lines.length / linesPerPage;
+                if (pageCount * linesPerPage < lines.length) {
                     pageCount++;
                 }
-                // All lines go into one text row, and isConnected keeps initMenu from charging
+                // All lines go into one text row, and pagedText keeps initMenu from charging
                 // their height to the free space.
                 activeTab++;
                 rowTypes[activeTab] = 3;
@@ -1618,13 +1615,13 @@ public class GameScreen implements Runnable, CommandListener {
         }
 
         /**
-         * Only action rows are counted in bulletCount.
+         * Only action rows are counted in actionCount.
          */
         private byte addActionItem(String text) {
                 activeTab++;
                 rowTypes[activeTab] = 1;
                 itemTexts[activeTab] = text;
-                bulletCount++;
+                actionCount++;
                 return activeTab;
         }
 
@@ -1815,13 +1812,13 @@ public class GameScreen implements Runnable, CommandListener {
                 }
             }
             // The cursor stops at the last item and does not wrap.
-            if (this.cursor != this.itemCount2 - 1) {
+            if (this.cursor != this.choiceCount - 1) {
                 this.cursor++;
             }
             Display.keyState = 0;
-            // firstVisibleRow follows the cursor so that the cursor is never more than mapWidth
+            // firstVisibleRow follows the cursor so that the cursor is never more than visibleRows
             // rows below it.
-            if (this.cursor > this.firstVisibleRow + this.mapWidth) {
+            if (this.cursor > this.firstVisibleRow + this.visibleRows) {
                 this.firstVisibleRow++;
             }
             // Per-menu caps on the cursor: focus 1 and 17 stop at 1, focus 0 at 3, and focus 2, 3,
@@ -3008,7 +3005,7 @@ public class GameScreen implements Runnable, CommandListener {
 
     // Items fade out with their distance from the cursor.
     private void updateAlphas(boolean immediate) {
-        for(int index = 0; index < this.itemCount2; ++index) {
+        for(int index = 0; index < this.choiceCount; ++index) {
             int current = this.alphaValues[index];
             int target;
             if(index == this.cursor) {
@@ -3255,15 +3252,15 @@ public class GameScreen implements Runnable, CommandListener {
     }
 
   /**
-   * Paints one frame. It also writes selectedRowY, selectedLabelWidth, offsetY, lastY2, hasLoaded
+   * Paints one frame. It also writes selectedRowY, selectedLabelWidth, offsetY, listBottom, hasLoaded
    * and the scroll counters of focusId 1, so repeated calls change state.
    */
   public final void paintScreen(Graphics g) {
       boolean firstLabel = true;
-      int drawY = this.frameRate;
-      // Both bounds are inclusive, so mapWidth + 1 selectable rows are drawn. Example:
-      // firstVisibleRow 2 with mapWidth 3 shows rows 2 to 5.
-      int visibleEnd = this.firstVisibleRow + this.mapWidth;
+      int drawY = this.listTop;
+      // Both bounds are inclusive, so visibleRows + 1 selectable rows are drawn. Example:
+      // firstVisibleRow 2 with visibleRows 3 shows rows 2 to 5.
+      int visibleEnd = this.firstVisibleRow + this.visibleRows;
       int rowIndex = 0;
       boolean arrowShown = false;
       g.setFont(font);
@@ -3327,9 +3324,9 @@ public class GameScreen implements Runnable, CommandListener {
                       }
 
                       // Anchor 17 is HCENTER | TOP. Every text line in the list is shifted by
-                      // remainingLives - 1.
-                      g.drawString(this.itemTexts[row], screenWidth >> 1, drawY + this.remainingLives - 1, 17);
-                      drawY += bulletSize;
+                      // textOffset - 1.
+                      g.drawString(this.itemTexts[row], screenWidth >> 1, drawY + this.textOffset - 1, 17);
+                      drawY += rowHeight;
                       // A row followed by a type 3 row gives back 8 px. The first test keeps row +
                       // 1 inside rowTypes on the last row.
                       if (row != this.activeTab - 1 && this.rowTypes[row + 1] == 3) {
@@ -3364,20 +3361,20 @@ public class GameScreen implements Runnable, CommandListener {
                   if (this.detailTexts[row] != null) {
                       int start = 0;
                       int length = this.detailTexts[row].length;
-                      // While isConnected the lines are paged, damage lines per page. Example:
-                      // damage 5, pageIndex 2 and 12 lines give start 10 and end 15 clipped to 12,
+                      // While pagedText the lines are paged, linesPerPage lines per page. Example:
+                      // linesPerPage 5, pageIndex 2 and 12 lines give start 10 and end 15 clipped to 12,
                       // so lines 10 and 11 are drawn. A start past the end draws nothing.
-                      if (this.isConnected) {
-                          start = this.pageIndex * this.damage;
-                          length = start + this.damage;
+                      if (this.pagedText) {
+                          start = this.pageIndex * this.linesPerPage;
+                          length = start + this.linesPerPage;
                           if (length > this.detailTexts[row].length) {
                               length = this.detailTexts[row].length;
                           }
                       }
 
                       for(int line = start; line < length; ++line) {
-                          g.drawString(this.detailTexts[row][line], screenWidth >> 1, drawY + this.remainingLives - 1, 17);
-                          drawY += lineHeight2;
+                          g.drawString(this.detailTexts[row][line], screenWidth >> 1, drawY + this.textOffset - 1, 17);
+                          drawY += textLineHeight;
                       }
                   } else if (this.itemTexts[row] != null) {
                       g.setFont(font);
@@ -3389,12 +3386,12 @@ public class GameScreen implements Runnable, CommandListener {
                           firstLabel = false;
                           g.setColor(-11903629);
                           g.setFont(boldFont);
-                          g.drawString(this.itemTexts[row], (screenWidth >> 1) - 1, drawY + this.remainingLives + 1 - 1, 17);
+                          g.drawString(this.itemTexts[row], (screenWidth >> 1) - 1, drawY + this.textOffset + 1 - 1, 17);
                           g.setColor(-5459259);
                       }
 
-                      g.drawString(this.itemTexts[row], screenWidth >> 1, drawY + this.remainingLives - 1, 17);
-                      drawY += lineHeight2;
+                      g.drawString(this.itemTexts[row], screenWidth >> 1, drawY + this.textOffset - 1, 17);
+                      drawY += textLineHeight;
                   }
 
                   drawY += 4;
@@ -3426,7 +3423,7 @@ public class GameScreen implements Runnable, CommandListener {
         // above the centre: slot 0 is 6 up, slot 2 on the centre, slot 3 three below. Slots 4 and
         // 5 use fixed y 275 and 325 instead.
         if (this.atTitle) {
-            for(int slot = 0; slot < this.itemCount3; ++slot) {
+            for(int slot = 0; slot < this.slotCount; ++slot) {
                 Sprite f40;
                 if (this.cursor == slot) {
                     // blinkPhase moves the two markers in opposite directions, so they open and
@@ -4275,9 +4272,9 @@ public class GameScreen implements Runnable, CommandListener {
           break;
         }
       }
-    // Only the row list moves drawY, so lastY2 is the y just past the last row whatever focusId
+    // Only the row list moves drawY, so listBottom is the y just past the last row whatever focusId
     // drew.
-    this.lastY2 = drawY;
+    this.listBottom = drawY;
   }
 
     
@@ -4762,8 +4759,8 @@ public class GameScreen implements Runnable, CommandListener {
                 if (focusId == 18) {
                     paintMenu(g);
                     g.setColor(MathUtil.colors[hardMode ? 0 : 1]);
-                    int yPos = lastY2;
-                    // Ten rows share the height from lastY2 down to the bottom of the screen;
+                    int yPos = listBottom;
+                    // Ten rows share the height from listBottom down to the bottom of the screen;
                     // bestTimes needs at least ten entries.
                     int lineHeight = (screenHeight - yPos) / 10;
                     String timeStr;
