@@ -340,19 +340,19 @@ public class GameScreen implements Runnable, CommandListener {
 	private boolean hardMode;
 	private int lastPing;
 	private byte menuState = 0;
-	private int alphaA;
-	private int alphaB;
+	private int lineAlpha;
+	private int charAlpha;
 	private long deltaTime;
 	private String fullText;
-	private String chatText = "";
+	private String typedText = "";
 	private char cursorChar = ' ';
 	private int textX;
-	private byte[] packetBuffer;
-	private String[] playerNames;
+	private byte[] linePortraits;
+	private String[] endingLines;
 	private int lineIndex;
-	private boolean isHostLocal;
+	private boolean typing;
 	private long clock;
-	private String[] chatLog;
+	private String[] scrollLines;
 	private int lineHeight;
 	private int scrollCounter;
 	private int scrollLimit;
@@ -991,24 +991,24 @@ public class GameScreen implements Runnable, CommandListener {
                         app.current = new GameScreen((byte) -1, (byte) 0);
                     } else if (this.menuState == 2) {
                         this.menuState = 3;
-                        this.playerNames = wrapText(Localizer.get(224), screenWidth - 20, font, '\n');
-                        setTitle(this.playerNames[0]);
-                        this.isHostLocal = true;
-                        int size = this.playerNames.length;
-                        this.packetBuffer = new byte[size];
+                        this.endingLines = wrapText(Localizer.get(224), screenWidth - 20, font, '\n');
+                        setTitle(this.endingLines[0]);
+                        this.typing = true;
+                        int size = this.endingLines.length;
+                        this.linePortraits = new byte[size];
                         // lines starting with "$NN" carry a one-based index prefix
                         for (int i3 = 0; i3 < size; i3++) {
-                            this.packetBuffer[i3] = -1;
-                            if (this.playerNames[i3].length() > 3) {
-                                String num = this.playerNames[i3].substring(1, 3);
-                                if (this.playerNames[i3].charAt(0) == 36) {
+                            this.linePortraits[i3] = -1;
+                            if (this.endingLines[i3].length() > 3) {
+                                String num = this.endingLines[i3].substring(1, 3);
+                                if (this.endingLines[i3].charAt(0) == 36) {
                                     // The two digits after '$' are stored zero-based and stripped
                                     // from the line, so "$03text" becomes index 2 with "text".
                                     // Lines without the prefix keep -1. After a '$', the next two
                                     // characters must be digits, since parseInt rejects anything
                                     // else.
-                                    this.packetBuffer[i3] = (byte) (Integer.parseInt(num) - 1);
-                                    this.playerNames[i3] = this.playerNames[i3].substring(3);
+                                    this.linePortraits[i3] = (byte) (Integer.parseInt(num) - 1);
+                                    this.endingLines[i3] = this.endingLines[i3].substring(3);
                                 }
                             }
                         }
@@ -1031,15 +1031,15 @@ public class GameScreen implements Runnable, CommandListener {
                     this.canMove = true;
                 }
             }
-            if (this.isHostLocal) {
+            if (this.typing) {
                 int len = this.fullText.length();
-                int cur = this.chatText.length();
+                int cur = this.typedText.length();
                 long d = clock - this.deltaTime;
                 if (len != cur) {
                     // One character of fullText is revealed every 130 ms.
                     if (d > 130) {
                         this.deltaTime = clock;
-                        this.chatText = new StringBuffer().append(this.chatText).append(this.fullText.charAt(cur)).toString();
+                        this.typedText = new StringBuffer().append(this.typedText).append(this.fullText.charAt(cur)).toString();
                     }
                     if (this.fullText.charAt(cur) == ' ') {
                         this.cursorChar = ' ';
@@ -1047,39 +1047,39 @@ public class GameScreen implements Runnable, CommandListener {
                         this.cursorChar = (char) (97 + ((char) MathUtil.random(25)));
                     }
                     // The next character fades in over those 130 ms. For example, d = 65 gives
-                    // alphaB = 128, and the result is clamped to 0..255.
-                    this.alphaB = ((int) d << 8) / 130;
-                    if (this.alphaB < 0) {
-                        this.alphaB = 0;
+                    // charAlpha = 128, and the result is clamped to 0..255.
+                    this.charAlpha = ((int) d << 8) / 130;
+                    if (this.charAlpha < 0) {
+                        this.charAlpha = 0;
                     }
-                    if (this.alphaB > 255) {
-                        this.alphaB = 255;
+                    if (this.charAlpha > 255) {
+                        this.charAlpha = 255;
                     }
-                    this.alphaA = 255;
+                    this.lineAlpha = 255;
                 } else {
                     this.cursorChar = ' ';
-                    // A finished line stays for two seconds while alphaA falls from 255. For
+                    // A finished line stays for two seconds while lineAlpha falls from 255. For
                     // example, d = 1000 gives 127. After the last line, text 225 is laid out and
                     // the final action runs.
                     if (d > 2000) {
-                        this.alphaA = 0;
+                        this.lineAlpha = 0;
                         this.lineIndex++;
-                        if (this.lineIndex == this.playerNames.length) {
-                            this.isHostLocal = false;
+                        if (this.lineIndex == this.endingLines.length) {
+                            this.typing = false;
                             this.currentImage = null;
                             layoutLines(225);
                             this.menuState = 4;
                             doAction = true;
                         } else {
-                            setTitle(this.playerNames[this.lineIndex]);
+                            setTitle(this.endingLines[this.lineIndex]);
                         }
                     } else {
-                        this.alphaA = 255 - ((int) d << 8) / 2000;
-                        if (this.alphaA < 0) {
-                            this.alphaA = 0;
+                        this.lineAlpha = 255 - ((int) d << 8) / 2000;
+                        if (this.lineAlpha < 0) {
+                            this.lineAlpha = 0;
                         }
-                        if (this.alphaA > 255) {
-                            this.alphaA = 255;
+                        if (this.lineAlpha > 255) {
+                            this.lineAlpha = 255;
                         }
                     }
                 }
@@ -4618,29 +4618,28 @@ public class GameScreen implements Runnable, CommandListener {
                 int textY = screenHeight - font.getHeight() - 10;
                 menuBackground.paint(g);
                 
-                if (isHostLocal) {
-                    int blue = alphaB;
-                    // Channels scale by value/256, so 255 gives 254 at most; alphaA 128 gives red
+                if (typing) {
+                    // Channels scale by value/256, so 255 gives 254 at most; lineAlpha 128 gives red
                     // and green 127 and blue 25.
-                    int targetRed = (255 * blue) >> 8;
-                    int targetGreen = (255 * blue) >> 8;
-                    int targetBlue = (51 * blue) >> 8;
-                    int textRed = (255 * alphaA) >> 8;
-                    int textGreen = (255 * alphaA) >> 8;
-                    int textBlue = (51 * alphaA) >> 8;
+                    int targetRed = (255 * charAlpha) >> 8;
+                    int targetGreen = (255 * charAlpha) >> 8;
+                    int targetBlue = (51 * charAlpha) >> 8;
+                    int textRed = (255 * lineAlpha) >> 8;
+                    int textGreen = (255 * lineAlpha) >> 8;
+                    int textBlue = (51 * lineAlpha) >> 8;
                     g.setColor(textRed, textGreen, textBlue);
-                    g.drawString(chatText, textX, screenCenterY - 1, 20);
+                    g.drawString(typedText, textX, screenCenterY - 1, 20);
                     g.setColor(targetRed, targetGreen, targetBlue);
                     // The cursor character is placed right after the text, using the text's pixel
                     // width.
-                    g.drawString(cursorChar + "", textX + font.stringWidth(chatText), screenCenterY - 1, 20);
-                    // The icon is shown only while alphaA is between 1 and 253, lineIndex is in
+                    g.drawString(cursorChar + "", textX + font.stringWidth(typedText), screenCenterY - 1, 20);
+                    // The icon is shown only while lineAlpha is between 1 and 253, lineIndex is in
                     // range, and its entry is not -1.
-                    if (alphaA <= 253 && alphaA != 0 && lineIndex < packetBuffer.length && packetBuffer[lineIndex] != -1) {
-                        Sprite lineSprite = Sprite.frames[12 + packetBuffer[lineIndex] % Sprite.iconCount][0];
-                        // The icon slides from the right edge at alphaA 0 toward the left. With
-                        // width 240, sprite width 16 and alphaA 128, x is 240 - 128 = 112.
-                        int lineX = screenWidth - (((screenWidth + lineSprite.width) * alphaA) >> 8);
+                    if (lineAlpha <= 253 && lineAlpha != 0 && lineIndex < linePortraits.length && linePortraits[lineIndex] != -1) {
+                        Sprite lineSprite = Sprite.frames[12 + linePortraits[lineIndex] % Sprite.iconCount][0];
+                        // The icon slides from the right edge at lineAlpha 0 toward the left. With
+                        // width 240, sprite width 16 and lineAlpha 128, x is 240 - 128 = 112.
+                        int lineX = screenWidth - (((screenWidth + lineSprite.width) * lineAlpha) >> 8);
                         int lineY = (screenHeight >> 1) + (lineHeight << 1);
                         lineSprite.draw(g, lineX, lineY);
                     }
@@ -5346,7 +5345,7 @@ public class GameScreen implements Runnable, CommandListener {
 
     private void setTitle(String text) {
         fullText = text;
-        chatText = "";
+        typedText = "";
         cursorChar = ' ';
         // Subtraction binds tighter than >>, so this is (screenWidth - textWidth) / 2. A 176-pixel
         // screen and a 100-pixel title give 38. A title wider than the screen gives a negative x.
@@ -5362,11 +5361,11 @@ public class GameScreen implements Runnable, CommandListener {
         // Each "%U" in the text is replaced with getPlayerLabel(false).
         text = Localizer.replace(text, "%U", getPlayerLabel(false));
         // This leaves three pixels of margin on each side.
-        chatLog = wrapText(text, screenWidth - 3 - 3, font, '\n');
+        scrollLines = wrapText(text, screenWidth - 3 - 3, font, '\n');
         lineHeight = font.getHeight() + 1;
         // Negative scroll bound: the text height plus one spare line, raised by the image height.
         // With 12-pixel lines and 10 lines this gives -132. A 40-pixel image makes it -92.
-        scrollLimit = -(lineHeight * (chatLog.length + 1));
+        scrollLimit = -(lineHeight * (scrollLines.length + 1));
         if (currentImage != null) {
             scrollLimit += currentImage.height;
         }
