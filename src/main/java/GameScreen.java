@@ -132,10 +132,10 @@ public class GameScreen implements Runnable, CommandListener {
 	private boolean forceHint = false;
 	protected String[][] characterStats = {{"Shirley", "Bình thường", "Bình thường"}, {"Ronnie", "Cao", "Chậm"}, {"Conan", "Thấp", "Nhanh"}, {"Miller", "Cao", "Bình thường"}, {"Ryan", "Bình thường", "Chậm"}, {"Không", "Không", "Không"}};
 	private Font currentFont;
-	private int shotsFired = 0;
-	private int shotsHit = 0;
-	private int hitsTaken = 0;
-	private int damageDealt = 0;
+	private int storyScrollFrames = 0;
+	private int storyScroll = 0;
+	private int trainingScrollFrames = 0;
+	private int trainingScroll = 0;
 	private static Sprite buttonXzgq;
 	private boolean gridMode = false;
 	private int elapsed = 0;
@@ -190,8 +190,8 @@ public class GameScreen implements Runnable, CommandListener {
 	private static String[] itemDescriptions;
 	private static String[] helpLines;
 	private static String[] infoLines;
-	private static long[] bestTimesA = new long[10];
-	private static long[] bestTimesB = new long[10];
+	private static long[] miniScores = new long[10];
+	private static long[] storyScores = new long[10];
 	private static byte difficultyLevel = 2;
 	private static byte flagBits = 8;
 	private static boolean hasProfile;
@@ -337,7 +337,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private boolean pagedText;
 	private int textWidth;
 	private int listBottom;
-	private boolean hardMode;
+	private boolean showStoryScores;
 	private int lastPing;
 	private byte menuState = 0;
 	private int lineAlpha;
@@ -646,14 +646,14 @@ public class GameScreen implements Runnable, CommandListener {
 
     /**
      * Takes the pending score from MathUtil.scoreValue, resets it to 0 and ranks it into one of
-     * two ten-entry tables, highest first. useA picks bestTimesA and the second table otherwise.
+     * two ten-entry tables, highest first: miniScores when miniTable is set, else storyScores.
      * Each table must hold at least ten entries.
      */
-    public static void recordScore(boolean useA) {
+    public static void recordScore(boolean miniTable) {
         long score = MathUtil.scoreValue;
         MathUtil.scoreValue = 0L;
         boolean added = false;
-        long[] table = useA ? bestTimesA : bestTimesB;
+        long[] table = miniTable ? miniScores : storyScores;
         // insert the score into the sorted top-ten table
         for (int i = 0; i < 10 && !added; i++) {
             // Strict comparison, so a score equal to an existing entry goes below it. A score not
@@ -667,15 +667,15 @@ public class GameScreen implements Runnable, CommandListener {
                 table[i] = score;
             }
         }
-        // Table A is saved even when nothing was inserted. Table B is saved only when it changed.
-        if (added || useA) {
+        // The mini table is saved even when nothing was inserted, the story table only when it changed.
+        if (added || miniTable) {
             saveRecords();
-            hasProfile = useA;
+            hasProfile = miniTable;
         }
         // app.current must already be the screen that should show the score table, because
         // initMenu is called on it here; update() therefore replaces app.current before calling
         // this method.
-        app.current.hardMode = !useA;
+        app.current.showStoryScores = !miniTable;
         app.current.initMenu((byte) 18, false);
         hasProfile = true;
         setFlags(true, false);
@@ -684,8 +684,8 @@ public class GameScreen implements Runnable, CommandListener {
     /**
      * Expects ten longs, 80 bytes. Shorter data ends in an EOFException from readLong.
      */
-    private static void loadScores(byte[] data, boolean useA) throws IOException {
-        long[] table = useA ? bestTimesA : bestTimesB;
+    private static void loadScores(byte[] data, boolean miniTable) throws IOException {
+        long[] table = miniTable ? miniScores : storyScores;
         DataInputStream in = new DataInputStream(new ByteArrayInputStream(data));
         for (int i = 0; i < 10; i++) {
             table[i] = in.readLong();
@@ -695,10 +695,10 @@ public class GameScreen implements Runnable, CommandListener {
     /**
      * Always produces exactly 80 bytes: ten longs of 8 bytes each, in table order.
      */
-    private static byte[] scoresToBytes(boolean useA) throws IOException {
+    private static byte[] scoresToBytes(boolean miniTable) throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buf);
-        long[] table = useA ? bestTimesA : bestTimesB;
+        long[] table = miniTable ? miniScores : storyScores;
         int i = 0;
         while (true) {
             if (i >= 10) {
@@ -734,19 +734,19 @@ public class GameScreen implements Runnable, CommandListener {
             if (rs.getNumRecords() != 4) {
                 byte[] data = serializeSettings();
                 rs.addRecord(data, 0, data.length);
-                byte[] scores = scoresToBytes(false);
-                rs.addRecord(scores, 0, scores.length);
-                byte[] scoresHard = scoresToBytes(true);
-                rs.addRecord(scoresHard, 0, scoresHard.length);
+                byte[] storyData = scoresToBytes(false);
+                rs.addRecord(storyData, 0, storyData.length);
+                byte[] miniData = scoresToBytes(true);
+                rs.addRecord(miniData, 0, miniData.length);
                 byte[] config = serializeConfig();
                 rs.addRecord(config, 0, config.length);
             } else {
                 byte[] data2 = serializeSettings();
                 rs.setRecord(1, data2, 0, data2.length);
-                byte[] scores2 = scoresToBytes(false);
-                rs.setRecord(2, scores2, 0, scores2.length);
-                byte[] scoresHard2 = scoresToBytes(true);
-                rs.setRecord(3, scoresHard2, 0, scoresHard2.length);
+                byte[] storyData2 = scoresToBytes(false);
+                rs.setRecord(2, storyData2, 0, storyData2.length);
+                byte[] miniData2 = scoresToBytes(true);
+                rs.setRecord(3, miniData2, 0, miniData2.length);
                 byte[] config2 = serializeConfig();
                 rs.setRecord(4, config2, 0, config2.length);
             }
@@ -2539,10 +2539,10 @@ public class GameScreen implements Runnable, CommandListener {
                     app.firstSong.scrollTo(GameScreen.firstSongColumn * 30, false);
                     return;
                 case 17:
-                    this.hardMode = cursor == 0;
+                    this.showStoryScores = cursor == 0;
                     GameScreen.finishedFlag = true;
                     initMenu((byte) 18, false);
-                    System.out.println(new StringBuffer().append("lakds = ").append(this.hardMode).append(",,")
+                    System.out.println(new StringBuffer().append("lakds = ").append(this.showStoryScores).append(",,")
                             .append(GameScreen.finishedFlag).toString());
                     return;
                 case 18:
@@ -3603,41 +3603,41 @@ public class GameScreen implements Runnable, CommandListener {
         	this.currentFont = boldFont;
         	int textX = (screenWidth >> 1) + 15;
         	int textY = ((screenHeight >> 1) - 60) + 25;
-        	// Auto-scroll: shotsFired counts frames on this row, and every third frame advances
-        	// shotsHit. Past (lines - 1) * 16 steps shotsHit wraps to 0. The offset is shotsHit *
+        	// Auto-scroll: storyScrollFrames counts frames on this row, and every third frame advances
+        	// storyScroll. Past (lines - 1) * 16 steps storyScroll wraps to 0. The offset is storyScroll *
         	// (fontHeight / 8) px, e.g. 2 px per step with a 16 px font. Moving to this row resets
         	// the other row's counters, so each text restarts at the top.
         	if (this.cursor == 0) {
                 	buttonXk1.draw(g, (screenWidth >> 1) - buttonXk0.width, screenHeight >> 2);
-                	this.shotsFired++;
-                	this.hitsTaken = 0;
-                	this.damageDealt = 0;
+                	this.storyScrollFrames++;
+                	this.trainingScrollFrames = 0;
+                	this.trainingScroll = 0;
                 	// The wrap width 70 matches the width passed to drawScrollText below.
                 	int length = wrapText(storyIntro, 70, boldFont, '\n').length;
-                	if (this.shotsFired % 3 == 1) {
-                		if (this.shotsHit <= (length - 1) << 4) {
-                        	this.shotsHit++;
+                	if (this.storyScrollFrames % 3 == 1) {
+                		if (this.storyScroll <= (length - 1) << 4) {
+                        	this.storyScroll++;
                     } else {
-                        	this.shotsHit = 0;
+                        	this.storyScroll = 0;
                     }
                 }
-                drawScrollText(g, textX, textY, 70, 105, this.shotsHit * (boldFont.getHeight() >> 3), wrapText(storyIntro, 70, boldFont, '\n'));
+                drawScrollText(g, textX, textY, 70, 105, this.storyScroll * (boldFont.getHeight() >> 3), wrapText(storyIntro, 70, boldFont, '\n'));
         } else {
         		buttonXk1.draw(g, (screenWidth >> 1) - buttonXk0.width, (screenHeight >> 2) + (screenHeight >> 2) + 15);
-                // Same auto-scroll for the second row, driven by hitsTaken and damageDealt, with a
+                // Same auto-scroll for the second row, driven by trainingScrollFrames and trainingScroll, with a
                 // limit of lines * 16 steps.
-                this.hitsTaken++;
-                this.shotsFired = 0;
-                this.shotsHit = 0;
+                this.trainingScrollFrames++;
+                this.storyScrollFrames = 0;
+                this.storyScroll = 0;
                 int length = wrapText(trainingIntro, 70, boldFont, '\n').length;
-                if (this.hitsTaken % 3 == 1) {
-                	if (this.damageDealt <= length << 4) {
-                        this.damageDealt++;
+                if (this.trainingScrollFrames % 3 == 1) {
+                	if (this.trainingScroll <= length << 4) {
+                        this.trainingScroll++;
                     } else {
-                        this.damageDealt = 0;
+                        this.trainingScroll = 0;
                     }
                 }
-                drawScrollText(g, textX, textY, 70, 105, this.damageDealt * (boldFont.getHeight() >> 3), wrapText(trainingIntro, 70, boldFont, '\n'));
+                drawScrollText(g, textX, textY, 70, 105, this.trainingScroll * (boldFont.getHeight() >> 3), wrapText(trainingIntro, 70, boldFont, '\n'));
             }
             // The plain button goes only under the row that is not highlighted, so it does not
             // cover the highlight at the same position.
@@ -3872,7 +3872,7 @@ public class GameScreen implements Runnable, CommandListener {
           Sprite.frames[10][0].draw(g, (screenWidth >> 1) - Sprite.frames[10][0].width, Sprite.frames[10][0].height >> 1);
           Sprite.frames[10][1].draw(g, (screenWidth >> 1), Sprite.frames[10][0].height >> 1);
           g.drawLine(screenWidth >> 3, 3 * (buttonPhb.height), 7 * (screenWidth >> 3), 3 * (buttonPhb.height));
-          if (this.hardMode) {
+          if (this.showStoryScores) {
         	  altEmblem.draw(g, (screenWidth >> 1) - (buttonPhb.width / 2), Sprite.frames[10][0].height - (buttonPhb.height / 2));
           } else {
         	  buttonZm.draw(g, (screenWidth >> 1) - (buttonPhb.width / 2), Sprite.frames[10][0].height - (buttonPhb.height / 2));
@@ -4757,15 +4757,15 @@ public class GameScreen implements Runnable, CommandListener {
                 }
                 if (focusId == 18) {
                     paintMenu(g);
-                    g.setColor(MathUtil.colors[hardMode ? 0 : 1]);
+                    g.setColor(MathUtil.colors[showStoryScores ? 0 : 1]);
                     int yPos = listBottom;
                     // Ten rows share the height from listBottom down to the bottom of the screen;
-                    // bestTimes needs at least ten entries.
+                    // scoreTable needs at least ten entries.
                     int lineHeight = (screenHeight - yPos) / 10;
                     String timeStr;
-                    long[] bestTimes;
+                    long[] scoreTable;
                     int labelX = (screenWidth - 70 >> 1) - 4;
-                    bestTimes = hardMode ? bestTimesB : bestTimesA;
+                    scoreTable = showStoryScores ? storyScores : miniScores;
                     boolean drawSprite = false;
                     
                     int i = 0;
@@ -4793,7 +4793,7 @@ public class GameScreen implements Runnable, CommandListener {
                         }
 
                         Sprite.drawText(g, ":" + timeStr + ":", labelX, yPos, 0);
-                        Sprite.drawText(g, "" + bestTimes[i], labelX + 35, yPos, 8);
+                        Sprite.drawText(g, "" + scoreTable[i], labelX + 35, yPos, 8);
                         yPos += lineHeight;
                         i++;
                     }

@@ -15,7 +15,7 @@ public class MathUtil {
 	/** The player's shots fired in this level, and those that hit; the level screen counts them. */
 	static long shotsFired;
 	static long shotsHit;
-	/** The two text colours of the score table: story (hardMode), mini. */
+	/** The two text colours of the score table: story (showStoryScores), mini. */
 	public static int[] colors = {0xFFFF66, 0xFFFFFF};
 
 	public static byte[] labels, hints, titles, descriptions, authors, codes, commands, states, texts, texts2, texts3;

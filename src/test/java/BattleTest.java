@@ -85,8 +85,8 @@ public class BattleTest {
 				return Phone.display.current.getClass() == GameScreen.class && Phone.menu() == 18;
 			}
 		});
-		assertFalse(((Boolean) Phone.get(Phone.display.current, "hardMode")).booleanValue());
-		assertEquals(5, ((long[]) Phone.get(null, "bestTimesA"))[0]);
+		assertFalse(((Boolean) Phone.get(Phone.display.current, "showStoryScores")).booleanValue());
+		assertEquals(5, ((long[]) Phone.get(null, "miniScores"))[0]);
 	}
 
 	@Test

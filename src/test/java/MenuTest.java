@@ -44,7 +44,7 @@ public class MenuTest {
 		Phone.press(Phone.down);
 		Phone.press(Phone.fire);
 		assertEquals(18, Phone.menu());
-		assertFalse(((Boolean) Phone.get(Phone.display.current, "hardMode")).booleanValue());
+		assertFalse(((Boolean) Phone.get(Phone.display.current, "showStoryScores")).booleanValue());
 		Phone.display.current.paint(Image.createImage(240, 320).getGraphics());
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(17, Phone.menu());

@@ -220,7 +220,7 @@ public class MissionTest {
 		for (String line : typed) {
 			assertFalse(line, line.startsWith("$") || line.contains("%U"));
 		}
-		assertEquals(score, ((long[]) Phone.get(null, "bestTimesB"))[0]);
+		assertEquals(score, ((long[]) Phone.get(null, "storyScores"))[0]);
 		assertEquals(new Byte((byte) 16), Phone.get(null, "currentLevel"));
 	}
 

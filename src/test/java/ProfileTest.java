@@ -23,8 +23,8 @@ public class ProfileTest {
 		Phone.set(null, "aiMode", new Byte((byte) 6));
 		Phone.set(null, "lastLevelScore", new Integer(2));
 		Sprite.highQuality = true;
-		((long[]) Phone.get(null, "bestTimesA"))[0] = 777;
-		((long[]) Phone.get(null, "bestTimesB"))[0] = 555;
+		((long[]) Phone.get(null, "miniScores"))[0] = 777;
+		((long[]) Phone.get(null, "storyScores"))[0] = 555;
 		byte[][] bindings = (byte[][]) Phone.get(null, "keyBindings");
 		bindings[1][3] = 4;
 		GameScreen.dirA = 2;
@@ -36,8 +36,8 @@ public class ProfileTest {
 		Phone.set(null, "aiMode", new Byte((byte) 1));
 		Phone.set(null, "lastLevelScore", new Integer(0));
 		Sprite.highQuality = false;
-		((long[]) Phone.get(null, "bestTimesA"))[0] = 0;
-		((long[]) Phone.get(null, "bestTimesB"))[0] = 0;
+		((long[]) Phone.get(null, "miniScores"))[0] = 0;
+		((long[]) Phone.get(null, "storyScores"))[0] = 0;
 		bindings[1][3] = 0;
 		GameScreen.dirA = 0;
 		GameScreen.colIndex = 0;
@@ -48,8 +48,8 @@ public class ProfileTest {
 		assertEquals(new Byte((byte) 6), Phone.get(null, "aiMode"));
 		assertEquals(new Integer(2), Phone.get(null, "lastLevelScore"));
 		assertTrue(Sprite.highQuality);
-		assertEquals(777, ((long[]) Phone.get(null, "bestTimesA"))[0]);
-		assertEquals(555, ((long[]) Phone.get(null, "bestTimesB"))[0]);
+		assertEquals(777, ((long[]) Phone.get(null, "miniScores"))[0]);
+		assertEquals(555, ((long[]) Phone.get(null, "storyScores"))[0]);
 		assertEquals(4, ((byte[][]) Phone.get(null, "keyBindings"))[1][3]);
 		assertEquals(2, GameScreen.dirA);
 		assertEquals(3, GameScreen.colIndex);
@@ -75,8 +75,8 @@ public class ProfileTest {
 
 	@Test
 	public void scoreRanksIntoItsTableAndTiesGoBelow() {
-		long[] mini = (long[]) Phone.get(null, "bestTimesA");
-		long[] story = (long[]) Phone.get(null, "bestTimesB");
+		long[] mini = (long[]) Phone.get(null, "miniScores");
+		long[] story = (long[]) Phone.get(null, "storyScores");
 		long[] storyBefore = (long[]) story.clone();
 		long[] start = {900, 500, 400, 300, 200, 100, 90, 80, 70, 60};
 		System.arraycopy(start, 0, mini, 0, 10);

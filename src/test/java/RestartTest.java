@@ -21,7 +21,7 @@ public class RestartTest {
 			GameScreen.recordScore(false);
 		}
 		System.out.println("profile " + GameScreen.getPlayerLabel(false) + " " + Phone.get(null, "currentLevel") + " "
-				+ ((long[]) Phone.get(null, "bestTimesB"))[0] + " " + ((byte[][]) Phone.get(null, "keyBindings"))[0][1]);
+				+ ((long[]) Phone.get(null, "storyScores"))[0] + " " + ((byte[][]) Phone.get(null, "keyBindings"))[0][1]);
 		System.exit(0);
 	}
 
