@@ -49,7 +49,7 @@ public class GameScreen implements Runnable, CommandListener {
         "22", "33", "44"};
 	private static String[] weaponDescriptions = {"Súng máy    tốc độ chậm nhưng đạn vô hạn。", "Súng Laser   bắn nhanh，uy lực sát thương mạnh。", "Súng phun lửa vĩnh cửu  diệt mọi vật cản trên đường đi。",
         "Bom vĩnh cửu  tấn công phá hủy đôi phương với số lượng không giới hạn。 ", "Pháo   uy lực mạnh diệt boss trong nháy mắt。", "Vĩnh cửu sinh mạng+1   sinh mạng tăng thêm 1 vĩnh viễn trong các màn chơi。"};
-	private static int delayMs = 200;
+	private static int panelAlpha = 200;
 	private static int counter = 0;
 	private static int deaths = 0;
 	private static int frameCount = 0;
@@ -57,7 +57,7 @@ public class GameScreen implements Runnable, CommandListener {
 	 * 200 << 24 = 0xC8000000. This sets the top bit, so the int is negative (-939524096).
 	 */
 	// Panel colour: the shared alpha value moved into the top byte
-	private static int alphaMask = delayMs << 24;
+	private static int alphaMask = panelAlpha << 24;
 	public static int gameMode = 0;
 	private static boolean finishedFlag;
 	private static boolean needsRedraw;
@@ -138,9 +138,9 @@ public class GameScreen implements Runnable, CommandListener {
 	private int trainingScroll = 0;
 	private static Sprite buttonXzgq;
 	private boolean gridMode = false;
-	private int elapsed = 0;
-	private int ammo = 0;
-	private int cursorB = 0;
+	private int outerRow = 0;
+	private int gridColumn = 0;
+	private int gridRow = 0;
 	private int gridPage = 0;
 	private static Sprite badgeSprite;
 	private int currentPos = 0;
@@ -150,14 +150,14 @@ public class GameScreen implements Runnable, CommandListener {
 	private static Sprite buttonZsltj;
 	private static Sprite buttonZsjsz;
 	private static Sprite buttonZxzdt;
-	private boolean isTwoPlayer = false;
+	private boolean editingOption = false;
 	private int optionIndex = 0;
-	private int optionSlot = 0;
+	private int optionValue = 0;
 	private boolean allowInput = true;
-	private int menuRow = 0;
-	private int maxRounds = 0;
-	private int roundTimer = 0;
-	private int rowC = 0;
+	private int editedRow = 0;
+	private int targetValue = 0;
+	private int timeLimitValue = 0;
+	private int mapValue = 0;
 	private String[][] optionLabels = {{"", "", "", ""}, {Localizer.get(96), Localizer.get(81), Localizer.get(82), Localizer.get(83)},
 							{"Rừng nhiệt đới", "đầm lầy Sầu Bi", "Đường hầm đáy biển", "Máy móc Tổng bộ"}};
 	private static Sprite buttonZxzzy;
@@ -2006,77 +2006,77 @@ public class GameScreen implements Runnable, CommandListener {
             }
         }
         if (this.focusId == 2) {
-            // Two levels: outside the grid, elapsed picks a row 0..2 and gridPage shifts the rows
-            // by one. Inside the grid, ammo picks a column 0..3.
+            // Two levels: outside the grid, outerRow picks a row 0..2 and gridPage shifts the rows
+            // by one. Inside the grid, gridColumn picks a column 0..3.
             if (this.gridMode) {
                 if ((keys & 2) != 0) {
-                    if (this.ammo != 0) {
-                        this.ammo--;
+                    if (this.gridColumn != 0) {
+                        this.gridColumn--;
                     }
                 } else if ((keys & 4) != 0) {
-                    if (this.ammo < 3) {
-                        this.ammo++;
+                    if (this.gridColumn < 3) {
+                        this.gridColumn++;
                     }
-                    if (this.ammo > 3) {
-                        this.ammo = 3;
+                    if (this.gridColumn > 3) {
+                        this.gridColumn = 3;
                     }
                 }
-                // Four cells per row, e.g. cursorB 2, gridPage 1, ammo 3 gives (3 << 2) + 3 = 15.
-                this.cellIndex = ((this.cursorB + this.gridPage) << 2) + this.ammo;
+                // Four cells per row, e.g. gridRow 2, gridPage 1, gridColumn 3 gives (3 << 2) + 3 = 15.
+                this.cellIndex = ((this.gridRow + this.gridPage) << 2) + this.gridColumn;
             } else {
                 if ((keys & 2) != 0) {
-                    if (this.elapsed != 0) {
-                        this.elapsed--;
+                    if (this.outerRow != 0) {
+                        this.outerRow--;
                     } else if (this.gridPage > 0) {
                         this.gridPage--;
                     }
                 } else if ((keys & 4) != 0) {
-                    if (this.elapsed == 2 && this.gridPage == 0) {
+                    if (this.outerRow == 2 && this.gridPage == 0) {
                         this.gridPage = 1;
                     }
-                    if (this.elapsed < 2) {
-                        this.elapsed++;
+                    if (this.outerRow < 2) {
+                        this.outerRow++;
                     }
-                    if (this.elapsed > 2) {
-                        this.elapsed = 2;
+                    if (this.outerRow > 2) {
+                        this.outerRow = 2;
                     }
                 }
             }
             // Bit 16 enters the grid on the highlighted row. Bit 8 leaves it and puts the outer
             // position back on that row.
             if ((keys & 8) != 0) {
-                this.elapsed = this.cursorB;
+                this.outerRow = this.gridRow;
                 this.gridMode = false;
             } else if ((keys & 16) != 0) {
-                this.cursorB = this.elapsed;
+                this.gridRow = this.outerRow;
                 this.gridMode = true;
             }
         }
         if (this.focusId == 34) {
-            // isTwoPlayer marks editing one option. optionSlot 0..3 is its value, and select
-            // stores it into the option given by menuRow.
-            if (this.isTwoPlayer) {
+            // editingOption marks editing one option. optionValue 0..3 is its value, and select
+            // stores it into the option given by editedRow.
+            if (this.editingOption) {
                 if ((keys & 2) != 0) {
-                    if (this.optionSlot != 0) {
-                        this.optionSlot--;
+                    if (this.optionValue != 0) {
+                        this.optionValue--;
                     }
                 } else if ((keys & 4) != 0) {
-                    if (this.optionSlot < 3) {
-                        this.optionSlot++;
+                    if (this.optionValue < 3) {
+                        this.optionValue++;
                     }
-                    if (this.optionSlot > 3) {
-                        this.optionSlot = 3;
+                    if (this.optionValue > 3) {
+                        this.optionValue = 3;
                     }
                 } else if ((keys & 32) != 0) {
-                    switch (this.menuRow) {
+                    switch (this.editedRow) {
                         case 0:
-                            this.maxRounds = this.optionSlot;
+                            this.targetValue = this.optionValue;
                             break;
                         case 1:
-                            this.roundTimer = this.optionSlot;
+                            this.timeLimitValue = this.optionValue;
                             break;
                         case 2:
-                            this.rowC = this.optionSlot;
+                            this.mapValue = this.optionValue;
                             break;
                         default:
                             break;
@@ -2086,11 +2086,11 @@ public class GameScreen implements Runnable, CommandListener {
                 }
                 // Republished on every call while editing. choiceTable[currentSet] and
                 // choiceColumn need at least four entries each, since the values reach 3.
-                colIndex = (byte) maxRounds;
-                itemTexts[buttonIndex] = Localizer.get(choiceTable[currentSet][maxRounds]);
-                dirA = (byte) roundTimer;
-                itemTexts[cancelIndex] = Localizer.get(choiceColumn[roundTimer]);
-                selectedIndex = (byte) this.rowC;
+                colIndex = (byte) targetValue;
+                itemTexts[buttonIndex] = Localizer.get(choiceTable[currentSet][targetValue]);
+                dirA = (byte) timeLimitValue;
+                itemTexts[cancelIndex] = Localizer.get(choiceColumn[timeLimitValue]);
+                selectedIndex = (byte) this.mapValue;
             } else if ((keys & 2) != 0) {
                 if (this.optionIndex > 0) {
                     this.optionIndex--;
@@ -2103,15 +2103,15 @@ public class GameScreen implements Runnable, CommandListener {
                 this.allowInput = false;
             }
             if ((keys & 8) != 0) {
-                this.optionIndex = this.menuRow;
-                this.isTwoPlayer = false;
+                this.optionIndex = this.editedRow;
+                this.editingOption = false;
             } else if ((keys & 16) != 0) {
                 // Bits 16 and 32 both open the highlighted option for editing.
-                this.menuRow = this.optionIndex;
-                this.isTwoPlayer = true;
+                this.editedRow = this.optionIndex;
+                this.editingOption = true;
             } else if ((keys & 32) != 0) {
-                this.menuRow = this.optionIndex;
-                this.isTwoPlayer = true;
+                this.editedRow = this.optionIndex;
+                this.editingOption = true;
             } else if ((keys & 64) != 0) {
                 initMenu((byte) 35, false);
             }
@@ -3691,18 +3691,18 @@ public class GameScreen implements Runnable, CommandListener {
         	for (int i = 0; i < 4; ++i) {
                 	// Four lines 20 px apart under the selected row. A row's y is (3 + row) * (h /
                 	// 2) + row * buttonXk0.height, with h the height of frames[119][1].
-                	g.drawLine((screenWidth >> 2),  5 + 20 * i + ((3 + this.elapsed) * (Sprite.frames[119][1].height >> 1)) + this.elapsed * (buttonXk0.height),  (3 * (screenWidth >> 2)),  5 + 20 * i +  ((3 + this.elapsed) * (Sprite.frames[119][1].height >> 1)) + this.elapsed * (buttonXk0.height));
+                	g.drawLine((screenWidth >> 2),  5 + 20 * i + ((3 + this.outerRow) * (Sprite.frames[119][1].height >> 1)) + this.outerRow * (buttonXk0.height),  (3 * (screenWidth >> 2)),  5 + 20 * i +  ((3 + this.outerRow) * (Sprite.frames[119][1].height >> 1)) + this.outerRow * (buttonXk0.height));
         	}
             for (int i = 0; i < 3; ++i) {
                 	// Example: h 20 and a 40 px button put the rows at y 30, 80 and 130.
                 	buttonXk0.draw(g,  (screenWidth >> 1) - (buttonXk0.width),  (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height));
             }
 
-        // With gridMode false, elapsed picks the row and its four entries are all unmarked. With
-        // gridMode true, cursorB picks the row and ammo marks one of its four entries.
+        // With gridMode false, outerRow picks the row and its four entries are all unmarked. With
+        // gridMode true, gridRow picks the row and gridColumn marks one of its four entries.
         if (!this.gridMode) {
             for (int i = 0; i < 3; ++i) {
-                if (i == this.elapsed) {
+                if (i == this.outerRow) {
                     buttonXk1.draw(g, (screenWidth >> 1) - (buttonXk0.width), (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height));
                     for (int p = 0; p < 3; ++p) {
                     	Sprite.frames[19][4].draw(g,  (screenWidth >> 1) -  (buttonXk0.width >> 1) - 3 * (Sprite.frames[19][4].width >> 1),  p * (buttonXk0.height) +  (3 + p) * (Sprite.frames[119][1].height >> 1) +  (buttonXk0.height >> 1) -  (Sprite.frames[19][4].height >> 1));
@@ -3712,10 +3712,10 @@ public class GameScreen implements Runnable, CommandListener {
                     for (int p = 0; p < 4; ++p) {
                     Sprite.frames[116][0].draw(g,  (screenWidth >> 1) + 10,  (3 + i) * (Sprite.frames[119][1].height >> 1) +  i * (buttonXk0.height) -  (Sprite.frames[117][0].height >> 1) +  (p << 2) +  p * (Sprite.frames[117][0].height));
                     Sprite.frames[116][1].draw(g,  (screenWidth >> 1) + Sprite.frames[117][1].width + 10,  (3 + i) * (Sprite.frames[119][1].height >> 1) +  i * (buttonXk0.height) -  (Sprite.frames[117][0].height >> 1) +  (p << 2) +  p * (Sprite.frames[117][0].height));
-                    // + binds tighter than <<, so the index is p + (gridPage + elapsed) * 4, i.e.
-                    // four texts per group. Example: gridPage 1 and elapsed 2 read
-                    // storyTexts[12..15]. The array needs 4 * (gridPage + elapsed + 1) entries.
-                    g.drawString(storyTexts[p + 0 +  (this.gridPage + this.elapsed << 2)],  (screenWidth >> 1) + 20,  (3 + i) * (Sprite.frames[119][1].height >> 1) +  i * (buttonXk0.height) -  (Sprite.frames[117][0].height >> 1) +  (p << 2) +  p * (Sprite.frames[117][0].height), 0);
+                    // + binds tighter than <<, so the index is p + (gridPage + outerRow) * 4, i.e.
+                    // four texts per group. Example: gridPage 1 and outerRow 2 read
+                    // storyTexts[12..15]. The array needs 4 * (gridPage + outerRow + 1) entries.
+                    g.drawString(storyTexts[p + 0 +  (this.gridPage + this.outerRow << 2)],  (screenWidth >> 1) + 20,  (3 + i) * (Sprite.frames[119][1].height >> 1) +  i * (buttonXk0.height) -  (Sprite.frames[117][0].height >> 1) +  (p << 2) +  p * (Sprite.frames[117][0].height), 0);
                     // gridPage 0 shows the lower arrow and any other page the upper one, drawn
                     // again on each of the four passes.
                     if (this.gridPage == 0) {
@@ -3728,7 +3728,7 @@ public class GameScreen implements Runnable, CommandListener {
             }
         } else {
             for (int i = 0; i < 4; ++i) {
-                if (i == this.cursorB) {
+                if (i == this.gridRow) {
                     buttonXk1.draw(g, (screenWidth >> 1) - buttonXk0.width, (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height));
                     for (int p = 0; p < 3; ++p) {
                     Sprite.frames[19][4].draw(g, (screenWidth >> 1) - (buttonXk0.width >> 1) - 3 * (Sprite.frames[19][4].width >> 1), p * (buttonXk0.height) + (3 + p) * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height >> 1) - (Sprite.frames[19][4].height >> 1));
@@ -3736,16 +3736,16 @@ public class GameScreen implements Runnable, CommandListener {
                     Sprite.frames[19][5].draw(g, (screenWidth >> 1) - (buttonXk0.width >> 1) + (Sprite.frames[19][4].width >> 1), p * (buttonXk0.height) + (3 + p) * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height >> 1) - (Sprite.frames[19][4].height >> 1));
                     }
                 }
-                if (i == this.ammo) {
-                    Sprite.frames[117][0].draw(g, (screenWidth >> 1) + 10, (3 + this.cursorB) * (Sprite.frames[119][1].height >> 1) + this.cursorB * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height));
-                    Sprite.frames[117][1].draw(g, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + this.cursorB) * (Sprite.frames[119][1].height >> 1) + this.cursorB * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height));
+                if (i == this.gridColumn) {
+                    Sprite.frames[117][0].draw(g, (screenWidth >> 1) + 10, (3 + this.gridRow) * (Sprite.frames[119][1].height >> 1) + this.gridRow * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height));
+                    Sprite.frames[117][1].draw(g, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + this.gridRow) * (Sprite.frames[119][1].height >> 1) + this.gridRow * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height));
                 } else {
-                    Sprite.frames[116][0].draw(g, (screenWidth >> 1) + 10, (3 + this.cursorB) * (Sprite.frames[119][1].height >> 1) + this.cursorB * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height));
-                    Sprite.frames[116][1].draw(g, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + this.cursorB) * (Sprite.frames[119][1].height >> 1) + this.cursorB * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height));
+                    Sprite.frames[116][0].draw(g, (screenWidth >> 1) + 10, (3 + this.gridRow) * (Sprite.frames[119][1].height >> 1) + this.gridRow * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height));
+                    Sprite.frames[116][1].draw(g, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + this.gridRow) * (Sprite.frames[119][1].height >> 1) + this.gridRow * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height));
                 }
-                // Same grouping as the other branch, keyed by cursorB: i + (gridPage + cursorB) *
+                // Same grouping as the other branch, keyed by gridRow: i + (gridPage + gridRow) *
                 // 4.
-                g.drawString(storyTexts[i + 0 + (this.gridPage + this.cursorB << 2)], (screenWidth >> 1) + 20, (3 + this.cursorB) * (Sprite.frames[119][1].height >> 1) + this.cursorB * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height), 0);
+                g.drawString(storyTexts[i + 0 + (this.gridPage + this.gridRow << 2)], (screenWidth >> 1) + 20, (3 + this.gridRow) * (Sprite.frames[119][1].height >> 1) + this.gridRow * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height), 0);
             }
         }
 
@@ -3998,19 +3998,19 @@ public class GameScreen implements Runnable, CommandListener {
                // Marks each row's current value. Value v sits v * (h117 + 4) px below the row's
                // first entry, where h117 is the height of frames[117][0]; a 16 px frame gives 20
                // px per value.
-               Sprite.frames[118][0].draw(g, screenWidth >> 1, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.maxRounds << 2) + this.maxRounds * (Sprite.frames[117][0].height));
-               Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.maxRounds << 2) + this.maxRounds * (Sprite.frames[117][0].height));
-               Sprite.frames[118][0].draw(g, screenWidth >> 1, 4 * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.roundTimer << 2) + this.roundTimer * (Sprite.frames[117][0].height));
-               Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 4 * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.roundTimer << 2) + this.roundTimer * (Sprite.frames[117][0].height));
-               Sprite.frames[118][0].draw(g, screenWidth >> 1, 5 * (Sprite.frames[119][1].height >> 1) + 2 * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.rowC << 2) + this.rowC * (Sprite.frames[117][0].height));
-               Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 5 * (Sprite.frames[119][1].height >> 1) + 2 * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.rowC << 2) + this.rowC * (Sprite.frames[117][0].height));
+               Sprite.frames[118][0].draw(g, screenWidth >> 1, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.targetValue << 2) + this.targetValue * (Sprite.frames[117][0].height));
+               Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.targetValue << 2) + this.targetValue * (Sprite.frames[117][0].height));
+               Sprite.frames[118][0].draw(g, screenWidth >> 1, 4 * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.timeLimitValue << 2) + this.timeLimitValue * (Sprite.frames[117][0].height));
+               Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 4 * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.timeLimitValue << 2) + this.timeLimitValue * (Sprite.frames[117][0].height));
+               Sprite.frames[118][0].draw(g, screenWidth >> 1, 5 * (Sprite.frames[119][1].height >> 1) + 2 * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.mapValue << 2) + this.mapValue * (Sprite.frames[117][0].height));
+               Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 5 * (Sprite.frames[119][1].height >> 1) + 2 * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.mapValue << 2) + this.mapValue * (Sprite.frames[117][0].height));
                // Row 0 texts come from choiceTable[currentSet] through Localizer.get; rows 1 and 2
                // come from optionLabels.
-               g.drawString(Localizer.get(choiceTable[currentSet][this.maxRounds]), (screenWidth >> 1) + 20, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.maxRounds << 2) + this.maxRounds * (Sprite.frames[117][0].height), 0);
-               g.drawString(optionLabels[1][this.roundTimer], (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.roundTimer << 2) + this.roundTimer * (Sprite.frames[117][0].height), 0);
-               g.drawString(optionLabels[2][this.rowC], (screenWidth >> 1) + 20, 5 * (Sprite.frames[119][1].height >> 1) + 2 * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.rowC << 2) + this.rowC * (Sprite.frames[117][0].height), 0);
-        // Single-player layout: the row at optionIndex expands into its four entries.
-        if (!this.isTwoPlayer) {
+               g.drawString(Localizer.get(choiceTable[currentSet][this.targetValue]), (screenWidth >> 1) + 20, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.targetValue << 2) + this.targetValue * (Sprite.frames[117][0].height), 0);
+               g.drawString(optionLabels[1][this.timeLimitValue], (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.timeLimitValue << 2) + this.timeLimitValue * (Sprite.frames[117][0].height), 0);
+               g.drawString(optionLabels[2][this.mapValue], (screenWidth >> 1) + 20, 5 * (Sprite.frames[119][1].height >> 1) + 2 * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.mapValue << 2) + this.mapValue * (Sprite.frames[117][0].height), 0);
+        // While no option is edited, the row at optionIndex expands into its four entries.
+        if (!this.editingOption) {
             for (int i = 0; i < 3; ++i) {
                 if (i == this.optionIndex) {
                     buttonXk1.draw(g, (screenWidth >> 1) - buttonXk0.width, (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height + (10)));
@@ -4029,18 +4029,18 @@ public class GameScreen implements Runnable, CommandListener {
             }
 
         } else {
-            // Two-player layout: menuRow, 0 to 3, picks the highlighted row, and optionSlot picks
+            // While an option is edited, editedRow, 0 to 3, picks the highlighted row, and optionValue picks
             // the marked entry.
             for (int i = 0; i < 4; i++) {
-                if (i == this.menuRow) {
+                if (i == this.editedRow) {
                     buttonXk1.draw(g, (screenWidth >> 1) - buttonXk0.width, (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height + 10));
                 }
-                if (i == this.optionSlot) {
-                    Sprite.frames[117][0].draw(g, (screenWidth >> 1) + 10, (3 + this.menuRow) * (Sprite.frames[119][1].height >> 1) + this.menuRow * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (i << 2) + (i) * (Sprite.frames[117][0].height));
-                    Sprite.frames[117][1].draw(g, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + this.menuRow) * (Sprite.frames[119][1].height >> 1) + this.menuRow * (buttonXk0.height + 10) - (Sprite.frames[117][0].height >> 1) + (i << 2) + (i) * (Sprite.frames[117][0].height));
+                if (i == this.optionValue) {
+                    Sprite.frames[117][0].draw(g, (screenWidth >> 1) + 10, (3 + this.editedRow) * (Sprite.frames[119][1].height >> 1) + this.editedRow * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (i << 2) + (i) * (Sprite.frames[117][0].height));
+                    Sprite.frames[117][1].draw(g, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + this.editedRow) * (Sprite.frames[119][1].height >> 1) + this.editedRow * (buttonXk0.height + 10) - (Sprite.frames[117][0].height >> 1) + (i << 2) + (i) * (Sprite.frames[117][0].height));
                 } else {
-                    Sprite.frames[116][0].draw(g, (screenWidth >> 1) + 10, (3 + this.menuRow) * (Sprite.frames[119][1].height >> 1) + this.menuRow * (buttonXk0.height + 10) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height));
-                    Sprite.frames[116][1].draw(g, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + this.menuRow) * (Sprite.frames[119][1].height >> 1) + this.menuRow * (buttonXk0.height + 10) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height));
+                    Sprite.frames[116][0].draw(g, (screenWidth >> 1) + 10, (3 + this.editedRow) * (Sprite.frames[119][1].height >> 1) + this.editedRow * (buttonXk0.height + 10) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height));
+                    Sprite.frames[116][1].draw(g, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + this.editedRow) * (Sprite.frames[119][1].height >> 1) + this.editedRow * (buttonXk0.height + 10) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height));
                 }
 
                 if (this.optionIndex == 0) {
@@ -4048,7 +4048,7 @@ public class GameScreen implements Runnable, CommandListener {
                     	g.drawString(Localizer.get(choiceTable[currentSet][p]), (screenWidth >> 1) + 20, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (p << 2) + p * (Sprite.frames[117][0].height), 0);
                     }
                 } else {
-                    g.drawString(optionLabels[this.optionIndex][i], (screenWidth >> 1) + 20, (3 + this.menuRow) * (Sprite.frames[119][1].height >> 1) + this.menuRow * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height), 0);
+                    g.drawString(optionLabels[this.optionIndex][i], (screenWidth >> 1) + 20, (3 + this.editedRow) * (Sprite.frames[119][1].height >> 1) + this.editedRow * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height), 0);
                 }
                 
             }
@@ -4075,12 +4075,12 @@ public class GameScreen implements Runnable, CommandListener {
 
         g.setClip(0, 0, screenWidth, screenHeight);
         // The lower arrow shows except on the last row and the upper one except on the first.
-        // Neither shows in two-player mode.
-        if ((this.optionIndex != 2) && !isTwoPlayer) {
+        // Neither shows while an option is edited.
+        if ((this.optionIndex != 2) && !editingOption) {
                 Sprite.frames[119][1].draw(g, (screenWidth >> 2) - 5 + 20, screenHeight + 15 - 2 * (Sprite.frames[119][1].height));
         }
 
-        if ((this.optionIndex != 0) && !isTwoPlayer) {
+        if ((this.optionIndex != 0) && !editingOption) {
                 Sprite.frames[119][0].draw(g, (screenWidth >> 2) - 5 + 20, 5);
         }
 
