@@ -163,12 +163,12 @@ public class GameScreen implements Runnable, CommandListener {
 	private static Sprite buttonZxzzy;
 	private static Sprite buttonZdwsz;
 	private static Sprite sliderSprite;
-	private boolean hideTeams = false;
+	private boolean subListOpen = false;
 	private int row = 0;
-	private int cameraY = 0;
-	private int prevX = 0;
-	private int firstChoice = 0;
-	private int prevAngle = 0;
+	private int subChoice = 0;
+	private int openedRow = 0;
+	private int chosenTeam = 0;
+	private int chosenMember = 0;
 	static boolean exitFlag = false;
 	static byte connectionState = -1;
 	private Image backgroundImage2;
@@ -268,7 +268,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private static Localizer headNodeB;
 	private static boolean debugMode = true;
 	private static boolean isOnline = true;
-	private byte facing;
+	private byte chosenSlot;
 	private boolean hasFocus;
 	// ── Rendering dimensions ────────────────────────────────────────────────
 	public static int screenWidth;
@@ -1929,39 +1929,39 @@ public class GameScreen implements Runnable, CommandListener {
                 // An entry of 5 is stored in the binding as 0.
                 GameScreen.gameFlags = this.cursor + this.pageOffset;
                 if (!extraUnlocked) {
-                    if (this.facing == 0) {
-                        // Each facing owns two bytes in buttonStates: [facing*2] holds a mode of
-                        // -1, 0 or 1, and [facing*2+1] holds the entry. For example, facing 3 uses
-                        // bytes 6 and 7. Facing 0 is always mode 0 and facing 2 always mode 1.
+                    if (this.chosenSlot == 0) {
+                        // Each chosenSlot owns two bytes in buttonStates: [chosenSlot*2] holds a mode of
+                        // -1, 0 or 1, and [chosenSlot*2+1] holds the entry. For example, chosenSlot 3 uses
+                        // bytes 6 and 7. Facing 0 is always mode 0 and chosenSlot 2 always mode 1.
                         // Facings 1 and 3 get -1 when pageOffset has reached 4.
-                        buttonStates[this.facing << 1] = 0;
-                        buttonStates[(this.facing << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
-                    } else if (this.facing == 1) {
+                        buttonStates[this.chosenSlot << 1] = 0;
+                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
+                    } else if (this.chosenSlot == 1) {
                         if (pageOffset == 4) {
-                            buttonStates[this.facing << 1] = -1;
+                            buttonStates[this.chosenSlot << 1] = -1;
                         } else {
-                            buttonStates[this.facing << 1] = 1;
+                            buttonStates[this.chosenSlot << 1] = 1;
                         }
-                        buttonStates[(this.facing << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
-                    } else if (this.facing == 2) {
-                        buttonStates[this.facing << 1] = 1;
-                        buttonStates[(this.facing << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
-                    } else if (this.facing == 3) {
+                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
+                    } else if (this.chosenSlot == 2) {
+                        buttonStates[this.chosenSlot << 1] = 1;
+                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
+                    } else if (this.chosenSlot == 3) {
                         if (this.pageOffset == 4) {
-                            buttonStates[this.facing << 1] = -1;
+                            buttonStates[this.chosenSlot << 1] = -1;
                         } else {
-                            buttonStates[this.facing << 1] = 1;
+                            buttonStates[this.chosenSlot << 1] = 1;
                         }
-                        buttonStates[(this.facing << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
+                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
                     }
                     Sprite[] sprites;
                     byte spriteIdx;
-                    if (this.facing == 0) {
+                    if (this.chosenSlot == 0) {
                         this.itemTexts[buttonIndex] = getPlayerLabel(true);
                     } else {
                         int labelId;
                         // Modes -1, 0 and 1 show strings 96, 94 and 95.
-                        switch (buttonStates[this.facing << 1]) {
+                        switch (buttonStates[this.chosenSlot << 1]) {
                             case -1:
                                 labelId = 96;
                                 break;
@@ -1977,17 +1977,17 @@ public class GameScreen implements Runnable, CommandListener {
                         }
                         this.itemTexts[buttonIndex] = Localizer.get(labelId);
                     }
-                    this.itemTexts[cancelIndex] = describeKey(this.facing, false);
+                    this.itemTexts[cancelIndex] = describeKey(this.chosenSlot, false);
                     // Mode -1 gives no icon and blank detail lines. Otherwise the icon comes from
                     // Sprite.frames at entry + 12 and the detail from string entry + 162, e.g.
                     // entry 2 uses sprite set 14 and string 164.
-                    spriteIdx = (buttonStates[this.facing << 1] == -1 ? (byte) -1
-                            : (byte) (buttonStates[(this.facing << 1) + 1] + 12));
+                    spriteIdx = (buttonStates[this.chosenSlot << 1] == -1 ? (byte) -1
+                            : (byte) (buttonStates[(this.chosenSlot << 1) + 1] + 12));
                     sprites = spriteIdx >= 0 ? Sprite.frames[spriteIdx] : null;
                     this.iconImages[keyDownState] = sprites != null ? sprites[0] : null;
                     this.detailTexts[GameScreen.helpIndex] = spriteIdx >= 0
-                            ? wrapText(buttonStates[this.facing << 1] == -1 ? ""
-                                            : Localizer.get(buttonStates[(this.facing << 1) + 1] + 162),
+                            ? wrapText(buttonStates[this.chosenSlot << 1] == -1 ? ""
+                                            : Localizer.get(buttonStates[(this.chosenSlot << 1) + 1] + 162),
                                     this.textWidth, GameScreen.font, '\n')
                             : GameScreen.blankLines;
                 }
@@ -2129,37 +2129,37 @@ public class GameScreen implements Runnable, CommandListener {
             if ((keys & 64) != 0) {
                 confirm = 1;
             }
-            if (this.hideTeams) {
+            if (this.subListOpen) {
                 if ((keys & 2) != 0) {
-                    if (this.cameraY != 0) {
-                        this.cameraY--;
+                    if (this.subChoice != 0) {
+                        this.subChoice--;
                     }
                 } else if ((keys & 4) != 0) {
-                    if (this.cameraY <= 0) {
-                        this.cameraY++;
+                    if (this.subChoice <= 0) {
+                        this.subChoice++;
                     }
-                    if (this.cameraY > 1) {
-                        this.cameraY = 1;
+                    if (this.subChoice > 1) {
+                        this.subChoice = 1;
                     }
                 } else if ((keys & 32) != 0) {
                     Display.keyState = 0;
-                    switch (this.prevX) {
+                    switch (this.openedRow) {
                         case 0:
-                            this.firstChoice = this.cameraY;
+                            this.chosenTeam = this.subChoice;
                             break;
                         case 1:
-                            this.prevAngle = this.cameraY;
+                            this.chosenMember = this.subChoice;
                             this.pageOffset = 0;
-                            // facing is firstChoice * 2 + prevAngle, e.g. firstChoice 1 with
-                            // prevAngle 1 gives facing 3.
-                            if (this.firstChoice == 0) {
-                                this.facing = (byte) (this.prevAngle == 0 ? 0 : 1);
+                            // chosenSlot is chosenTeam * 2 + chosenMember, e.g. chosenTeam 1 with
+                            // chosenMember 1 gives chosenSlot 3.
+                            if (this.chosenTeam == 0) {
+                                this.chosenSlot = (byte) (this.chosenMember == 0 ? 0 : 1);
                             } else {
-                                this.facing = (byte) (this.prevAngle == 0 ? 2 : 3);
+                                this.chosenSlot = (byte) (this.chosenMember == 0 ? 2 : 3);
                             }
                             // Choosing entry 1 allows pageOffset to reach 4 in menu 10, which
                             // gives mode -1. Any other choice turns that off and clears forceHint.
-                            if (this.cameraY == 1) {
+                            if (this.subChoice == 1) {
                                 this.fourthUnlocked = true;
                             } else {
                                 this.fourthUnlocked = false;
@@ -2188,16 +2188,16 @@ public class GameScreen implements Runnable, CommandListener {
             // and close it with bit 8.
             if (row != 2) {
                 if ((keys & 8) != 0) {
-                    row = prevX;
-                    hideTeams = false;
+                    row = openedRow;
+                    subListOpen = false;
                 } else if ((keys & 16) != 0) {
-                    cameraY = 0;
-                    prevX = row;
-                    hideTeams = true;
+                    subChoice = 0;
+                    openedRow = row;
+                    subListOpen = true;
                 } else if ((keys & 32) != 0) {
-                    cameraY = 0;
-                    prevX = row;
-                    hideTeams = true;
+                    subChoice = 0;
+                    openedRow = row;
+                    subListOpen = true;
                 }
             } else if ((keys & 32) != 0) {
                 confirm = 1;
@@ -2451,24 +2451,24 @@ public class GameScreen implements Runnable, CommandListener {
                     break;
                 case 8:
                     if (rowIndex == buttonIndex) {
-                        facing = 0;
+                        chosenSlot = 0;
                         initMenu((byte) 10, false);
                         return;
                     }
                     if (rowIndex == cancelIndex) {
-                        facing = 1;
+                        chosenSlot = 1;
                         initMenu((byte) 10, false);
                         return;
                     }
                     break;
                 case 9:
                     if (rowIndex == buttonIndex) {
-                        facing = 2;
+                        chosenSlot = 2;
                         initMenu((byte) 10, false);
                         return;
                     }
                     if (rowIndex == cancelIndex) {
-                        facing = 3;
+                        chosenSlot = 3;
                         initMenu((byte) 10, false);
                         return;
                     }
@@ -4106,18 +4106,18 @@ public class GameScreen implements Runnable, CommandListener {
         }
             // Entries here start one step down, at v + 1, so value 0 sits one entry below the row
             // top.
-            Sprite.frames[118][0].draw(g, screenWidth >> 1, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.firstChoice + 1 << 2) + (this.firstChoice + 1) * (Sprite.frames[117][0].height));
-            Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.firstChoice + 1 << 2) + (this.firstChoice + 1) * (Sprite.frames[117][0].height));
-            Sprite.frames[118][0].draw(g, screenWidth >> 1, 4 * (Sprite.frames[119][1].height >> 1) + buttonXk0.height - (Sprite.frames[117][0].height >> 1) + (this.prevAngle + 1 << 2) + (this.prevAngle + 1) * (Sprite.frames[117][0].height));
-            Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 4 * (Sprite.frames[119][1].height >> 1) + buttonXk0.height - (Sprite.frames[117][0].height >> 1) + (this.prevAngle + 1 << 2) + (this.prevAngle + 1) * (Sprite.frames[117][0].height));
-            // firstChoice 0 or 1 picks one of two team labels and one pair of key slots, 0 and 1
+            Sprite.frames[118][0].draw(g, screenWidth >> 1, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.chosenTeam + 1 << 2) + (this.chosenTeam + 1) * (Sprite.frames[117][0].height));
+            Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.chosenTeam + 1 << 2) + (this.chosenTeam + 1) * (Sprite.frames[117][0].height));
+            Sprite.frames[118][0].draw(g, screenWidth >> 1, 4 * (Sprite.frames[119][1].height >> 1) + buttonXk0.height - (Sprite.frames[117][0].height >> 1) + (this.chosenMember + 1 << 2) + (this.chosenMember + 1) * (Sprite.frames[117][0].height));
+            Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 4 * (Sprite.frames[119][1].height >> 1) + buttonXk0.height - (Sprite.frames[117][0].height >> 1) + (this.chosenMember + 1 << 2) + (this.chosenMember + 1) * (Sprite.frames[117][0].height));
+            // chosenTeam 0 or 1 picks one of two team labels and one pair of key slots, 0 and 1
             // or 2 and 3.
-            g.drawString(this.firstChoice == 0 ? "\u0110\u1ed9i xanh" : "\u0110\u1ed9i \u0111\u1ecf", 5 * (screenWidth >> 3) -  (15), 3 * (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) +  ((this.firstChoice == 0 ? 1 : 2) << 2) +  (this.firstChoice == 0 ? 1 : 2) * (Sprite.frames[117][0].height), 0);
-        g.drawString(describeKey(this.firstChoice == 0 ? 0 : 2, false) + (this.firstChoice == 0 ? "(Ng\u01b0\u1eddi ch\u01a1i)" : "(m\u00e1y)"), (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
+            g.drawString(this.chosenTeam == 0 ? "\u0110\u1ed9i xanh" : "\u0110\u1ed9i \u0111\u1ecf", 5 * (screenWidth >> 3) -  (15), 3 * (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) +  ((this.chosenTeam == 0 ? 1 : 2) << 2) +  (this.chosenTeam == 0 ? 1 : 2) * (Sprite.frames[117][0].height), 0);
+        g.drawString(describeKey(this.chosenTeam == 0 ? 0 : 2, false) + (this.chosenTeam == 0 ? "(Ng\u01b0\u1eddi ch\u01a1i)" : "(m\u00e1y)"), (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
         // Reads buttonStates[2] or buttonStates[6], i.e. slot k << 1 for k = 1 or 3. A -1 there
         // shows the fixed label instead of describeKey for that slot.
-        g.drawString(buttonStates[this.firstChoice == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeKey(this.firstChoice == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
-        if (!this.hideTeams) {
+        g.drawString(buttonStates[this.chosenTeam == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeKey(this.chosenTeam == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
+        if (!this.subListOpen) {
             for (int i = 0; i < 3; ++i) {
                 // row 0 or 1 highlights a row. Any larger value lights the slider frames
                 // instead, once per pass.
@@ -4131,8 +4131,8 @@ public class GameScreen implements Runnable, CommandListener {
                             	g.drawString("\u0110\u1ed9i xanh",  (5 *  (screenWidth >> 3)) -  (15),  3 *  (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
                             	g.drawString("\u0110\u1ed9i \u0111\u1ecf",  (5 *  (screenWidth >> 3)) -  (15),  3 *  (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) + 8 + (2 * Sprite.frames[117][0].height), 0);
                             } else {
-                            	g.drawString(describeKey(this.firstChoice == 0 ? 0 : 2, false) + (this.firstChoice == 0 ? "(Ng\u01b0\u1eddi ch\u01a1i)" : "(m\u00e1y)"), (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
-                                g.drawString(buttonStates[this.firstChoice == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeKey(this.firstChoice == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
+                            	g.drawString(describeKey(this.chosenTeam == 0 ? 0 : 2, false) + (this.chosenTeam == 0 ? "(Ng\u01b0\u1eddi ch\u01a1i)" : "(m\u00e1y)"), (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
+                                g.drawString(buttonStates[this.chosenTeam == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeKey(this.chosenTeam == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
                             }
                         }
                     }
@@ -4143,24 +4143,24 @@ public class GameScreen implements Runnable, CommandListener {
             }
 
         } else {
-            // hideTeams layout: prevX picks the row and cameraY the marked entry.
+            // While a sub-list is open, openedRow picks the row and subChoice the marked entry.
             for (int i = 0; i < 2; ++i) {
-                if (i == this.prevX) {
+                if (i == this.openedRow) {
                     buttonXk1.draw(g, (screenWidth >> 1) - buttonXk0.width, (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height));
                 }
-                if (i == this.cameraY) {
-                    Sprite.frames[117][0].draw(g, (screenWidth >> 1) + 10, (3 + this.prevX) * (Sprite.frames[119][1].height >> 1) + this.prevX * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i + 1 << 2) + (i + 1) * (Sprite.frames[117][0].height));
-                    Sprite.frames[117][1].draw(g, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + this.prevX) * (Sprite.frames[119][1].height >> 1) + this.prevX * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i + 1 << 2) + (i + 1) * (Sprite.frames[117][0].height));
+                if (i == this.subChoice) {
+                    Sprite.frames[117][0].draw(g, (screenWidth >> 1) + 10, (3 + this.openedRow) * (Sprite.frames[119][1].height >> 1) + this.openedRow * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i + 1 << 2) + (i + 1) * (Sprite.frames[117][0].height));
+                    Sprite.frames[117][1].draw(g, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + this.openedRow) * (Sprite.frames[119][1].height >> 1) + this.openedRow * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i + 1 << 2) + (i + 1) * (Sprite.frames[117][0].height));
                 } else {
-                    Sprite.frames[116][0].draw(g, (screenWidth >> 1) + 10, (3 + this.prevX) * (Sprite.frames[119][1].height >> 1) + this.prevX * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i + 1 << 2) + (i + 1) * (Sprite.frames[117][0].height));
-                    Sprite.frames[116][1].draw(g, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + this.prevX) * (Sprite.frames[119][1].height >> 1) + this.prevX * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i + 1 << 2) + (i + 1) * (Sprite.frames[117][0].height));
+                    Sprite.frames[116][0].draw(g, (screenWidth >> 1) + 10, (3 + this.openedRow) * (Sprite.frames[119][1].height >> 1) + this.openedRow * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i + 1 << 2) + (i + 1) * (Sprite.frames[117][0].height));
+                    Sprite.frames[116][1].draw(g, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, (3 + this.openedRow) * (Sprite.frames[119][1].height >> 1) + this.openedRow * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + (i + 1 << 2) + (i + 1) * (Sprite.frames[117][0].height));
                 }
                 if (this.row == 0) {
                 	g.drawString("\u0110\u1ed9i xanh",  (5 *  (screenWidth >> 3)) -  (15),  3 *  (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
                 	g.drawString("\u0110\u1ed9i \u0111\u1ecf", (5 *  (screenWidth >> 3)) -  (15),  3 *  (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) + 8 + (2 * Sprite.frames[117][0].height), 0);
                 } else {
-                	g.drawString(describeKey(this.firstChoice == 0 ? 0 : 2, false) + (this.firstChoice == 0 ? "(Ng\u01b0\u1eddi ch\u01a1i)" : "(m\u00e1y)"), (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
-                    g.drawString(buttonStates[this.firstChoice == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeKey(this.firstChoice == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
+                	g.drawString(describeKey(this.chosenTeam == 0 ? 0 : 2, false) + (this.chosenTeam == 0 ? "(Ng\u01b0\u1eddi ch\u01a1i)" : "(m\u00e1y)"), (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
+                    g.drawString(buttonStates[this.chosenTeam == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeKey(this.chosenTeam == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
                 }
             }
 
