@@ -236,12 +236,12 @@ public class GameScreen implements Runnable, CommandListener {
 	private static byte backIndex;
 	private static byte extraIndex;
 	private static byte keyPauseState;
-	private static boolean isMuted;
-	private static boolean backVisible;
-	private static boolean hasRightSoft;
+	private static boolean showSelect;
+	private static boolean showBack;
+	private static boolean messageSelect;
 	// ── Command ─────────────────────────────────────────────────────────────
-	private static String cmdText;
-	private static String cmdLabel;
+	private static String messageTitle;
+	private static String messageText;
 	private static byte gameState;
 	private static boolean confirmed;
 	private static byte[] savedPos = new byte[74];
@@ -678,7 +678,7 @@ public class GameScreen implements Runnable, CommandListener {
         app.current.showStoryScores = !miniTable;
         app.current.initMenu((byte) 18, false);
         hasProfile = true;
-        setFlags(true, false);
+        setSoftKeys(true, false);
     }
 
     /**
@@ -1159,7 +1159,7 @@ public class GameScreen implements Runnable, CommandListener {
                     savedPos[(focusId << 1) + 1] = (byte) firstVisibleRow;
                     savedScroll[focusId] = offsetY;
                 }
-                setFlags(false, false);
+                setSoftKeys(false, false);
                 // Every adder pre-increments activeTab, so a menu holds at most 20 rows, indices 0
                 // to 19. One more raises ArrayIndexOutOfBoundsException.
                 rowTypes = new byte[20];
@@ -1186,7 +1186,7 @@ public class GameScreen implements Runnable, CommandListener {
                             keyDownState = 1;
                             helpIndex = 4;
                             backIndex = 5;
-                            setFlags(true, true);
+                            setSoftKeys(true, true);
                             break;
                         }
                         // With the extra item the block count grows from 7 to 8, and every index
@@ -1213,7 +1213,7 @@ public class GameScreen implements Runnable, CommandListener {
                         backIndex = 5;
                         extraIndex = 6;
                         }
-                        setFlags(false, false);
+                        setSoftKeys(false, false);
                         break;
                     case 1:
                         if (currentLevel > 0) {
@@ -1223,17 +1223,17 @@ public class GameScreen implements Runnable, CommandListener {
                         slotCount = 2;
                         hintIndex = 0;
                         buttonIndex = 1;
-                        setFlags(true, true);
+                        setSoftKeys(true, true);
                         break;
                     case 2:
                         for (int idx = 0; idx < 5; idx++) {
                             // A baseOffset of 10 gives 10, 30, 50, 70 and 90.
                             comboCounts[idx] = Display.baseOffset + idx * 20;
                         }
-                        setFlags(true, true);
+                        setSoftKeys(true, true);
                         break;
                     case 3:
-                        setFlags(true, true);
+                        setSoftKeys(true, true);
                         break;
                     case 4:
                         addLocalizedItem(frameSetC[currentSet]);
@@ -1243,7 +1243,7 @@ public class GameScreen implements Runnable, CommandListener {
                         buttonIndex = addLocalizedAction(73);
                         cancelIndex = addLocalizedAction(74);
                         keyDownState = addLocalizedAction(75);
-                        setFlags(true, true);
+                        setSoftKeys(true, true);
                         break;
                     case 5:
                         addLocalizedItem(73);
@@ -1256,7 +1256,7 @@ public class GameScreen implements Runnable, CommandListener {
                         addLocalizedItem(80);
                         cancelIndex = addLocalizedAction(getChoiceIndex(true));
                         rowTypes[cancelIndex] = 2;
-                        setFlags(true, true);
+                        setSoftKeys(true, true);
                         break;
                     case 6:
                         addTextItem(Localizer.get(74));
@@ -1267,32 +1267,32 @@ public class GameScreen implements Runnable, CommandListener {
                         addSeparator(false);
                         cancelIndex = addArrayItem(null);
                         buildLabels();
-                        setFlags(true, true);
+                        setSoftKeys(true, true);
                         break;
                     case 7:
                         addLocalizedItem(75);
                         addSeparator(true);
                         buttonIndex = addLocalizedAction(92);
                         cancelIndex = addLocalizedAction(93);
-                        setFlags(true, true);
+                        setSoftKeys(true, true);
                         break;
                     case 8:
                         addLocalizedItem(92);
                         addSeparator(true);
                         buttonIndex = addActionItem(getPlayerLabel(true));
                         cancelIndex = addActionItem(describeKey(1, true));
-                        setFlags(true, true);
+                        setSoftKeys(true, true);
                         break;
                     case 9:
                         addLocalizedItem(93);
                         addSeparator(true);
                         buttonIndex = addActionItem(describeKey(2, true));
                         cancelIndex = addActionItem(describeKey(3, true));
-                        setFlags(true, true);
+                        setSoftKeys(true, true);
                         break;
                         case 10:
                                 choiceCount = 2;
-                                setFlags(true, true);
+                                setSoftKeys(true, true);
                                 break;
                         case 11:
                                 addLocalizedText(Sprite.helpText, 56, false);
@@ -1310,7 +1310,7 @@ public class GameScreen implements Runnable, CommandListener {
                                     hintIndex = addActionItem(levelCode);
                                 }
                                 buttonIndex = addLocalizedAction(100);
-                                setFlags(false, true);
+                                setSoftKeys(false, true);
                                 break;
                         case 14:
                                 addLocalizedItem(100);
@@ -1324,7 +1324,7 @@ public class GameScreen implements Runnable, CommandListener {
                                 cancelIndex = activeTab;
                                 keyDownState = addTextItem("");
                                 updateItemLabels();
-                                setFlags(true, true);
+                                setSoftKeys(true, true);
                                 break;
                       case 15:
                                 if (atTitle) {
@@ -1345,7 +1345,7 @@ public class GameScreen implements Runnable, CommandListener {
                                     app.current = new GameScreen((byte) 1, (byte) 0);
                                 } else {
                                     addTextItem("B\u1ea1n mu\u1ed1n tho\u00e1t\uff1f");
-                                    setFlags(true, true);
+                                    setSoftKeys(true, true);
                                 }
                                 break;
                         case 16:
@@ -1398,7 +1398,7 @@ public class GameScreen implements Runnable, CommandListener {
                                 break;
                         case 17:
                                 choiceCount = 2;
-                                setFlags(true, true);
+                                setSoftKeys(true, true);
                                 break;
                         case 18:
                                 needsRedraw = true;
@@ -1408,22 +1408,22 @@ public class GameScreen implements Runnable, CommandListener {
                                 // take no height.
                                 activeTab += 7;
                                 if (finishedFlag) {
-                                   setFlags(true, true);
+                                   setSoftKeys(true, true);
                                 } else {
-                                   setFlags(true, false);
+                                   setSoftKeys(true, false);
                                 }
                                 // finishedFlag affects only the next build of this menu.
                                 finishedFlag = false;
                                 break;
                       case 19:
-                                addWrappedText(cmdLabel, cmdText, hasRightSoft);
+                                addWrappedText(messageText, messageTitle, messageSelect);
                                 break;
                         case 20:
-                                setFlags(true, true);
+                                setSoftKeys(true, true);
                                 break;
                         case 31:
                                 addTextItem("C\u00f3 xem h\u01b0\u1edbng d\u1eabn ko\uff1f");
-                                setFlags(true, true);
+                                setSoftKeys(true, true);
                                 break;
                         case 32:
                                 // With limited weapons only five images are loaded, and mode2
@@ -1449,16 +1449,16 @@ public class GameScreen implements Runnable, CommandListener {
                                             e.printStackTrace();
                                    }
                                 }
-                                setFlags(true, true);
+                                setSoftKeys(true, true);
                                 break;
                         case 34:
-                                setFlags(true, true);
+                                setSoftKeys(true, true);
                                 break;
                         case 35:
-                                setFlags(true, true);
+                                setSoftKeys(true, true);
                                 break;
                         case 36:
-                                setFlags(true, true);
+                                setSoftKeys(true, true);
                                 break;
                         default:
                                 break;
@@ -1532,9 +1532,9 @@ public class GameScreen implements Runnable, CommandListener {
                 }
         }
 
-        private static void setFlags(boolean param, boolean param2) {
-                isMuted = param;
-                backVisible = param2;
+        private static void setSoftKeys(boolean select, boolean back) {
+                showSelect = select;
+                showBack = back;
         }
 
         /**
@@ -1544,7 +1544,7 @@ public class GameScreen implements Runnable, CommandListener {
                 addWrappedText(text, Localizer.get(key), false);
         }
 
-        private void addWrappedText(String text, String title, boolean isExit) {
+        private void addWrappedText(String text, String title, boolean select) {
                 pagedText = true;
                 String[] lines = wrapText(text, textWidth, font, '\n');
                 // The page count rounds up: 31 lines at 15 per page give 3 pages. linesPerPage must not
@@ -1562,8 +1562,8 @@ public class GameScreen implements Runnable, CommandListener {
                 } else {
                    hintIndex = addTextItem("");
                 }
-                // isExit sets the first flag and clears the second, or the reverse.
-                setFlags(isExit, !isExit);
+                // select shows the select key and hides the back key, or the reverse.
+                setSoftKeys(select, !select);
                 addSeparator(false);
 
                 pageIndex = 0;
@@ -2346,9 +2346,9 @@ public class GameScreen implements Runnable, CommandListener {
                             String message = Localizer.get(132);
                             String title = Localizer.get(131);
                             gameState = 2;
-                            cmdText = title;
-                            cmdLabel = message;
-                            hasRightSoft = true;
+                            messageTitle = title;
+                            messageText = message;
+                            messageSelect = true;
                             initMenu((byte) 19, false);
                             Display.keyState = 0;
                             return;
@@ -2546,13 +2546,13 @@ public class GameScreen implements Runnable, CommandListener {
                             .append(GameScreen.finishedFlag).toString());
                     return;
                 case 18:
-                    if (isMuted) {
+                    if (showSelect) {
                         refreshState();
                         return;
                     }
                     break;
                 case 19:
-                    if (isMuted) {
+                    if (showSelect) {
                         handleGameState();
                         return;
                     }
@@ -2977,9 +2977,9 @@ public class GameScreen implements Runnable, CommandListener {
     /** The message page (menu 19) of a lost mission: gameState 1 leads back to the main menu. */
     protected final void showMessage(String title, String text) {
         gameState = 1;
-        cmdText = title;
-        cmdLabel = text;
-        hasRightSoft = true;
+        messageTitle = title;
+        messageText = text;
+        messageSelect = true;
         initMenu((byte) 19, false);
     }
 
@@ -4824,7 +4824,7 @@ public class GameScreen implements Runnable, CommandListener {
             break;
             
         }
-        if (isMuted) {
+        if (showSelect) {
             // The clip is reset because earlier drawing may have narrowed it; it extends 30 px
             // below screenHeight.
             g.setClip(0, 0, screenWidth, screenHeight + 30);
@@ -4834,7 +4834,7 @@ public class GameScreen implements Runnable, CommandListener {
             buttonSure.draw(g, 2, screenHeight - buttonSure.height - 2);
         }
         
-        if (backVisible) {
+        if (showBack) {
             g.setClip(0, 0, screenWidth, screenHeight + 30);
             if (backButton == null) {
                 backButton = new Sprite("back.png");
