@@ -32,8 +32,8 @@ public class GameScreen implements Runnable, CommandListener {
 	 */
 	private Image[] images = new Image[6];
 	private int choice;
-	public int mode2;
-	private int frameIndex2;
+	public int weaponSlot;
+	private int arrowCell;
 	private int cellIndex;
 	// ── Runtime flags ───────────────────────────────────────────────────────
 	private static boolean soundEnabled = true;
@@ -112,8 +112,8 @@ public class GameScreen implements Runnable, CommandListener {
 	private static Image bannerImage;
 	private static int musicColumn = 0;
 	private static int musicRow = 0;
-	static boolean paused;
-	private static boolean dirty;
+	static boolean askMusic;
+	private static boolean askIntro;
 	/**
 	 * For example, a 240-pixel-wide screen gives 240 / 30 = 8. Integer division drops the
 	 * remainder.
@@ -928,7 +928,7 @@ public class GameScreen implements Runnable, CommandListener {
             return;
         }
         if (this.state == -1 || this.state == -2) {
-            if (dirty || paused) {
+            if (askIntro || askMusic) {
                 handleInput();
             }
             // The intro runs in three steps. The first exit request swaps in a state 1 screen.
@@ -1426,16 +1426,16 @@ public class GameScreen implements Runnable, CommandListener {
                                 setSoftKeys(true, true);
                                 break;
                         case 32:
-                                // With limited weapons only five images are loaded, and mode2
-                                // and frameIndex2 change with that choice. images has room for
+                                // With limited weapons only five images are loaded, and weaponSlot
+                                // and arrowCell change with that choice. images has room for
                                 // six.
                                 int len = altScreen.enabled ? 5 : 6;
                                 if (len == 5) {
-                                   mode2 = 0;
-                                   frameIndex2 = 1;
+                                   weaponSlot = 0;
+                                   arrowCell = 1;
                                 } else {
-                                   mode2 = 5;
-                                   frameIndex2 = 0;
+                                   weaponSlot = 5;
+                                   arrowCell = 0;
                                 }
                                 hintIndex = 0;
                                 buttonIndex = 1;
@@ -1844,60 +1844,60 @@ public class GameScreen implements Runnable, CommandListener {
                 // Slots form rows of two, (0,1), (2,3), (4,5), and down moves two slots with wrap.
                 // Slot 5 exists only while altScreen is not enabled, so 1 and 3 then wrap to 0.
                 int maxSlot = altScreen.enabled ? 4 : 5;
-                // frameIndex2 always follows the target mode2 by one table: 0→1, 1→2, 2→3, 3→0,
+                // arrowCell always follows the target weaponSlot by one table: 0→1, 1→2, 2→3, 3→0,
                 // 4→1, 5→0. The up branch and the left/right handling below use the same table.
-                if (this.mode2 == 0) {
-                    frameIndex2 = 3;
-                    this.mode2 = 2;
-                } else if (this.mode2 == 1) {
-                    frameIndex2 = 0;
-                    this.mode2 = 3;
-                } else if (this.mode2 == 2) {
-                    frameIndex2 = 1;
-                    this.mode2 = 4;
-                } else if (this.mode2 == 3) {
+                if (this.weaponSlot == 0) {
+                    arrowCell = 3;
+                    this.weaponSlot = 2;
+                } else if (this.weaponSlot == 1) {
+                    arrowCell = 0;
+                    this.weaponSlot = 3;
+                } else if (this.weaponSlot == 2) {
+                    arrowCell = 1;
+                    this.weaponSlot = 4;
+                } else if (this.weaponSlot == 3) {
                     if (maxSlot == 4) {
-                        frameIndex2 = 1;
-                        this.mode2 = 0;
+                        arrowCell = 1;
+                        this.weaponSlot = 0;
                     } else {
-                        frameIndex2 = 0;
-                        this.mode2 = 5;
+                        arrowCell = 0;
+                        this.weaponSlot = 5;
                     }
-                } else if (this.mode2 == 4) {
-                    frameIndex2 = 1;
-                    this.mode2 = 0;
-                } else if (this.mode2 == 5) {
-                    frameIndex2 = 2;
-                    this.mode2 = 1;
+                } else if (this.weaponSlot == 4) {
+                    arrowCell = 1;
+                    this.weaponSlot = 0;
+                } else if (this.weaponSlot == 5) {
+                    arrowCell = 2;
+                    this.weaponSlot = 1;
                 }
             }
         }
         if ((keys & 2) != 0) {
             if (this.focusId == 32) {
                 int maxSlot = altScreen.enabled ? 4 : 5;
-                if (this.mode2 == 0) {
-                    frameIndex2 = 1;
-                    this.mode2 = 4;
-                } else if (this.mode2 == 1) {
+                if (this.weaponSlot == 0) {
+                    arrowCell = 1;
+                    this.weaponSlot = 4;
+                } else if (this.weaponSlot == 1) {
                     if (maxSlot == 4) {
-                        frameIndex2 = 1;
-                        this.mode2 = 0;
+                        arrowCell = 1;
+                        this.weaponSlot = 0;
                     } else {
-                        frameIndex2 = 0;
-                        this.mode2 = 5;
+                        arrowCell = 0;
+                        this.weaponSlot = 5;
                     }
-                } else if (this.mode2 == 2) {
-                    frameIndex2 = 1;
-                    this.mode2 = 0;
-                } else if (this.mode2 == 3) {
-                    frameIndex2 = 2;
-                    this.mode2 = 1;
-                } else if (this.mode2 == 4) {
-                    frameIndex2 = 3;
-                    this.mode2 = 2;
-                } else if (this.mode2 == 5) {
-                    frameIndex2 = 0;
-                    this.mode2 = 3;
+                } else if (this.weaponSlot == 2) {
+                    arrowCell = 1;
+                    this.weaponSlot = 0;
+                } else if (this.weaponSlot == 3) {
+                    arrowCell = 2;
+                    this.weaponSlot = 1;
+                } else if (this.weaponSlot == 4) {
+                    arrowCell = 3;
+                    this.weaponSlot = 2;
+                } else if (this.weaponSlot == 5) {
+                    arrowCell = 0;
+                    this.weaponSlot = 3;
                 }
             }
             // When extraUnlocked is not set, moving up on row 0 also clears forceHint once
@@ -2570,7 +2570,7 @@ public class GameScreen implements Runnable, CommandListener {
                 case 32:
                     // Slot 5 acts only while altScreen is not enabled. Other slots act only when
                     // they differ from Constants.lastSlot.
-                    switch (this.mode2) {
+                    switch (this.weaponSlot) {
                         case 5:
                             if (!altScreen.enabled) {
                                 GameScreen.currentMenu = altScreen;
@@ -2579,7 +2579,7 @@ public class GameScreen implements Runnable, CommandListener {
                             }
                             break;
                         default:
-                            if (this.mode2 != Constants.lastSlot) {
+                            if (this.weaponSlot != Constants.lastSlot) {
                                 GameScreen.currentMenu = activeView;
                                 ((GameScreen) Constants.gameInstance).dirty2 = !((GameScreen) Constants.gameInstance).dirty2;
                                 return;
@@ -2712,42 +2712,42 @@ public class GameScreen implements Runnable, CommandListener {
                     int maxSlot = altScreen.enabled ? 4 : 5;
 
                     if (cancelKey != 0) {
-                        this.mode2--;
-                        if (this.mode2 < 0) {
-                            this.mode2 = maxSlot;
+                        this.weaponSlot--;
+                        if (this.weaponSlot < 0) {
+                            this.weaponSlot = maxSlot;
                         }
 
-                        if (this.mode2 == 0) {
-                            this.frameIndex2 = 1;
-                        } else if (this.mode2 == 1) {
-                            this.frameIndex2 = 2;
-                        } else if (this.mode2 == 2) {
-                            this.frameIndex2 = 3;
-                        } else if (this.mode2 == 3) {
-                            this.frameIndex2 = 0;
-                        } else if (this.mode2 == 4) {
-                            this.frameIndex2 = 1;
-                        } else if (this.mode2 == 5) {
-                            this.frameIndex2 = 0;
+                        if (this.weaponSlot == 0) {
+                            this.arrowCell = 1;
+                        } else if (this.weaponSlot == 1) {
+                            this.arrowCell = 2;
+                        } else if (this.weaponSlot == 2) {
+                            this.arrowCell = 3;
+                        } else if (this.weaponSlot == 3) {
+                            this.arrowCell = 0;
+                        } else if (this.weaponSlot == 4) {
+                            this.arrowCell = 1;
+                        } else if (this.weaponSlot == 5) {
+                            this.arrowCell = 0;
                         }
                     } else if (confirmKey != 0) {
-                        this.mode2++;
-                        if (this.mode2 > maxSlot) {
-                            this.mode2 = 0;
+                        this.weaponSlot++;
+                        if (this.weaponSlot > maxSlot) {
+                            this.weaponSlot = 0;
                         }
 
-                        if (this.mode2 == 0) {
-                            this.frameIndex2 = 1;
-                        } else if (this.mode2 == 1) {
-                            this.frameIndex2 = 2;
-                        } else if (this.mode2 == 2) {
-                            this.frameIndex2 = 3;
-                        } else if (this.mode2 == 3) {
-                            this.frameIndex2 = 0;
-                        } else if (this.mode2 == 4) {
-                            this.frameIndex2 = 1;
-                        } else if (this.mode2 == 5) {
-                            this.frameIndex2 = 0;
+                        if (this.weaponSlot == 0) {
+                            this.arrowCell = 1;
+                        } else if (this.weaponSlot == 1) {
+                            this.arrowCell = 2;
+                        } else if (this.weaponSlot == 2) {
+                            this.arrowCell = 3;
+                        } else if (this.weaponSlot == 3) {
+                            this.arrowCell = 0;
+                        } else if (this.weaponSlot == 4) {
+                            this.arrowCell = 1;
+                        } else if (this.weaponSlot == 5) {
+                            this.arrowCell = 0;
                         }
                     }
                     break;
@@ -3035,12 +3035,12 @@ public class GameScreen implements Runnable, CommandListener {
     }
 
     /**
-     * Two states share this key handling. While dirty is false, the player picks a column in one
-     * of two rows. Once dirty is set, key 64 starts the intro cutscene and key 128 returns to
+     * Two states share this key handling. While askIntro is false, the player picks a column in one
+     * of two rows. Once askIntro is set, key 64 starts the intro cutscene and key 128 returns to
      * picking.
      */
     private static void handleInput() {
-        if(!dirty) {
+        if(!askIntro) {
             if((Display.keyState & 2) != 0) {
                 // Left and right wrap across columns 0 to 3, and each wrap also switches musicRow
                 // between rows 0 and 1.
@@ -3103,8 +3103,8 @@ public class GameScreen implements Runnable, CommandListener {
                 // Both keys reset the cursor to row 0, column 0 before leaving the picking state.
                 musicRow = 0;
                 musicColumn = 0;
-                paused = false;
-                dirty = true;
+                askMusic = false;
+                askIntro = true;
                 Display.keyState = 0;
                 return;
             }
@@ -3112,15 +3112,15 @@ public class GameScreen implements Runnable, CommandListener {
             if((Display.keyState & 128) != 0) {
                 musicRow = 0;
                 musicColumn = 0;
-                paused = false;
-                dirty = true;
+                askMusic = false;
+                askIntro = true;
                 Display.keyState = 0;
                 return;
             }
         } else {
             if((Display.keyState & 64) != 0) {
-                paused = false;
-                dirty = false;
+                askMusic = false;
+                askIntro = false;
                 app.activeScene = new IntroCutscene();
                 app.sceneActive = true;
                 Display.keyState = 0;
@@ -3128,8 +3128,8 @@ public class GameScreen implements Runnable, CommandListener {
             }
 
             if((Display.keyState & 128) != 0) {
-                paused = false;
-                dirty = false;
+                askMusic = false;
+                askIntro = false;
                 Display.keyState = 0;
                 return;
             }
@@ -3898,23 +3898,23 @@ public class GameScreen implements Runnable, CommandListener {
               // 10 px inside each edge.
               g.drawRegion(bannerImage, 0, 0, bannerImage.getWidth(), bannerImage.getHeight(), 4, 10, (screenHeight >> 1) - 20, 4 | 2);
               g.drawRegion(bannerImage, 0, 0, bannerImage.getWidth(), bannerImage.getHeight(), 5, screenWidth - 10, (screenHeight >> 1) - 20, 0 | 8 | 2);
-            // frameIndex2 picks one cell of a 2 x 2 grid of arrowW-square cells meeting at
+            // arrowCell picks one cell of a 2 x 2 grid of arrowW-square cells meeting at
             // (Display.width / 2, screenHeight / 2 - 22): 0 top left, 1 top right, 2 bottom left,
             // 3 bottom right. Other values draw no arrow.
-            if (this.frameIndex2 == 0) {
+            if (this.arrowCell == 0) {
                 arrowSprite.draw(g, (Display.width >> 1) - arrowW, (screenHeight >> 1) - arrowW - 22);
-            } else if (this.frameIndex2 == 1) {
+            } else if (this.arrowCell == 1) {
                 arrowSprite.draw(g, (Display.width >> 1), (screenHeight >> 1) - arrowW - 22);
-            } else if (this.frameIndex2 == 2) {
+            } else if (this.arrowCell == 2) {
                 arrowSprite.draw(g, (Display.width >> 1) - arrowW, (screenHeight >> 1) - 22);
-            } else if (this.frameIndex2 == 3) {
+            } else if (this.arrowCell == 3) {
                 arrowSprite.draw(g, (Display.width >> 1), (screenHeight >> 1) - 22);
             }
               cornerSprite.draw(g, ((Display.width >> 1) - arrowSprite.width) + 2, (screenHeight >> 1) - arrowSprite.width - 20);
               cornerSprite.draw(g, (Display.width >> 1) + 2, (screenHeight >> 1) - arrowSprite.width - 20);
-            // mode2 3 and 4 get corners on the top row only, matching the two images drawn for
+            // weaponSlot 3 and 4 get corners on the top row only, matching the two images drawn for
             // them below.
-            if (this.mode2 != 3 && this.mode2 != 4) {
+            if (this.weaponSlot != 3 && this.weaponSlot != 4) {
                 cornerSprite.draw(g, ((Display.width >> 1) - arrowSprite.width) + 2, (screenHeight >> 1) - 20);
                 cornerSprite.draw(g, (Display.width >> 1) + 2, (screenHeight >> 1) - 20);
             }
@@ -3922,7 +3922,7 @@ public class GameScreen implements Runnable, CommandListener {
             // Confines the images to the 2 x arrowW column of the grid, since they are drawn 7 or
             // 15 px right of each cell.
             g.setClip((Display.width >> 1) - arrowSprite.width, 0, 2 * (arrowSprite.width), screenHeight);
-            switch(this.mode2) {
+            switch(this.weaponSlot) {
             case 0:
             case 1:
             case 2:
@@ -3953,10 +3953,10 @@ public class GameScreen implements Runnable, CommandListener {
 
           g.setClip(0, 0, screenWidth, screenHeight);
           g.setFont(font);
-          // weaponDescriptions needs an entry for every mode2 value. The text is wrapped 25 px
+          // weaponDescriptions needs an entry for every weaponSlot value. The text is wrapped 25 px
           // narrower than the display and boxed in a panel inset 10 px, 5 px plus one font height
           // per line tall.
-          String[] weaponMess = wrapText(weaponDescriptions[this.mode2], Display.width - 25, font, '\n');
+          String[] weaponMess = wrapText(weaponDescriptions[this.weaponSlot], Display.width - 25, font, '\n');
           UiPanel.drawPanel(g, alphaMask, 10, (screenHeight >> 1) + 58, screenWidth - 20, 5 + (weaponMess.length * font.getHeight()));
     	  for (int p = 0; p < weaponMess.length; p++) {
     		  g.drawString(weaponMess[p], screenWidth >> 1, (screenHeight >> 1) + 60 + p * font.getHeight(), 1 | 16);
@@ -4680,9 +4680,9 @@ public class GameScreen implements Runnable, CommandListener {
                         g.fillRect(0, 0, screenWidth, screenHeight);
                         g.drawImage(buttonImages[2], screenWidth - buttonImages[2].getWidth() >> 1, screenHeight - buttonImages[2].getHeight() >> 1, 0);
                     }
-                } else if (paused) {
+                } else if (askMusic) {
                     drawMenu(g);
-                } else if (dirty) {
+                } else if (askIntro) {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(0xFFFFFF);

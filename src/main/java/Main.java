@@ -23,7 +23,7 @@ public class Main extends MIDlet {
 		GameScreen.menuOptions = new AppConfig();
 		GameScreen.altScreen = new AppConfig();
 		// after the logos the music choice and the "watch the intro?" question come up
-		GameScreen.paused = true;
+		GameScreen.askMusic = true;
 		display.current = new GameScreen((byte) -2, (byte) 0);
 		display.showDisplayable(display);
 		display.start();

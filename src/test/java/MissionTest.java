@@ -131,14 +131,14 @@ public class MissionTest {
 
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(32, Phone.menu());
-		assertEquals(5, level.mode2);
+		assertEquals(5, level.weaponSlot);
 		Phone.press(Phone.fire);
 		assertTrue(level.dirty2);
 		assertEquals(GameScreen.altScreen, Phone.get(null, "currentMenu"));
 		Phone.press(Phone.SOFT_LEFT);
 		assertFalse(level.dirty2);
 		Phone.press(Phone.down);
-		assertEquals(1, level.mode2);
+		assertEquals(1, level.weaponSlot);
 		Constants.lastSlot = 1;
 		Phone.press(Phone.fire);
 		assertFalse(level.dirty2);

@@ -18,7 +18,7 @@ public class StartTest {
 				return ((Integer) Phone.get(d.current, "frameCounter")).intValue() >= 40;
 			}
 		});
-		assertTrue(((Boolean) Phone.get(null, "paused")).booleanValue());
+		assertTrue(((Boolean) Phone.get(null, "askMusic")).booleanValue());
 
 		Phone.press(Phone.down);
 		Phone.press(Phone.fire);
@@ -26,7 +26,7 @@ public class StartTest {
 		assertEquals("song1", Sound.current);
 
 		Phone.press(Phone.SOFT_RIGHT);
-		assertTrue(((Boolean) Phone.get(null, "dirty")).booleanValue());
+		assertTrue(((Boolean) Phone.get(null, "askIntro")).booleanValue());
 		Phone.press(Phone.SOFT_LEFT);
 		assertTrue(d.sceneActive);
 		Phone.waitFor("the intro's fifth stage", new Phone.Check() {
