@@ -126,10 +126,10 @@ public class GameScreen implements Runnable, CommandListener {
 	private static Sprite altEmblem;
 	private static Sprite buttonZm;
 	private static Sprite buttonXzjs;
-	private int pageOffset = 0;
-	private static boolean extraUnlocked = true;
-	private boolean fourthUnlocked = false;
-	private boolean forceHint = false;
+	private int characterScroll = 0;
+	private static boolean storyMode = true;
+	private boolean computerSlot = false;
+	private boolean noneChosen = false;
 	protected String[][] characterStats = {{"Shirley", "Bình thường", "Bình thường"}, {"Ronnie", "Cao", "Chậm"}, {"Conan", "Thấp", "Nhanh"}, {"Miller", "Cao", "Bình thường"}, {"Ryan", "Bình thường", "Chậm"}, {"Không", "Không", "Không"}};
 	private Font currentFont;
 	private int storyScrollFrames = 0;
@@ -143,9 +143,9 @@ public class GameScreen implements Runnable, CommandListener {
 	private int gridRow = 0;
 	private int gridPage = 0;
 	private static Sprite badgeSprite;
-	private int currentPos = 0;
-	private int angle = 0;
-	private int introIndex = 0;
+	private int introMode = 0;
+	private int introPageCount = 0;
+	private int introPage = 0;
 	private static Sprite buttonYxsz;
 	private static Sprite buttonZsltj;
 	private static Sprite buttonZsjsz;
@@ -1389,7 +1389,7 @@ public class GameScreen implements Runnable, CommandListener {
                                 addTextItem(Localizer.get(112) + ' ' + (MathUtil.baseScore + MathUtil.bonusScore));
                                 hintIndex = addLocalizedAction(128);
                                 } else {
-                                    extraUnlocked = false;
+                                    storyMode = false;
                                     addLocalizedItem(123);
                                     addArrayItem(wrapText(Localizer.get(Constants.resultType == 0 ? 114 : 115), screenWidth - 20, font, '\n'));
                                     hintIndex = addLocalizedAction(128);
@@ -1792,23 +1792,23 @@ public class GameScreen implements Runnable, CommandListener {
                 }
             }
         }
-        // pageOffset scrolls the list while the cursor sits on row 1. The limit is 3 normally, 1
-        // when extraUnlocked, and 4 when fourthUnlocked. Reaching 4 sets forceHint.
+        // characterScroll scrolls the list while the cursor sits on row 1. The limit is 3 normally, 1
+        // in story mode, and 4 for a computer's slot. Reaching 4 sets noneChosen.
         if ((keys & 4) != 0) {
-            if (!this.fourthUnlocked) {
-                if (!GameScreen.extraUnlocked) {
-                    if (this.cursor == 1 && this.pageOffset < 3) {
-                        this.pageOffset++;
+            if (!this.computerSlot) {
+                if (!GameScreen.storyMode) {
+                    if (this.cursor == 1 && this.characterScroll < 3) {
+                        this.characterScroll++;
                     }
-                } else if (this.cursor == 1 && this.pageOffset <= 0) {
-                    this.pageOffset++;
+                } else if (this.cursor == 1 && this.characterScroll <= 0) {
+                    this.characterScroll++;
                 }
             } else {
-                if (this.cursor == 1 && this.pageOffset < 4) {
-                    this.pageOffset++;
+                if (this.cursor == 1 && this.characterScroll < 4) {
+                    this.characterScroll++;
                 }
-                if (this.pageOffset == 4) {
-                    this.forceHint = true;
+                if (this.characterScroll == 4) {
+                    this.noneChosen = true;
                 }
             }
             // The cursor stops at the last item and does not wrap.
@@ -1900,18 +1900,18 @@ public class GameScreen implements Runnable, CommandListener {
                     this.weaponSlot = 3;
                 }
             }
-            // When extraUnlocked is not set, moving up on row 0 also clears forceHint once
-            // pageOffset is below 4.
-            if (GameScreen.extraUnlocked) {
-                if (this.cursor == 0 && this.pageOffset > 0) {
-                    this.pageOffset--;
+            // When storyMode is not set, moving up on row 0 also clears noneChosen once
+            // characterScroll is below 4.
+            if (GameScreen.storyMode) {
+                if (this.cursor == 0 && this.characterScroll > 0) {
+                    this.characterScroll--;
                 }
             } else if (this.cursor == 0) {
-                if (this.pageOffset > 0) {
-                    this.pageOffset--;
+                if (this.characterScroll > 0) {
+                    this.characterScroll--;
                 }
-                if (this.pageOffset < 4) {
-                    this.forceHint = false;
+                if (this.characterScroll < 4) {
+                    this.noneChosen = false;
                 }
             }
             if (this.cursor != 0) {
@@ -1925,19 +1925,19 @@ public class GameScreen implements Runnable, CommandListener {
         if (this.focusId == 10) {
             if ((keys & 96) != 0) {
                 Display.keyState = 0;
-                // The picked entry includes the scroll, e.g. cursor 1 with pageOffset 4 gives 5.
+                // The picked entry includes the scroll, e.g. cursor 1 with characterScroll 4 gives 5.
                 // An entry of 5 is stored in the binding as 0.
-                GameScreen.gameFlags = this.cursor + this.pageOffset;
-                if (!extraUnlocked) {
+                GameScreen.gameFlags = this.cursor + this.characterScroll;
+                if (!storyMode) {
                     if (this.chosenSlot == 0) {
                         // Each chosenSlot owns two bytes in buttonStates: [chosenSlot*2] holds a mode of
                         // -1, 0 or 1, and [chosenSlot*2+1] holds the entry. For example, chosenSlot 3 uses
-                        // bytes 6 and 7. Facing 0 is always mode 0 and chosenSlot 2 always mode 1.
-                        // Facings 1 and 3 get -1 when pageOffset has reached 4.
+                        // bytes 6 and 7. Slot 0 is always mode 0 and slot 2 always mode 1.
+                        // Slots 1 and 3 get -1 when characterScroll has reached 4.
                         buttonStates[this.chosenSlot << 1] = 0;
                         buttonStates[(this.chosenSlot << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
                     } else if (this.chosenSlot == 1) {
-                        if (pageOffset == 4) {
+                        if (characterScroll == 4) {
                             buttonStates[this.chosenSlot << 1] = -1;
                         } else {
                             buttonStates[this.chosenSlot << 1] = 1;
@@ -1947,7 +1947,7 @@ public class GameScreen implements Runnable, CommandListener {
                         buttonStates[this.chosenSlot << 1] = 1;
                         buttonStates[(this.chosenSlot << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
                     } else if (this.chosenSlot == 3) {
-                        if (this.pageOffset == 4) {
+                        if (this.characterScroll == 4) {
                             buttonStates[this.chosenSlot << 1] = -1;
                         } else {
                             buttonStates[this.chosenSlot << 1] = 1;
@@ -1996,8 +1996,8 @@ public class GameScreen implements Runnable, CommandListener {
             // bindings are written first, then the screen moves to menu 31 or 35.
             if ((keys & 96) != 0) {
                 Display.keyState = 0;
-                GameScreen.gameFlags = this.cursor + this.pageOffset;
-                if (GameScreen.extraUnlocked) {
+                GameScreen.gameFlags = this.cursor + this.characterScroll;
+                if (GameScreen.storyMode) {
                     initMenu((byte) 31, false);
                     return;
                 }
@@ -2149,7 +2149,7 @@ public class GameScreen implements Runnable, CommandListener {
                             break;
                         case 1:
                             this.chosenMember = this.subChoice;
-                            this.pageOffset = 0;
+                            this.characterScroll = 0;
                             // chosenSlot is chosenTeam * 2 + chosenMember, e.g. chosenTeam 1 with
                             // chosenMember 1 gives chosenSlot 3.
                             if (this.chosenTeam == 0) {
@@ -2157,13 +2157,13 @@ public class GameScreen implements Runnable, CommandListener {
                             } else {
                                 this.chosenSlot = (byte) (this.chosenMember == 0 ? 2 : 3);
                             }
-                            // Choosing entry 1 allows pageOffset to reach 4 in menu 10, which
-                            // gives mode -1. Any other choice turns that off and clears forceHint.
+                            // Choosing entry 1 allows characterScroll to reach 4 in menu 10, which
+                            // gives mode -1. Any other choice turns that off and clears noneChosen.
                             if (this.subChoice == 1) {
-                                this.fourthUnlocked = true;
+                                this.computerSlot = true;
                             } else {
-                                this.fourthUnlocked = false;
-                                this.forceHint = false;
+                                this.computerSlot = false;
+                                this.noneChosen = false;
                             }
                             initMenu((byte) 10, false);
                             break;
@@ -2367,10 +2367,10 @@ public class GameScreen implements Runnable, CommandListener {
                             return;
                         }
                         firstRun = true;
-                        extraUnlocked = true;
-                        this.fourthUnlocked = false;
-                        this.forceHint = false;
-                        this.pageOffset = 0;
+                        storyMode = true;
+                        this.computerSlot = false;
+                        this.noneChosen = false;
+                        this.characterScroll = 0;
                         initMenu((byte) 10, false);
                         return;
                     }
@@ -2381,7 +2381,7 @@ public class GameScreen implements Runnable, CommandListener {
                             this.hasLoaded = true;
                             return;
                         }
-                        extraUnlocked = false;
+                        storyMode = false;
                         initMenu((byte) 3, false);
                         return;
                     }
@@ -2394,20 +2394,20 @@ public class GameScreen implements Runnable, CommandListener {
                     switch (this.cursor) {
                         case 0:
                             currentSet = 0;
-                            this.currentPos = this.cursor;
-                            this.angle = 1;
+                            this.introMode = this.cursor;
+                            this.introPageCount = 1;
                             break;
                         case 1:
                             currentSet = 1;
-                            this.currentPos = this.cursor;
-                            this.angle = 1;
-                            this.introIndex = 0;
+                            this.introMode = this.cursor;
+                            this.introPageCount = 1;
+                            this.introPage = 0;
                             break;
                         case 2:
                             currentSet = 2;
-                            this.currentPos = this.cursor;
-                            this.introIndex = 0;
-                            this.angle = 1;
+                            this.introMode = this.cursor;
+                            this.introPage = 0;
+                            this.introPageCount = 1;
                             break;
                         default:
                             break;
@@ -2527,9 +2527,9 @@ public class GameScreen implements Runnable, CommandListener {
                     System.out.println(new StringBuffer()
                             .append("游戏胜利按键--左软current_level = ").append(currentLevel)
                             .append(",,selectedLevel=").append(aiLevel).toString());
-                    // Progress is only recorded when extraUnlocked is set: the next level becomes
+                    // Progress is only recorded when storyMode is set: the next level becomes
                     // aiLevel + 1 and gameFlags is kept as the score.
-                    if (extraUnlocked) {
+                    if (storyMode) {
                         currentLevel = (byte) (aiLevel + 1);
                         lastLevelScore = gameFlags;
                         saveRecords();
@@ -2752,8 +2752,8 @@ public class GameScreen implements Runnable, CommandListener {
                     }
                     break;
                 case 36:
-                    // angle must be nonzero. Menu 3 sets it to 1, and then the result is always 0.
-                    this.introIndex = (this.introIndex + this.angle + step) % this.angle;
+                    // introPageCount must be nonzero. Menu 3 sets it to 1, and then the result is always 0.
+                    this.introPage = (this.introPage + this.introPageCount + step) % this.introPageCount;
                     break;
                 default:
                     break;
@@ -2801,7 +2801,7 @@ public class GameScreen implements Runnable, CommandListener {
                     initMenu((byte) 7, true);
                     break;
                 case 10:
-                    if (GameScreen.extraUnlocked) {
+                    if (GameScreen.storyMode) {
                         initMenu((byte) 1, true);
                     } else {
                         initMenu((byte) 35, true);
@@ -2854,8 +2854,8 @@ public class GameScreen implements Runnable, CommandListener {
                     break;
                 case 36:
                     initMenu((byte) 3, true);
-                    // introIndex is reset after the menu switch.
-                    this.introIndex = 0;
+                    // introPage is reset after the menu switch.
+                    this.introPage = 0;
                     break;
                 default:
                     break;
@@ -3777,8 +3777,8 @@ public class GameScreen implements Runnable, CommandListener {
           buttonXzjs.draw(g, (screenWidth >> 1) - (buttonXzjs.width >> 1), screenHeight - ((buttonXzjs.height >> 2) * 5));
           buttonXk0.draw(g, (screenWidth >> 1) - buttonXk0.width, 3 * (Sprite.frames[119][1].height >> 1));
           buttonXk0.draw(g, (screenWidth >> 1) - buttonXk0.width, 4 * (Sprite.frames[119][1].height >> 1) + buttonXk0.height);
-        // Two rows per page. Row i shows characterStats[i + pageOffset], which has three texts,
-        // and portrait frames[i + 12 + pageOffset]; both must reach index pageOffset + 1 from
+        // Two rows per page. Row i shows characterStats[i + characterScroll], which has three texts,
+        // and portrait frames[i + 12 + characterScroll]; both must reach index characterScroll + 1 from
         // their base.
         for (int i = 0; i < 2; ++i) {
             if (i == this.cursor) {
@@ -3795,35 +3795,35 @@ public class GameScreen implements Runnable, CommandListener {
                 g.drawString("Th\u1ec3 l\u1ef1c", 14 + (screenWidth >> 1), 8 + (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height) + (buttonXk1.height >> 1) - (Sprite.frames[11][0].height >> 1), 0);
                 g.drawString("T\u1ed1c \u0111\u1ed9", 20 + (screenWidth >> 1) - Sprite.frames[11][0].width, 10 + (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height) + (buttonXk1.height >> 1) - (Sprite.frames[11][0].height >> 1) + Sprite.frames[11][0].height, 0);
                 g.setColor(851712);
-                g.drawString(this.characterStats[i + this.pageOffset][0], 22 + (screenWidth >> 1) + Sprite.frames[11][0].width, 4 + (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height) + (buttonXk1.height >> 1) - (Sprite.frames[11][0].height >> 1) - Sprite.frames[11][0].height, 0);
-                g.drawString(this.characterStats[i + this.pageOffset][1], 16 + (screenWidth >> 1) + 2 * Sprite.frames[11][0].width, 8 + (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height) + (buttonXk1.height >> 1) - (Sprite.frames[11][0].height >> 1), 0);
-                g.drawString(this.characterStats[i + this.pageOffset][2], 22 + (screenWidth >> 1) + Sprite.frames[11][0].width, 12 + (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height) + (buttonXk1.height >> 1) - (Sprite.frames[11][0].height >> 1) + Sprite.frames[11][0].height, 0);
+                g.drawString(this.characterStats[i + this.characterScroll][0], 22 + (screenWidth >> 1) + Sprite.frames[11][0].width, 4 + (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height) + (buttonXk1.height >> 1) - (Sprite.frames[11][0].height >> 1) - Sprite.frames[11][0].height, 0);
+                g.drawString(this.characterStats[i + this.characterScroll][1], 16 + (screenWidth >> 1) + 2 * Sprite.frames[11][0].width, 8 + (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height) + (buttonXk1.height >> 1) - (Sprite.frames[11][0].height >> 1), 0);
+                g.drawString(this.characterStats[i + this.characterScroll][2], 22 + (screenWidth >> 1) + Sprite.frames[11][0].width, 12 + (3 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height) + (buttonXk1.height >> 1) - (Sprite.frames[11][0].height >> 1) + Sprite.frames[11][0].height, 0);
             }
             // && binds tighter than ||. The upper arrow shows whenever cursor is 1, and on cursor
-            // 0 only when pageOffset is non-zero.
-            if ((this.pageOffset != 0) && this.cursor == 0 || this.cursor == 1) {
+            // 0 only when characterScroll is non-zero.
+            if ((this.characterScroll != 0) && this.cursor == 0 || this.cursor == 1) {
                 Sprite.frames[119][0].draw(g, (screenWidth >> 2) - 5, 5);
             }
-            // Page limit is 3 by default. extraUnlocked wins and cuts it to 1; otherwise
-            // fourthUnlocked raises it to 4.
+            // Page limit is 3 by default. storyMode wins and cuts it to 1; otherwise
+            // computerSlot raises it to 4.
             int maxpage = 3;
-            if (extraUnlocked) {
+            if (storyMode) {
                 maxpage = 1;
-            } else if (this.fourthUnlocked) {
+            } else if (this.computerSlot) {
                 maxpage = 4;
             }
 
             // Same precedence. The lower arrow shows whenever cursor is 0, and on cursor 1 only
-            // while pageOffset is below maxpage.
-            if (this.pageOffset < maxpage && this.cursor == 1 || this.cursor == 0) {
+            // while characterScroll is below maxpage.
+            if (this.characterScroll < maxpage && this.cursor == 1 || this.cursor == 0) {
                 Sprite.frames[119][1].draw(g, (screenWidth >> 2) - 5, screenHeight - 2 * (Sprite.frames[119][1].height));
             }
 
             Sprite f16;
-            (f16 = Sprite.frames[i + 12 + this.pageOffset][0]).draw(g, (screenWidth >> 1) - (buttonXk0.width >> 1) - (f16.width >> 1), (4 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height));
+            (f16 = Sprite.frames[i + 12 + this.characterScroll][0]).draw(g, (screenWidth >> 1) - (buttonXk0.width >> 1) - (f16.width >> 1), (4 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height));
             // A plain button and a fixed text cover the second row when cursor is 1 on page 4, or
-            // whenever forceHint is set.
-            if (this.cursor == 1 && this.pageOffset == 4 || this.forceHint) {
+            // whenever noneChosen is set.
+            if (this.cursor == 1 && this.characterScroll == 4 || this.noneChosen) {
                 buttonXk0.draw(g, (screenWidth >> 1) - buttonXk0.width, 4 * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height));
                 String s1 = "Kh\u00f4ng ch\u1ecdn vai tr\u00f2";
                 g.drawString(s1, (screenWidth >> 1) - (buttonXk0.width >> 1), 4 * (Sprite.frames[119][1].height >> 1) + 3 * (buttonXk0.height >> 1) - 5, 1 | 16);
@@ -4176,22 +4176,22 @@ public class GameScreen implements Runnable, CommandListener {
       case 36:
         {
           g.setColor(851712);
-          // Page counter: introIndex + 1 over angle.
-          g.drawString("Gi\u1edbi thi\u1ec7u<" + (this.introIndex + 1) + "/" + this.angle + ">", screenWidth >> 1, 10, 17);
+          // Page counter: introPage + 1 over introPageCount.
+          g.drawString("Gi\u1edbi thi\u1ec7u<" + (this.introPage + 1) + "/" + this.introPageCount + ">", screenWidth >> 1, 10, 17);
           g.drawLine(screenWidth >> 3, 32, 7 * (screenWidth >> 3), 32);
           this.currentFont = font;
           g.setFont(this.currentFont);
-          // Java evaluates this left to right as ((introIndex * 145) / fontHeight) * fontHeight,
+          // Java evaluates this left to right as ((introPage * 145) / fontHeight) * fontHeight,
           // so each page scrolls by a whole number of lines that fit in 145 px. With a 16 px font,
           // 145 / 16 = 9 lines, so page 1 scrolls 144 px and textTop = 50 - 144 + 5 = -89.
-          int textTop = 50 - this.introIndex * 145 / font.getHeight() * font.getHeight() + 5;
+          int textTop = 50 - this.introPage * 145 / font.getHeight() * font.getHeight() + 5;
           // Same rounding: 72 px is cut down to whole lines, giving 64 with a 16 px font.
           int blockSize = 72 / font.getHeight() * font.getHeight();
           // The text window starts at x 57, y 50 and is 200 px wide, the same width the hints are
           // wrapped to below. Its height is one line more than a page step, e.g. (9 + 1) * 16 =
           // 160 px.
           g.setClip(57, 50, 200, (145 / font.getHeight() + 1) * font.getHeight());
-          if (this.currentPos == 0) {
+          if (this.introMode == 0) {
               int length = wrapText(this.deathmatchHint, 200, font, '\n').length;
               drawTextLines(g, 57, textTop, blockSize, blockSize, wrapText(this.deathmatchHint, 200, font, '\n'));
               // Legend items are placed from textTop + blockSize + lines * boldFont height - 70,
@@ -4203,10 +4203,10 @@ public class GameScreen implements Runnable, CommandListener {
               Sprite.frames[0][0].draw(g, 88, textTop + blockSize + length * boldFont.getHeight() - 70 + 17);
               Sprite.frames[0][2].draw(g, 94, textTop + blockSize + length * boldFont.getHeight() - 70 + 17);
               g.drawString("Gi\u1ebft", 109, textTop + blockSize + length * boldFont.getHeight() - 70 + 5, 0);
-              // Each branch restores the full clip. With currentPos outside 0 to 2, the text clip
+              // Each branch restores the full clip. With introMode outside 0 to 2, the text clip
               // stays on until the reset after the frame below.
               g.setClip(0, 0, screenWidth, screenHeight);
-          } else if (this.currentPos == 1) {
+          } else if (this.introMode == 1) {
               int length = wrapText(this.captureHint, 200, font, '\n').length;
               drawTextLines(g, 57, textTop, blockSize, blockSize, wrapText(this.captureHint, 200, font, '\n'));
               Sprite.frames[36][0].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 5);
@@ -4221,7 +4221,7 @@ public class GameScreen implements Runnable, CommandListener {
               Sprite.frames[0][2].draw(g, 94, textTop + blockSize + length * boldFont.getHeight() - 70 + 97);
               g.drawString("S\u1ed1 c\u1edd", 109, textTop + blockSize + length * boldFont.getHeight() - 70 + 90, 0);
               g.setClip(0, 0, screenWidth, screenHeight);
-          } else if (this.currentPos == 2) {
+          } else if (this.introMode == 2) {
               int length = wrapText(this.resourceHint, 200, font, '\n').length;
               drawTextLines(g, 57, textTop, blockSize, blockSize, wrapText(this.resourceHint, 200, font, '\n'));
               Sprite.frames[56][1].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 5);

@@ -48,7 +48,7 @@ public class PurchaseTest {
 		assertEquals(10, Phone.menu());
 		Phone.press(Phone.down, 2);
 		int flags = ((Integer) Phone.get(Phone.display.current, "cursor")).intValue()
-				+ ((Integer) Phone.get(Phone.display.current, "pageOffset")).intValue();
+				+ ((Integer) Phone.get(Phone.display.current, "characterScroll")).intValue();
 		Phone.press(Phone.fire);
 		assertEquals(31, Phone.menu());
 		assertEquals(flags, GameScreen.gameFlags);
