@@ -59,7 +59,7 @@ public class GameScreen implements Runnable, CommandListener {
 	// Panel colour: the shared alpha value moved into the top byte
 	private static int alphaMask = panelAlpha << 24;
 	public static int gameMode = 0;
-	private static boolean finishedFlag;
+	private static boolean fromScoreMenu;
 	private static boolean needsRedraw;
 	/**
 	 * Padding added to the measured width of the selected label.
@@ -86,15 +86,15 @@ public class GameScreen implements Runnable, CommandListener {
 	public static byte textLineHeight = 15;
 	private static byte[] itemIconIndex = {1, 0, 2};
 	// ── Animation state ─────────────────────────────────────────────────────
-	private static int[] indexTable = {144, 145, 146};
+	private static int[] characterNameIds = {144, 145, 146};
 	private static int[] detailTextIds = {101, 102, 103};
 	private static byte mode = -1;
 	private static String[] blankLines = {""};
 	private static byte[][] choiceTable = {{96, 77, 78, 79}, {96, 85, 86, 87}, {96, 89, 90, 91}};
 	private static byte[] choiceColumn = {96, 81, 82, 83};
-	private static byte[] choiceFlags = {76, 84, 88};
-	private static byte[] frameSetC = {66, 67, 68};
-	private static byte[] frameSetD = {69, 70, 71};
+	private static byte[] targetTitleIds = {76, 84, 88};
+	private static byte[] ruleNameIds = {66, 67, 68};
+	private static byte[] ruleTextIds = {69, 70, 71};
 	private static Sprite activeItem;
 	private static boolean confirmPending = false;
 	private static boolean firstRun = true;
@@ -1236,7 +1236,7 @@ public class GameScreen implements Runnable, CommandListener {
                         setSoftKeys(true, true);
                         break;
                     case 4:
-                        addLocalizedItem(frameSetC[currentSet]);
+                        addLocalizedItem(ruleNameIds[currentSet]);
                         addSeparator(true);
                         hintIndex = addLocalizedAction(72);
                         addSeparator(true);
@@ -1248,7 +1248,7 @@ public class GameScreen implements Runnable, CommandListener {
                     case 5:
                         addLocalizedItem(73);
                         addSeparator(true);
-                        addLocalizedItem(choiceFlags[currentSet]);
+                        addLocalizedItem(targetTitleIds[currentSet]);
                         buttonIndex = addLocalizedAction(getChoiceIndex(false));
                         // Type 2 keeps the row selectable but draws it as text.
                         rowTypes[buttonIndex] = 2;
@@ -1407,13 +1407,13 @@ public class GameScreen implements Runnable, CommandListener {
                                 // array holds 0, so they count as icon rows with null images and
                                 // take no height.
                                 activeTab += 7;
-                                if (finishedFlag) {
+                                if (fromScoreMenu) {
                                    setSoftKeys(true, true);
                                 } else {
                                    setSoftKeys(true, false);
                                 }
-                                // finishedFlag affects only the next build of this menu.
-                                finishedFlag = false;
+                                // fromScoreMenu affects only the next build of this menu.
+                                fromScoreMenu = false;
                                 break;
                       case 19:
                                 addWrappedText(messageText, messageTitle, messageSelect);
@@ -2540,10 +2540,10 @@ public class GameScreen implements Runnable, CommandListener {
                     return;
                 case 17:
                     this.showStoryScores = cursor == 0;
-                    GameScreen.finishedFlag = true;
+                    GameScreen.fromScoreMenu = true;
                     initMenu((byte) 18, false);
                     System.out.println(new StringBuffer().append("lakds = ").append(this.showStoryScores).append(",,")
-                            .append(GameScreen.finishedFlag).toString());
+                            .append(GameScreen.fromScoreMenu).toString());
                     return;
                 case 18:
                     if (showSelect) {
@@ -2877,7 +2877,7 @@ public class GameScreen implements Runnable, CommandListener {
                         if ((cursorMode = currentSet) == -1) {
                             screen.detailTexts[helpIndex] = null;
                         } else {
-                            screen.detailTexts[helpIndex] = wrapText(Localizer.get(frameSetD[currentSet]),
+                            screen.detailTexts[helpIndex] = wrapText(Localizer.get(ruleTextIds[currentSet]),
                                     screen.textWidth, GameScreen.font, '\n');
                         }
                     }
@@ -2969,7 +2969,7 @@ public class GameScreen implements Runnable, CommandListener {
     }
 
     private void updateItemLabels() {
-        this.itemTexts[hintIndex] = Localizer.get(indexTable[gameFlags]);
+        this.itemTexts[hintIndex] = Localizer.get(characterNameIds[gameFlags]);
         this.iconImages[cancelIndex] = this.allySprites[itemIconIndex[gameFlags]];
         this.detailTexts[keyDownState] = wrapText(Localizer.get(detailTextIds[gameFlags]), this.textWidth, font, '\n');
     }
