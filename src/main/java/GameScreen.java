@@ -219,7 +219,7 @@ public class GameScreen implements Runnable, CommandListener {
 	public static byte aiLevel;
 	private static byte currentLevel;
 	// ── UI / localised strings ──────────────────────────────────────────────
-	private static String levelCode = "Shirley";
+	private static String playerName = "Shirley";
 	public static int gameFlags;
 	private static boolean isLoaded = true;
 	private static Sprite backgroundImage;
@@ -260,14 +260,14 @@ public class GameScreen implements Runnable, CommandListener {
 	public static int frameTicks = 1;
 	public static int contentHeight = 1;
 	// ── Level AI & state ────────────────────────────────────────────────────
-	private static byte aiMode = 1;
+	private static byte unlockedLevels = 1;
 	// ── Level tables (lazy-loaded) ──────────────────────────────────────────
-	private static Localizer levelTableA;
-	private static Localizer hintStrings;
-	private static Localizer headNodeA;
-	private static Localizer headNodeB;
-	private static boolean debugMode = true;
-	private static boolean isOnline = true;
+	private static Localizer missionNames;
+	private static Localizer missionAuthors;
+	private static Localizer mapNames;
+	private static Localizer mapAuthors;
+	private static boolean missionListStale = true;
+	private static boolean mapListStale = true;
 	private byte chosenSlot;
 	private boolean hasFocus;
 	// ── Rendering dimensions ────────────────────────────────────────────────
@@ -548,7 +548,7 @@ public class GameScreen implements Runnable, CommandListener {
 			byte tempBits = dis.readByte();
 			difficultyLevel = (byte)(tempBits&0x03);
 			flagBits = (byte)(tempBits&0x10);
-			aiMode = dis.readByte();
+			unlockedLevels = dis.readByte();
 			currentLevel = dis.readByte();
 			selectedIndex = dis.readByte();
 			loadState = dis.readByte();
@@ -560,7 +560,7 @@ public class GameScreen implements Runnable, CommandListener {
 			// characterName keep their current values.
 			if(dis.readByte() == 1) {
 				hasCustomName = true;
-				levelCode = dis.readUTF();
+				playerName = dis.readUTF();
 			}
 
 			gameFlags = dis.readByte();
@@ -624,18 +624,18 @@ public class GameScreen implements Runnable, CommandListener {
         DataOutputStream out;
         (out = new DataOutputStream(buf)).writeByte(Constants.saveVersion);
         out.writeByte(difficultyLevel | flagBits);
-        out.writeByte(aiMode);
+        out.writeByte(unlockedLevels);
         out.writeByte(currentLevel);
         out.writeByte(selectedIndex);
         out.writeByte(loadState);
         out.writeUTF(enteredName);
         out.writeUTF(currentTitle);
         out.writeBoolean(Sprite.highQuality);
-        // A marker byte of 1 is followed by levelCode. A marker of 0 is followed by nothing, so a
+        // A marker byte of 1 is followed by playerName. A marker of 0 is followed by nothing, so a
         // reader has to check the marker before reading a string.
         if (hasCustomName) {
             out.writeByte((byte) 1);
-            out.writeUTF(levelCode);
+            out.writeUTF(playerName);
         } else {
             out.writeByte((byte) 0);
         }
@@ -801,7 +801,7 @@ public class GameScreen implements Runnable, CommandListener {
             }
         }
         if (cheatDebugFlag) {
-            aiMode = 12;
+            unlockedLevels = 12;
         }
         this.state = state;
         switch (state) {
@@ -1307,7 +1307,7 @@ public class GameScreen implements Runnable, CommandListener {
                                 if (hasCustomName) {
                                       hintIndex = addActionItem(getPlayerLabel(false));
                                 } else {
-                                    hintIndex = addActionItem(levelCode);
+                                    hintIndex = addActionItem(playerName);
                                 }
                                 buttonIndex = addLocalizedAction(100);
                                 setSoftKeys(false, true);
@@ -1358,20 +1358,20 @@ public class GameScreen implements Runnable, CommandListener {
                                    addTextItem("Ch\u00fac m\u1eebng qua c\u1eeda");
                                 }
                                 addSeparator(false);
-                                String playerName = Localizer.get(109) + ' ';
+                                String accuracyLabel = Localizer.get(109) + ' ';
                                 String percentage;
                                 long denominator;
                                 // Zero shots would divide by zero, so that case prints a fixed
                                 // 0.0%.
                                 if ((denominator = MathUtil.shotCount(false)) == 0L) {
-                                    percentage = playerName + "0.0%";
+                                    percentage = accuracyLabel + "0.0%";
                                    } else {
                                     // fixed-point ratio with 10 fractional bits
                                     long quotient;
                                     // With 1 hit out of 3 shots the quotient is (100 << 10) / 3 =
                                     // 34133, and its whole part is 34133 >> 10 = 33.
                                     long wholePart = (quotient = (100L * MathUtil.shotCount(true) << 10) / denominator) >> 10;
-                                    percentage = playerName + wholePart  + ".";
+                                    percentage = accuracyLabel + wholePart  + ".";
                                     // The remainder is below 1024, so this scales it to hundredths
                                     // from 0 to 99. For 34133 the remainder is 341, and 34100 >>
                                     // 10 = 33, which gives "33.33%".
@@ -1771,9 +1771,9 @@ public class GameScreen implements Runnable, CommandListener {
                                     cheatInvincible = true;
                                 } else if (cheat == 1) {
                                     cheatDebugFlag = true;
-                                    debugMode = true;
-                                    // Besides the flag, this cheat turns on debugMode and reloads
-                                    // the level tables with the debug argument.
+                                    missionListStale = true;
+                                    // Besides the flag, this cheat turns on missionListStale and reloads
+                                    // the mission list.
                                     loadLevelTables(true);
                                 } else if (cheat == 2) {
                                     cheatUnlockAll = true;
@@ -2475,12 +2475,12 @@ public class GameScreen implements Runnable, CommandListener {
                     break;
                 case 13:
                     if (rowIndex == hintIndex) {
-                        // A levelCode of "?" opens an empty box. The box holds at most 8
+                        // A playerName of "?" opens an empty box. The box holds at most 8
                         // characters with constraint 0 (TextField.ANY).
-                        if (levelCode.equals("?")) {
+                        if (playerName.equals("?")) {
                             inputBox = new TextBox(Localizer.get(136), "", 8, 0);
                         } else {
-                            inputBox = new TextBox(Localizer.get(136), levelCode, 8, 0);
+                            inputBox = new TextBox(Localizer.get(136), playerName, 8, 0);
                         }
                         // Command types 4 and 2 are the MIDP OK and BACK types.
                         okCommand = new Command(Localizer.get(138), 4, 0);
@@ -2689,8 +2689,8 @@ public class GameScreen implements Runnable, CommandListener {
                     }
                     break;
                 case 6:
-                    // headNodeA.itemCount must be above zero, or the remainder throws.
-                    selectedIndex = (byte) ((selectedIndex + headNodeA.itemCount + step) % headNodeA.itemCount);
+                    // mapNames.itemCount must be above zero, or the remainder throws.
+                    selectedIndex = (byte) ((selectedIndex + mapNames.itemCount + step) % mapNames.itemCount);
                     this.buildLabels();
                     break;
                 case 11:
@@ -2904,18 +2904,18 @@ public class GameScreen implements Runnable, CommandListener {
     private void buildLabels() {
         // Both walks start at the node after each head, so the heads hold no entry of their own.
         // Both lists need more than selectedIndex entries past the head, or the walk reaches null.
-        Localizer titleNode = headNodeA.next;
-        Localizer detailNode = headNodeB.next;
+        Localizer titleNode = mapNames.next;
+        Localizer detailNode = mapAuthors.next;
         int steps = 0;
 
         // Walk both lists up to the selected entry.
-        for(aiLevel = aiMode; steps != selectedIndex; aiLevel = (byte)(aiLevel + 1)) {
+        for(aiLevel = unlockedLevels; steps != selectedIndex; aiLevel = (byte)(aiLevel + 1)) {
             titleNode = titleNode.next;
             detailNode = detailNode.next;
             ++steps;
         }
 
-        // After the walk, aiLevel equals aiMode + selectedIndex, kept in a byte. The detail text
+        // After the walk, aiLevel equals unlockedLevels + selectedIndex, kept in a byte. The detail text
         // is wrapped to textWidth in the shared font.
         this.itemTexts[buttonIndex] = (String)titleNode.text;
         this.detailTexts[cancelIndex] = wrapText((String)detailNode.text, this.textWidth, font, '\n');
@@ -2940,16 +2940,16 @@ public class GameScreen implements Runnable, CommandListener {
 
         // Without a custom name, the label comes from localized string 144 + gameFlags. In both
         // cases the suffix is added only when markPlayer is set.
-        return hasCustomName?levelCode + suffix:Localizer.get(144 + gameFlags) + suffix;
+        return hasCustomName?playerName + suffix:Localizer.get(144 + gameFlags) + suffix;
     }
 
     public void commandAction(Command command, Displayable displayable) {
         if(command == okCommand) {
-            levelCode = inputBox.getString();
+            playerName = inputBox.getString();
             // An empty entry is stored as "?" but flagged as not custom, so getPlayerLabel falls
             // back to the localized name.
-            if(levelCode.length() == 0) {
-                levelCode = "?";
+            if(playerName.length() == 0) {
+                playerName = "?";
                 hasCustomName = false;
             } else {
                 hasCustomName = true;
@@ -3160,7 +3160,7 @@ public class GameScreen implements Runnable, CommandListener {
                                 cheatInvincible = true;
                             } else if(codeIndex == 1) {
                                 cheatDebugFlag = true;
-                                debugMode = true;
+                                missionListStale = true;
                                 loadLevelTables(true);
                             } else if(codeIndex == 2) {
                                 cheatUnlockAll = true;
@@ -4861,19 +4861,18 @@ public class GameScreen implements Runnable, CommandListener {
 
         // ── Level-advancement / initial-level selection ────────────────
         if (state != 0 && state != -1 && state != -2) {
-            // When aiMode is at most aiLevel + 1 and the level's flags byte is not 1, aiMode
-            // becomes aiLevel + 1. debugMode is then set so that loadLevelTables(true) rebuilds
+            // When unlockedLevels is at most aiLevel + 1 and the level's flags byte is not 1,
+            // unlockedLevels becomes aiLevel + 1. missionListStale is then set so that loadLevelTables(true) rebuilds
             // the name list. At aiLevel 16 the menu screen opens instead.
-            if (aiLevel + 1 >= aiMode && levelFlags != 1) {
+            if (aiLevel + 1 >= unlockedLevels && levelFlags != 1) {
                 if (aiLevel == 16) {
                     GameScreen nextScreen = new GameScreen((byte) 2);
                     nextScreen.stopRequested = stopRequested;
                     app.current = nextScreen;
                     return;
                 }
-                debugMode = true;
-                aiMode = (byte) (aiLevel + 1);
-                debugMode = true;
+                missionListStale = true;
+                unlockedLevels = (byte) (aiLevel + 1);
             }
 
             loadLevels();
@@ -5063,11 +5062,11 @@ public class GameScreen implements Runnable, CommandListener {
 
             // ── Content height calculation ─────────────────────────────────
             contentHeight = 132;
-            // loadLevelTables clears debugMode and isOnline when it rebuilds the lists. The extra
+            // loadLevelTables clears missionListStale and mapListStale when it rebuilds the lists. The extra
             // 16 and 4 pixels therefore apply only when that rebuild did not run. The height
             // ranges from 132 to 152.
-            if (debugMode) contentHeight += 16;
-            if (isOnline) contentHeight += 4;
+            if (missionListStale) contentHeight += 16;
+            if (mapListStale) contentHeight += 4;
 
             // loadLevelTables counts frameTicks up once per level opened. It restarts at zero
             // here.
@@ -5086,46 +5085,46 @@ public class GameScreen implements Runnable, CommandListener {
 
     private static void prepareLevelLists() {
         loadLevels();
-        isOnline = true;
-        debugMode = true;
+        mapListStale = true;
+        missionListStale = true;
     }
 
     // ==================================================================
     //  loadLevelTables(boolean)
     // ==================================================================
 
-    private static void loadLevelTables(boolean bestTimesOnly) {
+    private static void loadLevelTables(boolean missionList) {
         try {
             Runtime.getRuntime().gc();
 
-            if (bestTimesOnly) {
+            if (missionList) {
                 // This flag acts as a rebuild request. It is cleared before loading, so a failed
                 // rebuild is not repeated until the flag is set again.
-                if (!debugMode) return;
-                debugMode = false;
+                if (!missionListStale) return;
+                missionListStale = false;
 
-                levelTableA = new Localizer();
-                hintStrings = new Localizer();
+                missionNames = new Localizer();
+                missionAuthors = new Localizer();
 
                 // openLevelStream reads aiLevel, so this loop overwrites aiLevel and the header
-                // statics. Afterwards aiLevel is aiMode - 1, or unchanged if the loop does not
+                // statics. Afterwards aiLevel is unlockedLevels - 1, or unchanged if the loop does not
                 // run.
-                for (byte i = 0; i < aiMode; i++) {
+                for (byte i = 0; i < unlockedLevels; i++) {
                     frameTicks++;
                     aiLevel = i;
                     DataInputStream stream = openLevelStream();
-                    levelTableA.add(levelName, null);
-                    hintStrings.add(levelAuthor, null);
+                    missionNames.add(levelName, null);
+                    missionAuthors.add(levelAuthor, null);
                     // If a level fails to open, the stream is null and close throws. The catch
                     // then ends the loop and leaves the lists short.
                     stream.close();
                 }
             } else {
-                if (!isOnline) return;
-                isOnline = false;
+                if (!mapListStale) return;
+                mapListStale = false;
 
-                headNodeA = new Localizer();
-                headNodeB = new Localizer();
+                mapNames = new Localizer();
+                mapAuthors = new Localizer();
                 selectedIndex = 0;
 
                 // Levels 16 to 19 come first, then itemCount stored entries. List index i maps to
@@ -5134,17 +5133,17 @@ public class GameScreen implements Runnable, CommandListener {
                     frameTicks++;
                     aiLevel = (byte) i;
                     DataInputStream stream = openLevelStream();
-                    headNodeA.add(levelName, null);
-                    headNodeB.add(levelAuthor, null);
+                    mapNames.add(levelName, null);
+                    mapAuthors.add(levelAuthor, null);
                     stream.close();
                 }
 
                 for (int i = 0; i < itemCount; i++) {
-                    headNodeA.add(itemNames[i], null);
-                    headNodeB.add(itemDescriptions[i], null);
+                    mapNames.add(itemNames[i], null);
+                    mapAuthors.add(itemDescriptions[i], null);
                 }
 
-                if (selectedIndex > headNodeA.itemCount) {
+                if (selectedIndex > mapNames.itemCount) {
                     selectedIndex = 0;
                 }
             }

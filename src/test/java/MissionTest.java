@@ -188,7 +188,7 @@ public class MissionTest {
 		});
 		assertEquals(1, GameScreen.aiLevel);
 		assertEquals(new Byte((byte) 1), Phone.get(null, "currentLevel"));
-		assertEquals(new Byte((byte) 2), Phone.get(null, "aiMode"));
+		assertEquals(new Byte((byte) 2), Phone.get(null, "unlockedLevels"));
 	}
 
 	@Test

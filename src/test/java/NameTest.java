@@ -46,9 +46,9 @@ public class NameTest {
 		assertEquals(13, Phone.menu());
 
 		TextBox box = nameBox();
-		assertEquals(Phone.get(null, "levelCode"), box.getString());
+		assertEquals(Phone.get(null, "playerName"), box.getString());
 		answer(box, "", "okCommand");
-		assertEquals("?", Phone.get(null, "levelCode"));
+		assertEquals("?", Phone.get(null, "playerName"));
 		assertFalse(((Boolean) Phone.get(null, "hasCustomName")).booleanValue());
 		assertEquals(Localizer.get(144 + GameScreen.gameFlags), GameScreen.getPlayerLabel(false));
 		assertEquals(13, Phone.menu());
@@ -61,7 +61,7 @@ public class NameTest {
 		box = nameBox();
 		assertEquals("Bob", box.getString());
 		answer(box, "Eve", "backCommand");
-		assertEquals("Bob", Phone.get(null, "levelCode"));
+		assertEquals("Bob", Phone.get(null, "playerName"));
 		assertSame(Phone.display, lcdui().getCurrent());
 
 		Phone.press(Phone.down);

@@ -17,10 +17,10 @@ public class ProfileTest {
 
 	@Test
 	public void savedProfileLoadsBack() {
-		Phone.set(null, "levelCode", "Tester");
+		Phone.set(null, "playerName", "Tester");
 		Phone.set(null, "hasCustomName", Boolean.TRUE);
 		Phone.set(null, "currentLevel", new Byte((byte) 5));
-		Phone.set(null, "aiMode", new Byte((byte) 6));
+		Phone.set(null, "unlockedLevels", new Byte((byte) 6));
 		Phone.set(null, "lastLevelScore", new Integer(2));
 		Sprite.highQuality = true;
 		((long[]) Phone.get(null, "miniScores"))[0] = 777;
@@ -31,9 +31,9 @@ public class ProfileTest {
 		GameScreen.colIndex = 3;
 		GameScreen.saveRecords();
 
-		Phone.set(null, "levelCode", "other");
+		Phone.set(null, "playerName", "other");
 		Phone.set(null, "currentLevel", new Byte((byte) 0));
-		Phone.set(null, "aiMode", new Byte((byte) 1));
+		Phone.set(null, "unlockedLevels", new Byte((byte) 1));
 		Phone.set(null, "lastLevelScore", new Integer(0));
 		Sprite.highQuality = false;
 		((long[]) Phone.get(null, "miniScores"))[0] = 0;
@@ -43,9 +43,9 @@ public class ProfileTest {
 		GameScreen.colIndex = 0;
 		GameScreen.loadProgress();
 
-		assertEquals("Tester", Phone.get(null, "levelCode"));
+		assertEquals("Tester", Phone.get(null, "playerName"));
 		assertEquals(new Byte((byte) 5), Phone.get(null, "currentLevel"));
-		assertEquals(new Byte((byte) 6), Phone.get(null, "aiMode"));
+		assertEquals(new Byte((byte) 6), Phone.get(null, "unlockedLevels"));
 		assertEquals(new Integer(2), Phone.get(null, "lastLevelScore"));
 		assertTrue(Sprite.highQuality);
 		assertEquals(777, ((long[]) Phone.get(null, "miniScores"))[0]);

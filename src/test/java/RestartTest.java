@@ -13,7 +13,7 @@ public class RestartTest {
 		Phone.rms = "file";
 		Phone.mainMenu();
 		if (args[0].equals("write")) {
-			Phone.set(null, "levelCode", "Kim");
+			Phone.set(null, "playerName", "Kim");
 			Phone.set(null, "hasCustomName", Boolean.TRUE);
 			Phone.set(null, "currentLevel", new Byte((byte) 4));
 			((byte[][]) Phone.get(null, "keyBindings"))[0][1] = 3;
