@@ -82,7 +82,7 @@ public class Constants extends GameScreen {
 					}
 					addUnit(i < 2 ? 0 : 1, tx, ty, buttonStates[(i << 1) + 1], buttonStates[i << 1]);
 				} else {
-					addUnit(side, tx, ty, count == 0 ? (byte) gameFlags : who, (byte) (count == 0 ? 0 : 1));
+					addUnit(side, tx, ty, count == 0 ? (byte) chosenCharacter : who, (byte) (count == 0 ? 0 : 1));
 				}
 			}
 			level.close();
@@ -163,9 +163,9 @@ public class Constants extends GameScreen {
 	 */
 	public static void setFlag(boolean next) {
 		if (next && scoreMode == 0) {
-			if (aiLevel == -1 && exitFlag) {
-				exitFlag = false;
-				aiLevel = connectionState;
+			if (aiLevel == -1 && missionAfterTutorial) {
+				missionAfterTutorial = false;
+				aiLevel = chosenMission;
 			} else {
 				aiLevel++;
 			}
@@ -251,9 +251,9 @@ public class Constants extends GameScreen {
 			return;
 		}
 		int gx = x[enemy], gy = y[enemy];
-		if (scoreMode == 1 && currentSet > 0) {
+		if (scoreMode == 1 && battleRule > 0) {
 			// flag: the other team's base, or home with its flag; resource: a resource tile
-			int at = firstTile(currentSet == 2 ? 2 : carrying[i] ? 3 + teamOf[i] : 4 - teamOf[i]);
+			int at = firstTile(battleRule == 2 ? 2 : carrying[i] ? 3 + teamOf[i] : 4 - teamOf[i]);
 			gx = at % mapWidth * TILE;
 			gy = at / mapWidth * TILE;
 		}
@@ -382,7 +382,7 @@ public class Constants extends GameScreen {
 		if (owner == player) {
 			MathUtil.baseScore += 100;
 		}
-		if (scoreMode == 1 && currentSet == 0) {
+		if (scoreMode == 1 && battleRule == 0) {
 			teamScore[teamOf[owner]]++;
 		}
 	}
@@ -390,14 +390,14 @@ public class Constants extends GameScreen {
 	/** Flag: bringing the other team's flag to your own base scores. Resource: a point a second on a resource tile. */
 	private void scoreRules(int i) {
 		int tile = tileAt(x[i] + 8, y[i] + 8);
-		if (currentSet == 1) {
+		if (battleRule == 1) {
 			if (tile == 4 - teamOf[i]) {
 				carrying[i] = true;
 			} else if (tile == 3 + teamOf[i] && carrying[i]) {
 				carrying[i] = false;
 				teamScore[teamOf[i]]++;
 			}
-		} else if (currentSet == 2 && tile == 2 && tick % 20 == 0) {
+		} else if (battleRule == 2 && tile == 2 && tick % 20 == 0) {
 			teamScore[teamOf[i]]++;
 		}
 	}

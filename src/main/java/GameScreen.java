@@ -169,8 +169,8 @@ public class GameScreen implements Runnable, CommandListener {
 	private int openedRow = 0;
 	private int chosenTeam = 0;
 	private int chosenMember = 0;
-	static boolean exitFlag = false;
-	static byte connectionState = -1;
+	static boolean missionAfterTutorial = false;
+	static byte chosenMission = -1;
 	private Image backgroundImage2;
 	private Image cursorImage;
 	private Image splashImage;
@@ -200,9 +200,9 @@ public class GameScreen implements Runnable, CommandListener {
 	private static String enteredName = "";
 	private static String currentTitle = "";
 	private static boolean namePending;
-	public static byte dirA;
-	public static byte colIndex;
-	public static byte currentSet;
+	public static byte timeLimitChoice;
+	public static byte targetChoice;
+	public static byte battleRule;
 	public static byte[] buttonStates = new byte[8];
 	/**
 	 * Three interchangeable binding sets of 8 entries each. Their size must match buttonStates for
@@ -220,7 +220,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private static byte currentLevel;
 	// ── UI / localised strings ──────────────────────────────────────────────
 	private static String playerName = "Shirley";
-	public static int gameFlags;
+	public static int chosenCharacter;
 	private static boolean isLoaded = true;
 	private static Sprite backgroundImage;
 	public static Sprite activeSprite;
@@ -248,7 +248,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private static int[] savedScroll = new int[37];
 	private static byte cursorMode;
 	private static int actionCount;
-	private static byte selectedIndex;
+	private static byte chosenMap;
 	private static TextBox inputBox;
 	private static boolean hasCustomName = true;
 	private static Command okCommand;
@@ -364,7 +364,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private long fadeTime;
 	private Sprite currentImage;
 	private Image overlayImage;
-	private static int lastLevelScore;
+	private static int savedCharacter;
 	/**
 	 * Every mask is a single power of two, so any combination can be tested with bitwise AND
 	 * without overlap.
@@ -550,7 +550,7 @@ public class GameScreen implements Runnable, CommandListener {
 			flagBits = (byte)(tempBits&0x10);
 			unlockedLevels = dis.readByte();
 			currentLevel = dis.readByte();
-			selectedIndex = dis.readByte();
+			chosenMap = dis.readByte();
 			loadState = dis.readByte();
 			enteredName = dis.readUTF();
 			currentTitle = dis.readUTF();
@@ -563,8 +563,8 @@ public class GameScreen implements Runnable, CommandListener {
 				playerName = dis.readUTF();
 			}
 
-			gameFlags = dis.readByte();
-			lastLevelScore = dis.readByte();
+			chosenCharacter = dis.readByte();
+			savedCharacter = dis.readByte();
 			loadScores(rs.getRecord(2), false);
 			loadScores(rs.getRecord(3), true);
 
@@ -576,8 +576,8 @@ public class GameScreen implements Runnable, CommandListener {
 			dis2.read(keyBindings[0]);
 			dis2.read(keyBindings[1]);
 			dis2.read(keyBindings[2]);
-            dirA = dis2.readByte();
-            colIndex = dis2.readByte();
+            timeLimitChoice = dis2.readByte();
+            targetChoice = dis2.readByte();
 
 			rs.closeRecordStore();
 		} catch(Exception e) {
@@ -615,7 +615,7 @@ public class GameScreen implements Runnable, CommandListener {
 
     /**
      * Field order is the record layout, so adding or moving a field changes the saved format.
-     * difficultyLevel and flagBits share one byte. gameFlags and lastLevelScore keep only their
+     * difficultyLevel and flagBits share one byte. chosenCharacter and savedCharacter keep only their
      * low 8 bits. enteredName and currentTitle must not be null, because writeUTF cannot write
      * null.
      */
@@ -626,7 +626,7 @@ public class GameScreen implements Runnable, CommandListener {
         out.writeByte(difficultyLevel | flagBits);
         out.writeByte(unlockedLevels);
         out.writeByte(currentLevel);
-        out.writeByte(selectedIndex);
+        out.writeByte(chosenMap);
         out.writeByte(loadState);
         out.writeUTF(enteredName);
         out.writeUTF(currentTitle);
@@ -639,8 +639,8 @@ public class GameScreen implements Runnable, CommandListener {
         } else {
             out.writeByte((byte) 0);
         }
-        out.writeByte(gameFlags);
-        out.writeByte(lastLevelScore);
+        out.writeByte(chosenCharacter);
+        out.writeByte(savedCharacter);
         return buf.toByteArray();
     }
 
@@ -710,7 +710,7 @@ public class GameScreen implements Runnable, CommandListener {
     }
 
     /**
-     * The three keyBindings rows are written raw with no lengths, then dirA and colIndex. A reader
+     * The three keyBindings rows are written raw with no lengths, then timeLimitChoice and targetChoice. A reader
      * has to know each row's length in advance.
      */
     private static byte[] serializeConfig() throws IOException {
@@ -719,8 +719,8 @@ public class GameScreen implements Runnable, CommandListener {
         (out = new DataOutputStream(buf)).write(keyBindings[0]);
         out.write(keyBindings[1]);
         out.write(keyBindings[2]);
-        out.writeByte(dirA);
-        out.writeByte(colIndex);
+        out.writeByte(timeLimitChoice);
+        out.writeByte(targetChoice);
         return buf.toByteArray();
     }
 
@@ -1236,7 +1236,7 @@ public class GameScreen implements Runnable, CommandListener {
                         setSoftKeys(true, true);
                         break;
                     case 4:
-                        addLocalizedItem(ruleNameIds[currentSet]);
+                        addLocalizedItem(ruleNameIds[battleRule]);
                         addSeparator(true);
                         hintIndex = addLocalizedAction(72);
                         addSeparator(true);
@@ -1248,7 +1248,7 @@ public class GameScreen implements Runnable, CommandListener {
                     case 5:
                         addLocalizedItem(73);
                         addSeparator(true);
-                        addLocalizedItem(targetTitleIds[currentSet]);
+                        addLocalizedItem(targetTitleIds[battleRule]);
                         buttonIndex = addLocalizedAction(getChoiceIndex(false));
                         // Type 2 keeps the row selectable but draws it as text.
                         rowTypes[buttonIndex] = 2;
@@ -1332,7 +1332,7 @@ public class GameScreen implements Runnable, CommandListener {
                                 } else if (choice == 1) {
                                     confirmPending = false;
                                     loadProgress();
-                                    gameFlags = lastLevelScore;
+                                    chosenCharacter = savedCharacter;
                                     nextMode = defaultMode;
                                     // This branch adds no rows; it reloads progress and replaces
                                     // the running screen. aiLevel follows currentLevel but never
@@ -1582,14 +1582,14 @@ public class GameScreen implements Runnable, CommandListener {
         }
 
         /**
-         * dirA, currentSet and colIndex must be in range for their tables. The returned byte
+         * timeLimitChoice, battleRule and targetChoice must be in range for their tables. The returned byte
          * is used as a text key.
          */
         static byte getChoiceIndex(boolean fromColumn) {
                 if (fromColumn) {
-                        return choiceColumn[dirA];
+                        return choiceColumn[timeLimitChoice];
                 }
-                return choiceTable[currentSet][colIndex];
+                return choiceTable[battleRule][targetChoice];
         }
 
         private byte addArrayItem(String[] items) {
@@ -1927,7 +1927,7 @@ public class GameScreen implements Runnable, CommandListener {
                 Display.keyState = 0;
                 // The picked entry includes the scroll, e.g. cursor 1 with characterScroll 4 gives 5.
                 // An entry of 5 is stored in the binding as 0.
-                GameScreen.gameFlags = this.cursor + this.characterScroll;
+                GameScreen.chosenCharacter = this.cursor + this.characterScroll;
                 if (!storyMode) {
                     if (this.chosenSlot == 0) {
                         // Each chosenSlot owns two bytes in buttonStates: [chosenSlot*2] holds a mode of
@@ -1935,24 +1935,24 @@ public class GameScreen implements Runnable, CommandListener {
                         // bytes 6 and 7. Slot 0 is always mode 0 and slot 2 always mode 1.
                         // Slots 1 and 3 get -1 when characterScroll has reached 4.
                         buttonStates[this.chosenSlot << 1] = 0;
-                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
+                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (chosenCharacter == 5 ? 0 : chosenCharacter);
                     } else if (this.chosenSlot == 1) {
                         if (characterScroll == 4) {
                             buttonStates[this.chosenSlot << 1] = -1;
                         } else {
                             buttonStates[this.chosenSlot << 1] = 1;
                         }
-                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
+                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (chosenCharacter == 5 ? 0 : chosenCharacter);
                     } else if (this.chosenSlot == 2) {
                         buttonStates[this.chosenSlot << 1] = 1;
-                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
+                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (chosenCharacter == 5 ? 0 : chosenCharacter);
                     } else if (this.chosenSlot == 3) {
                         if (this.characterScroll == 4) {
                             buttonStates[this.chosenSlot << 1] = -1;
                         } else {
                             buttonStates[this.chosenSlot << 1] = 1;
                         }
-                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (gameFlags == 5 ? 0 : gameFlags);
+                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (chosenCharacter == 5 ? 0 : chosenCharacter);
                     }
                     Sprite[] sprites;
                     byte spriteIdx;
@@ -1996,7 +1996,7 @@ public class GameScreen implements Runnable, CommandListener {
             // bindings are written first, then the screen moves to menu 31 or 35.
             if ((keys & 96) != 0) {
                 Display.keyState = 0;
-                GameScreen.gameFlags = this.cursor + this.characterScroll;
+                GameScreen.chosenCharacter = this.cursor + this.characterScroll;
                 if (GameScreen.storyMode) {
                     initMenu((byte) 31, false);
                     return;
@@ -2084,13 +2084,13 @@ public class GameScreen implements Runnable, CommandListener {
                 } else if ((keys & 64) != 0) {
                     initMenu((byte) 35, false);
                 }
-                // Republished on every call while editing. choiceTable[currentSet] and
+                // Republished on every call while editing. choiceTable[battleRule] and
                 // choiceColumn need at least four entries each, since the values reach 3.
-                colIndex = (byte) targetValue;
-                itemTexts[buttonIndex] = Localizer.get(choiceTable[currentSet][targetValue]);
-                dirA = (byte) timeLimitValue;
+                targetChoice = (byte) targetValue;
+                itemTexts[buttonIndex] = Localizer.get(choiceTable[battleRule][targetValue]);
+                timeLimitChoice = (byte) timeLimitValue;
                 itemTexts[cancelIndex] = Localizer.get(choiceColumn[timeLimitValue]);
-                selectedIndex = (byte) this.mapValue;
+                chosenMap = (byte) this.mapValue;
             } else if ((keys & 2) != 0) {
                 if (this.optionIndex > 0) {
                     this.optionIndex--;
@@ -2206,14 +2206,14 @@ public class GameScreen implements Runnable, CommandListener {
             if (confirm != 0) {
                 // buttonStates is the working copy of the current set's bindings, loaded in menu
                 // 3. Confirming writes it back before saving, so its length must not exceed
-                // keyBindings[currentSet].
-                System.arraycopy(buttonStates, 0, keyBindings[currentSet], 0, buttonStates.length);
+                // keyBindings[battleRule].
+                System.arraycopy(buttonStates, 0, keyBindings[battleRule], 0, buttonStates.length);
                 saveRecords();
                 nextMode = defaultMode;
                 levelFlags = 1;
-                // Same game start as menu 4: selectedIndex is stored in aiLevel offset by 16, the
+                // Same game start as menu 4: chosenMap is stored in aiLevel offset by 16, the
                 // maths state is reset, and a new GameScreen is queued.
-                aiLevel = (byte) (selectedIndex + 16);
+                aiLevel = (byte) (chosenMap + 16);
                 MathUtil.reset();
                 GameScreen.app.current = new GameScreen((byte) 1, (byte) 0);
             }
@@ -2393,18 +2393,18 @@ public class GameScreen implements Runnable, CommandListener {
                 case 3:
                     switch (this.cursor) {
                         case 0:
-                            currentSet = 0;
+                            battleRule = 0;
                             this.introMode = this.cursor;
                             this.introPageCount = 1;
                             break;
                         case 1:
-                            currentSet = 1;
+                            battleRule = 1;
                             this.introMode = this.cursor;
                             this.introPageCount = 1;
                             this.introPage = 0;
                             break;
                         case 2:
-                            currentSet = 2;
+                            battleRule = 2;
                             this.introMode = this.cursor;
                             this.introPage = 0;
                             this.introPageCount = 1;
@@ -2414,14 +2414,14 @@ public class GameScreen implements Runnable, CommandListener {
                     }
                     // Loads the chosen set's saved bindings into the working copy edited by menus
                     // 10 and 35.
-                    System.arraycopy(keyBindings[currentSet], 0, buttonStates, 0, buttonStates.length);
+                    System.arraycopy(keyBindings[battleRule], 0, buttonStates, 0, buttonStates.length);
                     initMenu((byte) 36, false);
                     return;
                 case 4:
                     nextMode = defaultMode;
                     if (rowIndex == hintIndex) {
                         levelFlags = 1;
-                        aiLevel = (byte) (selectedIndex + 16);
+                        aiLevel = (byte) (chosenMap + 16);
                         MathUtil.reset();
                         GameScreen.app.current = new GameScreen((byte) 1, (byte) 0);
                         return;
@@ -2528,10 +2528,10 @@ public class GameScreen implements Runnable, CommandListener {
                             .append("游戏胜利按键--左软current_level = ").append(currentLevel)
                             .append(",,selectedLevel=").append(aiLevel).toString());
                     // Progress is only recorded when storyMode is set: the next level becomes
-                    // aiLevel + 1 and gameFlags is kept as the score.
+                    // aiLevel + 1 and chosenCharacter is kept as savedCharacter.
                     if (storyMode) {
                         currentLevel = (byte) (aiLevel + 1);
-                        lastLevelScore = gameFlags;
+                        savedCharacter = chosenCharacter;
                         saveRecords();
                     }
                     Constants.running = true;
@@ -2558,10 +2558,10 @@ public class GameScreen implements Runnable, CommandListener {
                     }
                     break;
                 case 31:
-                    exitFlag = true;
-                    // The chosen grid cell from menu 2 is passed on in connectionState, and
+                    missionAfterTutorial = true;
+                    // The chosen grid cell from menu 2 is passed on in chosenMission, and
                     // aiLevel is set to -1.
-                    connectionState = (byte) this.cellIndex;
+                    chosenMission = (byte) this.cellIndex;
                     nextMode = defaultMode;
                     aiLevel = -1;
                     MathUtil.reset();
@@ -2679,18 +2679,18 @@ public class GameScreen implements Runnable, CommandListener {
                 case 5:
                     if (rowIndex == cancelIndex) {
                         // Adding the modulus before the step keeps the left operand non-negative,
-                        // because Java's % keeps the sign of the dividend: dirA 0 with step -1
+                        // because Java's % keeps the sign of the dividend: timeLimitChoice 0 with step -1
                         // gives (0 + 4 - 1) % 4 = 3.
-                        dirA = (byte) ((dirA + 4 + step) % 4);
+                        timeLimitChoice = (byte) ((timeLimitChoice + 4 + step) % 4);
                         this.itemTexts[cancelIndex] = Localizer.get(getChoiceIndex(true));
                     } else if (rowIndex == buttonIndex) {
-                        colIndex = (byte) ((colIndex + 4 + step) % 4);
+                        targetChoice = (byte) ((targetChoice + 4 + step) % 4);
                         this.itemTexts[buttonIndex] = Localizer.get(getChoiceIndex(false));
                     }
                     break;
                 case 6:
                     // mapNames.itemCount must be above zero, or the remainder throws.
-                    selectedIndex = (byte) ((selectedIndex + mapNames.itemCount + step) % mapNames.itemCount);
+                    chosenMap = (byte) ((chosenMap + mapNames.itemCount + step) % mapNames.itemCount);
                     this.buildLabels();
                     break;
                 case 11:
@@ -2703,7 +2703,7 @@ public class GameScreen implements Runnable, CommandListener {
                 case 14:
                     // A 5 left from menu 10 wraps into range: (5 + 3 + 1) % 3 = 0 and (5 + 3 - 1)
                     // % 3 = 1.
-                    gameFlags = (gameFlags + 3 + step) % 3;
+                    chosenCharacter = (chosenCharacter + 3 + step) % 3;
                     this.updateItemLabels();
                     break;
                 case 20:
@@ -2792,7 +2792,7 @@ public class GameScreen implements Runnable, CommandListener {
                 case 7:
                     // Back from menu 7 commits the working bindings before saving, as confirm in
                     // menu 35 does.
-                    System.arraycopy(buttonStates, 0, keyBindings[currentSet], 0, buttonStates.length);
+                    System.arraycopy(buttonStates, 0, keyBindings[battleRule], 0, buttonStates.length);
                     saveRecords();
                     initMenu((byte) 4, true);
                     break;
@@ -2864,20 +2864,20 @@ public class GameScreen implements Runnable, CommandListener {
         } else {
             switch (this.focusId) {
                 case 0:
-                    // While idle outside the title, currentSet is forced back to 0 on every call.
+                    // While idle outside the title, battleRule is forced back to 0 on every call.
                     if (!this.atTitle) {
-                        currentSet = 0;
+                        battleRule = 0;
                     }
                     break;
                 case 3:
                     GameScreen screen = this;
                     // cursorMode caches the set whose description is shown, so the text is
-                    // rewrapped only when currentSet changes. A set of -1 clears it.
-                    if (cursorMode != currentSet) {
-                        if ((cursorMode = currentSet) == -1) {
+                    // rewrapped only when battleRule changes. A set of -1 clears it.
+                    if (cursorMode != battleRule) {
+                        if ((cursorMode = battleRule) == -1) {
                             screen.detailTexts[helpIndex] = null;
                         } else {
-                            screen.detailTexts[helpIndex] = wrapText(Localizer.get(ruleTextIds[currentSet]),
+                            screen.detailTexts[helpIndex] = wrapText(Localizer.get(ruleTextIds[battleRule]),
                                     screen.textWidth, GameScreen.font, '\n');
                         }
                     }
@@ -2903,19 +2903,19 @@ public class GameScreen implements Runnable, CommandListener {
 
     private void buildLabels() {
         // Both walks start at the node after each head, so the heads hold no entry of their own.
-        // Both lists need more than selectedIndex entries past the head, or the walk reaches null.
+        // Both lists need more than chosenMap entries past the head, or the walk reaches null.
         Localizer titleNode = mapNames.next;
         Localizer detailNode = mapAuthors.next;
         int steps = 0;
 
         // Walk both lists up to the selected entry.
-        for(aiLevel = unlockedLevels; steps != selectedIndex; aiLevel = (byte)(aiLevel + 1)) {
+        for(aiLevel = unlockedLevels; steps != chosenMap; aiLevel = (byte)(aiLevel + 1)) {
             titleNode = titleNode.next;
             detailNode = detailNode.next;
             ++steps;
         }
 
-        // After the walk, aiLevel equals unlockedLevels + selectedIndex, kept in a byte. The detail text
+        // After the walk, aiLevel equals unlockedLevels + chosenMap, kept in a byte. The detail text
         // is wrapped to textWidth in the shared font.
         this.itemTexts[buttonIndex] = (String)titleNode.text;
         this.detailTexts[cancelIndex] = wrapText((String)detailNode.text, this.textWidth, font, '\n');
@@ -2938,9 +2938,9 @@ public class GameScreen implements Runnable, CommandListener {
             suffix = "(Người chơi)";
         }
 
-        // Without a custom name, the label comes from localized string 144 + gameFlags. In both
+        // Without a custom name, the label comes from localized string 144 + chosenCharacter. In both
         // cases the suffix is added only when markPlayer is set.
-        return hasCustomName?playerName + suffix:Localizer.get(144 + gameFlags) + suffix;
+        return hasCustomName?playerName + suffix:Localizer.get(144 + chosenCharacter) + suffix;
     }
 
     public void commandAction(Command command, Displayable displayable) {
@@ -2969,9 +2969,9 @@ public class GameScreen implements Runnable, CommandListener {
     }
 
     private void updateItemLabels() {
-        this.itemTexts[hintIndex] = Localizer.get(characterNameIds[gameFlags]);
-        this.iconImages[cancelIndex] = this.allySprites[itemIconIndex[gameFlags]];
-        this.detailTexts[keyDownState] = wrapText(Localizer.get(detailTextIds[gameFlags]), this.textWidth, font, '\n');
+        this.itemTexts[hintIndex] = Localizer.get(characterNameIds[chosenCharacter]);
+        this.iconImages[cancelIndex] = this.allySprites[itemIconIndex[chosenCharacter]];
+        this.detailTexts[keyDownState] = wrapText(Localizer.get(detailTextIds[chosenCharacter]), this.textWidth, font, '\n');
     }
 
     /** The message page (menu 19) of a lost mission: gameState 1 leads back to the main menu. */
@@ -4004,9 +4004,9 @@ public class GameScreen implements Runnable, CommandListener {
                Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 4 * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.timeLimitValue << 2) + this.timeLimitValue * (Sprite.frames[117][0].height));
                Sprite.frames[118][0].draw(g, screenWidth >> 1, 5 * (Sprite.frames[119][1].height >> 1) + 2 * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.mapValue << 2) + this.mapValue * (Sprite.frames[117][0].height));
                Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 5 * (Sprite.frames[119][1].height >> 1) + 2 * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.mapValue << 2) + this.mapValue * (Sprite.frames[117][0].height));
-               // Row 0 texts come from choiceTable[currentSet] through Localizer.get; rows 1 and 2
+               // Row 0 texts come from choiceTable[battleRule] through Localizer.get; rows 1 and 2
                // come from optionLabels.
-               g.drawString(Localizer.get(choiceTable[currentSet][this.targetValue]), (screenWidth >> 1) + 20, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.targetValue << 2) + this.targetValue * (Sprite.frames[117][0].height), 0);
+               g.drawString(Localizer.get(choiceTable[battleRule][this.targetValue]), (screenWidth >> 1) + 20, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.targetValue << 2) + this.targetValue * (Sprite.frames[117][0].height), 0);
                g.drawString(optionLabels[1][this.timeLimitValue], (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.timeLimitValue << 2) + this.timeLimitValue * (Sprite.frames[117][0].height), 0);
                g.drawString(optionLabels[2][this.mapValue], (screenWidth >> 1) + 20, 5 * (Sprite.frames[119][1].height >> 1) + 2 * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (this.mapValue << 2) + this.mapValue * (Sprite.frames[117][0].height), 0);
         // While no option is edited, the row at optionIndex expands into its four entries.
@@ -4019,7 +4019,7 @@ public class GameScreen implements Runnable, CommandListener {
                     	Sprite.frames[116][1].draw(g,  (screenWidth >> 1) + Sprite.frames[117][1].width + 10,  (3 + i) * (Sprite.frames[119][1].height >> 1) +  i * (buttonXk0.height + (10)) -  (Sprite.frames[117][0].height >> 1) +  (p << 2) +  p * (Sprite.frames[117][0].height));
                     if (this.optionIndex == 0) {
                         for(int q = 0; q < 4; ++q) {
-                        	g.drawString(Localizer.get(choiceTable[currentSet][q]),  (screenWidth >> 1) + 20,  3 * (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) +  (q << 2) +  q * (Sprite.frames[117][0].height), 0);
+                        	g.drawString(Localizer.get(choiceTable[battleRule][q]),  (screenWidth >> 1) + 20,  3 * (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) +  (q << 2) +  q * (Sprite.frames[117][0].height), 0);
                         }
                     } else {
                         g.drawString(optionLabels[this.optionIndex][p],  (screenWidth >> 1) + 20,  (3 + this.optionIndex) * (Sprite.frames[119][1].height >> 1) +  this.optionIndex * (buttonXk0.height + (10)) -  (Sprite.frames[117][0].height >> 1) +  (p << 2) +  p * (Sprite.frames[117][0].height), 0);
@@ -4045,7 +4045,7 @@ public class GameScreen implements Runnable, CommandListener {
 
                 if (this.optionIndex == 0) {
                     for(int p = 0; p < 4; ++p) {
-                    	g.drawString(Localizer.get(choiceTable[currentSet][p]), (screenWidth >> 1) + 20, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (p << 2) + p * (Sprite.frames[117][0].height), 0);
+                    	g.drawString(Localizer.get(choiceTable[battleRule][p]), (screenWidth >> 1) + 20, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (p << 2) + p * (Sprite.frames[117][0].height), 0);
                     }
                 } else {
                     g.drawString(optionLabels[this.optionIndex][i], (screenWidth >> 1) + 20, (3 + this.editedRow) * (Sprite.frames[119][1].height >> 1) + this.editedRow * (buttonXk0.height + (10)) - (Sprite.frames[117][0].height >> 1) + (i << 2) + i * (Sprite.frames[117][0].height), 0);
@@ -5125,7 +5125,7 @@ public class GameScreen implements Runnable, CommandListener {
 
                 mapNames = new Localizer();
                 mapAuthors = new Localizer();
-                selectedIndex = 0;
+                chosenMap = 0;
 
                 // Levels 16 to 19 come first, then itemCount stored entries. List index i maps to
                 // aiLevel 16 + i for the first four entries.
@@ -5143,8 +5143,8 @@ public class GameScreen implements Runnable, CommandListener {
                     mapAuthors.add(itemDescriptions[i], null);
                 }
 
-                if (selectedIndex > mapNames.itemCount) {
-                    selectedIndex = 0;
+                if (chosenMap > mapNames.itemCount) {
+                    chosenMap = 0;
                 }
             }
 

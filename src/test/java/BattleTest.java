@@ -28,13 +28,13 @@ public class BattleTest {
 		Phone.press(Phone.fire);
 		Phone.press(Phone.fire);
 		assertEquals(34, Phone.menu());
-		GameScreen.colIndex = (byte) target;
-		GameScreen.dirA = (byte) time;
+		GameScreen.targetChoice = (byte) target;
+		GameScreen.timeLimitChoice = (byte) time;
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(35, Phone.menu());
 		Phone.press(Phone.SOFT_LEFT);
 		Constants level = Phone.level();
-		assertEquals(rule, GameScreen.currentSet);
+		assertEquals(rule, GameScreen.battleRule);
 		assertEquals(1, Constants.scoreMode);
 		return level;
 	}

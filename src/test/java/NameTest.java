@@ -50,7 +50,7 @@ public class NameTest {
 		answer(box, "", "okCommand");
 		assertEquals("?", Phone.get(null, "playerName"));
 		assertFalse(((Boolean) Phone.get(null, "hasCustomName")).booleanValue());
-		assertEquals(Localizer.get(144 + GameScreen.gameFlags), GameScreen.getPlayerLabel(false));
+		assertEquals(Localizer.get(144 + GameScreen.chosenCharacter), GameScreen.getPlayerLabel(false));
 		assertEquals(13, Phone.menu());
 
 		box = nameBox();

@@ -21,38 +21,38 @@ public class ProfileTest {
 		Phone.set(null, "hasCustomName", Boolean.TRUE);
 		Phone.set(null, "currentLevel", new Byte((byte) 5));
 		Phone.set(null, "unlockedLevels", new Byte((byte) 6));
-		Phone.set(null, "lastLevelScore", new Integer(2));
+		Phone.set(null, "savedCharacter", new Integer(2));
 		Sprite.highQuality = true;
 		((long[]) Phone.get(null, "miniScores"))[0] = 777;
 		((long[]) Phone.get(null, "storyScores"))[0] = 555;
 		byte[][] bindings = (byte[][]) Phone.get(null, "keyBindings");
 		bindings[1][3] = 4;
-		GameScreen.dirA = 2;
-		GameScreen.colIndex = 3;
+		GameScreen.timeLimitChoice = 2;
+		GameScreen.targetChoice = 3;
 		GameScreen.saveRecords();
 
 		Phone.set(null, "playerName", "other");
 		Phone.set(null, "currentLevel", new Byte((byte) 0));
 		Phone.set(null, "unlockedLevels", new Byte((byte) 1));
-		Phone.set(null, "lastLevelScore", new Integer(0));
+		Phone.set(null, "savedCharacter", new Integer(0));
 		Sprite.highQuality = false;
 		((long[]) Phone.get(null, "miniScores"))[0] = 0;
 		((long[]) Phone.get(null, "storyScores"))[0] = 0;
 		bindings[1][3] = 0;
-		GameScreen.dirA = 0;
-		GameScreen.colIndex = 0;
+		GameScreen.timeLimitChoice = 0;
+		GameScreen.targetChoice = 0;
 		GameScreen.loadProgress();
 
 		assertEquals("Tester", Phone.get(null, "playerName"));
 		assertEquals(new Byte((byte) 5), Phone.get(null, "currentLevel"));
 		assertEquals(new Byte((byte) 6), Phone.get(null, "unlockedLevels"));
-		assertEquals(new Integer(2), Phone.get(null, "lastLevelScore"));
+		assertEquals(new Integer(2), Phone.get(null, "savedCharacter"));
 		assertTrue(Sprite.highQuality);
 		assertEquals(777, ((long[]) Phone.get(null, "miniScores"))[0]);
 		assertEquals(555, ((long[]) Phone.get(null, "storyScores"))[0]);
 		assertEquals(4, ((byte[][]) Phone.get(null, "keyBindings"))[1][3]);
-		assertEquals(2, GameScreen.dirA);
-		assertEquals(3, GameScreen.colIndex);
+		assertEquals(2, GameScreen.timeLimitChoice);
+		assertEquals(3, GameScreen.targetChoice);
 	}
 
 	@Test

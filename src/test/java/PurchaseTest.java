@@ -51,7 +51,7 @@ public class PurchaseTest {
 				+ ((Integer) Phone.get(Phone.display.current, "characterScroll")).intValue();
 		Phone.press(Phone.fire);
 		assertEquals(31, Phone.menu());
-		assertEquals(flags, GameScreen.gameFlags);
+		assertEquals(flags, GameScreen.chosenCharacter);
 	}
 
 	@Test
@@ -63,7 +63,7 @@ public class PurchaseTest {
 		assertEquals(3, Phone.menu());
 		Phone.press(Phone.down);
 		Phone.press(Phone.fire);
-		assertEquals(1, GameScreen.currentSet);
+		assertEquals(1, GameScreen.battleRule);
 		assertEquals(36, Phone.menu());
 		Phone.press(Phone.fire);
 		assertEquals(34, Phone.menu());
@@ -71,7 +71,7 @@ public class PurchaseTest {
 		Phone.press(Phone.right);
 		Phone.press(Phone.down, 2);
 		Phone.press(Phone.fire);
-		assertEquals(2, GameScreen.colIndex);
+		assertEquals(2, GameScreen.targetChoice);
 		Phone.press(Phone.SOFT_LEFT);
 		assertEquals(35, Phone.menu());
 		// slot 2 of the blue team: row 0 blue, then row 1 its second slot
@@ -99,7 +99,7 @@ public class PurchaseTest {
 		RecordStore rs = RecordStore.openRecordStore("all", false);
 		byte[] config = rs.getRecord(4);
 		rs.closeRecordStore();
-		assertEquals(1, config[8 * GameScreen.currentSet + 3]);
+		assertEquals(1, config[8 * GameScreen.battleRule + 3]);
 		assertEquals(2, config[25]);
 
 		Phone.mainMenu();
