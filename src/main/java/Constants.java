@@ -55,12 +55,12 @@ public class Constants extends GameScreen {
 
 	public Constants(DataInputStream level, byte flags, byte size, boolean resumed, byte slot) {
 		// state 2 sets up what the menus of this screen draw; it also rebuilds the level lists,
-		// which walks aiLevel, so the level being opened is kept and put back
+		// which walks levelIndex, so the level being opened is kept and put back
 		super(keepLevel(), (byte) 0);
-		aiLevel = opened;
+		levelIndex = opened;
 		gameInstance = this;
 		running = false;
-		scoreMode = (byte) (aiLevel >= 16 ? 1 : 0);
+		scoreMode = (byte) (levelIndex >= 16 ? 1 : 0);
 		lastSlot = slot;
 		playTime = 0;
 		atTitle = true;
@@ -102,7 +102,7 @@ public class Constants extends GameScreen {
 	}
 
 	private static byte keepLevel() {
-		opened = aiLevel;
+		opened = levelIndex;
 		return 2;
 	}
 
@@ -163,11 +163,11 @@ public class Constants extends GameScreen {
 	 */
 	public static void setFlag(boolean next) {
 		if (next && scoreMode == 0) {
-			if (aiLevel == -1 && missionAfterTutorial) {
+			if (levelIndex == -1 && missionAfterTutorial) {
 				missionAfterTutorial = false;
-				aiLevel = chosenMission;
+				levelIndex = chosenMission;
 			} else {
-				aiLevel++;
+				levelIndex++;
 			}
 			MathUtil.reset();
 			app.current = new GameScreen((byte) 1, (byte) 0);

@@ -216,7 +216,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private static String levelName;
 	private static String levelAuthor;
 	private static boolean compactHeader;
-	public static byte aiLevel;
+	public static byte levelIndex;
 	private static byte currentLevel;
 	// ── UI / localised strings ──────────────────────────────────────────────
 	private static String playerName = "Shirley";
@@ -1335,10 +1335,10 @@ public class GameScreen implements Runnable, CommandListener {
                                     chosenCharacter = savedCharacter;
                                     nextMode = defaultMode;
                                     // This branch adds no rows; it reloads progress and replaces
-                                    // the running screen. aiLevel follows currentLevel but never
+                                    // the running screen. levelIndex follows currentLevel but never
                                     // exceeds 15.
-                                    if ((aiLevel = currentLevel) > 15) {
-                                       aiLevel = 15;
+                                    if ((levelIndex = currentLevel) > 15) {
+                                       levelIndex = 15;
                                     }
                                     MathUtil.reset();
 
@@ -1352,7 +1352,7 @@ public class GameScreen implements Runnable, CommandListener {
                                 if (Constants.scoreMode != 1) {
                                 // Only levels below 15 get the text under key 113; level 15 shows
                                 // the other message.
-                                if (aiLevel + 1 < 16) {
+                                if (levelIndex + 1 < 16) {
                                     addLocalizedItem(113);
                                 } else {
                                    addTextItem("Ch\u00fac m\u1eebng qua c\u1eeda");
@@ -2211,9 +2211,9 @@ public class GameScreen implements Runnable, CommandListener {
                 saveRecords();
                 nextMode = defaultMode;
                 levelFlags = 1;
-                // Same game start as menu 4: chosenMap is stored in aiLevel offset by 16, the
+                // Same game start as menu 4: chosenMap is stored in levelIndex offset by 16, the
                 // maths state is reset, and a new GameScreen is queued.
-                aiLevel = (byte) (chosenMap + 16);
+                levelIndex = (byte) (chosenMap + 16);
                 MathUtil.reset();
                 GameScreen.app.current = new GameScreen((byte) 1, (byte) 0);
             }
@@ -2421,7 +2421,7 @@ public class GameScreen implements Runnable, CommandListener {
                     nextMode = defaultMode;
                     if (rowIndex == hintIndex) {
                         levelFlags = 1;
-                        aiLevel = (byte) (chosenMap + 16);
+                        levelIndex = (byte) (chosenMap + 16);
                         MathUtil.reset();
                         GameScreen.app.current = new GameScreen((byte) 1, (byte) 0);
                         return;
@@ -2526,11 +2526,11 @@ public class GameScreen implements Runnable, CommandListener {
                 case 16:
                     System.out.println(new StringBuffer()
                             .append("游戏胜利按键--左软current_level = ").append(currentLevel)
-                            .append(",,selectedLevel=").append(aiLevel).toString());
+                            .append(",,selectedLevel=").append(levelIndex).toString());
                     // Progress is only recorded when storyMode is set: the next level becomes
-                    // aiLevel + 1 and chosenCharacter is kept as savedCharacter.
+                    // levelIndex + 1 and chosenCharacter is kept as savedCharacter.
                     if (storyMode) {
-                        currentLevel = (byte) (aiLevel + 1);
+                        currentLevel = (byte) (levelIndex + 1);
                         savedCharacter = chosenCharacter;
                         saveRecords();
                     }
@@ -2560,10 +2560,10 @@ public class GameScreen implements Runnable, CommandListener {
                 case 31:
                     missionAfterTutorial = true;
                     // The chosen grid cell from menu 2 is passed on in chosenMission, and
-                    // aiLevel is set to -1.
+                    // levelIndex is set to -1.
                     chosenMission = (byte) this.cellIndex;
                     nextMode = defaultMode;
-                    aiLevel = -1;
+                    levelIndex = -1;
                     MathUtil.reset();
                     GameScreen.app.current = new GameScreen((byte) 1, (byte) 0);
                     return;
@@ -2838,8 +2838,8 @@ public class GameScreen implements Runnable, CommandListener {
                     break;
                 case 31:
                     nextMode = defaultMode;
-                    // Back from menu 31 starts a game with the grid cell as aiLevel.
-                    aiLevel = (byte) this.cellIndex;
+                    // Back from menu 31 starts a game with the grid cell as levelIndex.
+                    levelIndex = (byte) this.cellIndex;
                     MathUtil.reset();
                     GameScreen.app.current = new GameScreen((byte) 1, (byte) 0);
                     break;
@@ -2909,13 +2909,13 @@ public class GameScreen implements Runnable, CommandListener {
         int steps = 0;
 
         // Walk both lists up to the selected entry.
-        for(aiLevel = unlockedLevels; steps != chosenMap; aiLevel = (byte)(aiLevel + 1)) {
+        for(levelIndex = unlockedLevels; steps != chosenMap; levelIndex = (byte)(levelIndex + 1)) {
             titleNode = titleNode.next;
             detailNode = detailNode.next;
             ++steps;
         }
 
-        // After the walk, aiLevel equals unlockedLevels + chosenMap, kept in a byte. The detail text
+        // After the walk, levelIndex equals unlockedLevels + chosenMap, kept in a byte. The detail text
         // is wrapped to textWidth in the shared font.
         this.itemTexts[buttonIndex] = (String)titleNode.text;
         this.detailTexts[cancelIndex] = wrapText((String)detailNode.text, this.textWidth, font, '\n');
@@ -4861,18 +4861,19 @@ public class GameScreen implements Runnable, CommandListener {
 
         // ── Level-advancement / initial-level selection ────────────────
         if (state != 0 && state != -1 && state != -2) {
-            // When unlockedLevels is at most aiLevel + 1 and the level's flags byte is not 1,
-            // unlockedLevels becomes aiLevel + 1. missionListStale is then set so that loadLevelTables(true) rebuilds
-            // the name list. At aiLevel 16 the menu screen opens instead.
-            if (aiLevel + 1 >= unlockedLevels && levelFlags != 1) {
-                if (aiLevel == 16) {
+            // When unlockedLevels is at most levelIndex + 1 and the level's flags byte is not 1,
+            // unlockedLevels becomes levelIndex + 1. missionListStale is then set so that
+            // loadLevelTables(true) rebuilds the name list. At levelIndex 16 the menu screen opens
+            // instead.
+            if (levelIndex + 1 >= unlockedLevels && levelFlags != 1) {
+                if (levelIndex == 16) {
                     GameScreen nextScreen = new GameScreen((byte) 2);
                     nextScreen.stopRequested = stopRequested;
                     app.current = nextScreen;
                     return;
                 }
                 missionListStale = true;
-                unlockedLevels = (byte) (aiLevel + 1);
+                unlockedLevels = (byte) (levelIndex + 1);
             }
 
             loadLevels();
@@ -5106,12 +5107,12 @@ public class GameScreen implements Runnable, CommandListener {
                 missionNames = new Localizer();
                 missionAuthors = new Localizer();
 
-                // openLevelStream reads aiLevel, so this loop overwrites aiLevel and the header
-                // statics. Afterwards aiLevel is unlockedLevels - 1, or unchanged if the loop does not
+                // openLevelStream reads levelIndex, so this loop overwrites levelIndex and the header
+                // statics. Afterwards levelIndex is unlockedLevels - 1, or unchanged if the loop does not
                 // run.
                 for (byte i = 0; i < unlockedLevels; i++) {
                     frameTicks++;
-                    aiLevel = i;
+                    levelIndex = i;
                     DataInputStream stream = openLevelStream();
                     missionNames.add(levelName, null);
                     missionAuthors.add(levelAuthor, null);
@@ -5128,10 +5129,10 @@ public class GameScreen implements Runnable, CommandListener {
                 chosenMap = 0;
 
                 // Levels 16 to 19 come first, then itemCount stored entries. List index i maps to
-                // aiLevel 16 + i for the first four entries.
+                // levelIndex 16 + i for the first four entries.
                 for (int i = 16; i < 20; i++) {
                     frameTicks++;
-                    aiLevel = (byte) i;
+                    levelIndex = (byte) i;
                     DataInputStream stream = openLevelStream();
                     mapNames.add(levelName, null);
                     mapAuthors.add(levelAuthor, null);
@@ -5160,23 +5161,23 @@ public class GameScreen implements Runnable, CommandListener {
     private static DataInputStream openLevelStream() {
         DataInputStream stream = null;
         try {
-            // Levels 20 and up come from the "levels" record store, and infoLines[aiLevel - 20]
+            // Levels 20 and up come from the "levels" record store, and infoLines[levelIndex - 20]
             // holds the record id as decimal text. A non-numeric line or a missing record ends in
             // a null stream.
-            if (aiLevel >= 20) {
-                int recordIndex = aiLevel - 20;
+            if (levelIndex >= 20) {
+                int recordIndex = levelIndex - 20;
                 RecordStore store = RecordStore.openRecordStore("levels", false);
                 try {
                     stream = new DataInputStream(new ByteArrayInputStream(store.getRecord(Integer.parseInt(infoLines[recordIndex]))));
                 } finally {
                     store.closeRecordStore();
                 }
-            } else if (aiLevel == -1) {
+            } else if (levelIndex == -1) {
                 // The lookup goes through this class, whose loader holds the resources (String's
                 // does not on a modular JVM). The leading slash makes the path absolute.
                 stream = new DataInputStream(GameScreen.class.getResourceAsStream("/level0.dat"));
             } else {
-                stream = new DataInputStream(GameScreen.class.getResourceAsStream("/" + levelNames[aiLevel]));
+                stream = new DataInputStream(GameScreen.class.getResourceAsStream("/" + levelNames[levelIndex]));
             }
 
             // In the header, a first byte of 1 means two one-byte codes resolved by

@@ -75,7 +75,7 @@ public class MissionTest {
 	@Test
 	public void playerMovesShootsIsHitAndKills() throws Exception {
 		final Constants level = startMission(1, false);
-		assertEquals(0, GameScreen.aiLevel);
+		assertEquals(0, GameScreen.levelIndex);
 		final int p = player(level);
 		assertEquals(1, ((byte[]) Phone.get(level, "character"))[p]);
 		assertEquals(8, ints(level, "hp")[p]);
@@ -162,7 +162,7 @@ public class MissionTest {
 	@Test
 	public void wonTutorialSavesProgressAndGoesToTheChosenMission() throws Exception {
 		final Constants level = startMission(0, true);
-		assertEquals(-1, GameScreen.aiLevel);
+		assertEquals(-1, GameScreen.levelIndex);
 		Phone.press(Phone.fire);
 		winMission(level);
 		assertEquals(16, Phone.menu());
@@ -176,7 +176,7 @@ public class MissionTest {
 			}
 		});
 		final Constants next = Phone.level();
-		assertEquals(0, GameScreen.aiLevel);
+		assertEquals(0, GameScreen.levelIndex);
 		assertEquals(new Byte((byte) 0), Phone.get(null, "currentLevel"));
 
 		winMission(next);
@@ -186,7 +186,7 @@ public class MissionTest {
 				return Phone.display.current instanceof Constants && Phone.display.current != next;
 			}
 		});
-		assertEquals(1, GameScreen.aiLevel);
+		assertEquals(1, GameScreen.levelIndex);
 		assertEquals(new Byte((byte) 1), Phone.get(null, "currentLevel"));
 		assertEquals(new Byte((byte) 2), Phone.get(null, "unlockedLevels"));
 	}
@@ -194,7 +194,7 @@ public class MissionTest {
 	@Test
 	public void lastMissionEndsWithTheEndingAndTheStoryTable() throws Exception {
 		Constants level = startMission(0, false);
-		GameScreen.aiLevel = 15;
+		GameScreen.levelIndex = 15;
 		winMission(level);
 		assertEquals("Ch\u00fac m\u1eebng qua c\u1eeda", texts(level)[0]);
 		long score = MathUtil.scoreValue;
