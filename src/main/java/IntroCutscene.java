@@ -152,29 +152,29 @@ public final class IntroCutscene
    * Draws the current frame first, then advances the tick. Stage ticks: 1 is 0-69, 2 is 70-107, 3
    * is 108-215, 4 is 216-236, 5 is 237-249.
    */
-  public final boolean drawFrame(Graphics g, final int CHARS_WIDTH, final int CHARS_HEIGHT)
+  public final boolean drawFrame(Graphics g, final int screenWidth, final int screenHeight)
   {
-      this.CHARS_WIDTH  = CHARS_WIDTH;
-      this.CHARS_HEIGHT = CHARS_HEIGHT;
+      this.screenWidth  = screenWidth;
+      this.screenHeight = screenHeight;
       g.setColor(0x000000);
-      g.fillRect(0, 0, CHARS_WIDTH, CHARS_HEIGHT);
+      g.fillRect(0, 0, screenWidth, screenHeight);
       g.setColor(0x0CFF00);
       switch (stage) {
       case 1:
           if (tick >= 0 && tick <= 70) {
               // The right-anchored layer drifts right one pixel every 4 ticks, while the posX
               // layer drifts left one pixel every 2 ticks.
-              g.drawImage(images[0],leftX + (CHARS_WIDTH-images[0].getWidth()),(CHARS_HEIGHT-images[0].getHeight()),0);
-              g.drawImage(images[1],posX,(CHARS_HEIGHT-images[1].getHeight()),0);
+              g.drawImage(images[0],leftX + (screenWidth-images[0].getWidth()),(screenHeight-images[0].getHeight()),0);
+              g.drawImage(images[1],posX,(screenHeight-images[1].getHeight()),0);
               if (tick >= 0 && tick <= 10) {
-                  cgFade(g, 1, 0, 0, CHARS_WIDTH, this.CHARS_HEIGHT, 20, 3000, CHARS_WIDTH);
+                  cgFade(g, 1, 0, 0, screenWidth, this.screenHeight, 20, 3000, screenWidth);
               }
               if (tick >= 65 && tick <= 70) {
-                  cgFade(g, 2, 0, 0, CHARS_WIDTH, this.CHARS_HEIGHT, 20, 6000, CHARS_WIDTH);
+                  cgFade(g, 2, 0, 0, screenWidth, this.screenHeight, 20, 6000, screenWidth);
               }
           }
           if (tick == 19 || tick == 31) {
-              g.drawImage(images[2],CHARS_WIDTH >> 1, 0, Graphics.TOP | Graphics.HCENTER);
+              g.drawImage(images[2],screenWidth >> 1, 0, Graphics.TOP | Graphics.HCENTER);
           }
           if (tick == 20 || tick == 21
               || tick == 23 || tick == 24
@@ -183,7 +183,7 @@ public final class IntroCutscene
               || tick == 37
               ) 
           {
-              g.drawImage(images[3],CHARS_WIDTH >> 1, -10, Graphics.TOP | Graphics.HCENTER);
+              g.drawImage(images[3],screenWidth >> 1, -10, Graphics.TOP | Graphics.HCENTER);
           }
           if (tick == 42) {
               g.drawImage(images[4],220, -60, 0);
@@ -212,45 +212,45 @@ public final class IntroCutscene
       break;
       case 2:
           if (tick >= 71 && tick <= 108) {
-              g.drawImage(images[10], leftX + CHARS_WIDTH - images[10].getWidth() - 10,                                    0, 0);
-              g.drawImage(images[11],             posX + 40, CHARS_HEIGHT - images[11].getHeight(), 0);
-              g.drawImage(images[12],   posX,     CHARS_HEIGHT - images[12].getHeight(), 0);
-              // The drakX offsets are multiplied differently per sprite, so each random value
+              g.drawImage(images[10], leftX + screenWidth - images[10].getWidth() - 10,                                    0, 0);
+              g.drawImage(images[11],             posX + 40, screenHeight - images[11].getHeight(), 0);
+              g.drawImage(images[12],   posX,     screenHeight - images[12].getHeight(), 0);
+              // The scatter offsets are multiplied differently per sprite, so each random value
               // scatters the sprites by different amounts.
-              g.drawImage(images[13],             180 - (drakX << 1),               40 + drakX * 3, 0);
-              g.drawImage(images[13],             200 - drakX / 2,               60 + drakX * 3, 0);
-              g.drawImage(images[32],             160 - drakX / 2,               100 + drakX * 5, 0);
-              g.drawImage(images[13],             70 - (drakX << 1),               200 + drakX / 2, 0);
-              g.drawImage(images[32],             10 - (drakX * 3),               200 + drakX / 3, 0);
-              g.drawImage(images[32],             130 - (drakX << 1),               200 + drakX / 3, 0);
-              g.drawImage(images[32],             60 - (drakX * 3),               250 + drakX / 2, 0);
-              g.drawImage(images[32],             60 - drakX / 2,               280 + (drakX << 1), 0);
+              g.drawImage(images[13],             180 - (scatter << 1),               40 + scatter * 3, 0);
+              g.drawImage(images[13],             200 - scatter / 2,               60 + scatter * 3, 0);
+              g.drawImage(images[32],             160 - scatter / 2,               100 + scatter * 5, 0);
+              g.drawImage(images[13],             70 - (scatter << 1),               200 + scatter / 2, 0);
+              g.drawImage(images[32],             10 - (scatter * 3),               200 + scatter / 3, 0);
+              g.drawImage(images[32],             130 - (scatter << 1),               200 + scatter / 3, 0);
+              g.drawImage(images[32],             60 - (scatter * 3),               250 + scatter / 2, 0);
+              g.drawImage(images[32],             60 - scatter / 2,               280 + (scatter << 1), 0);
           }
           // This fade begins on tick 70, one frame before the stage-2 sprites are drawn, so that
           // frame shows only the overlay.
           if (tick >= 70 && tick <= 80) {
-              cgFade(g, 1, 0, 0, CHARS_WIDTH, this.CHARS_HEIGHT, 20, 3000, CHARS_WIDTH);
+              cgFade(g, 1, 0, 0, screenWidth, this.screenHeight, 20, 3000, screenWidth);
           }
           if (tick >= 105 && tick <= 110) {
-              cgFade(g, 2, 0, 0, CHARS_WIDTH, this.CHARS_HEIGHT, 20, 6000, CHARS_WIDTH);
+              cgFade(g, 2, 0, 0, screenWidth, this.screenHeight, 20, 6000, screenWidth);
           }
       break;
       case 3:
           if (tick >= 110 && tick <= 216) {
-              g.drawImage(images[14], 0, (CHARS_HEIGHT - images[14].getHeight()) / 2, 0);
+              g.drawImage(images[14], 0, (screenHeight - images[14].getHeight()) / 2, 0);
           }
           if (tick >= 110 && tick <= 216) {
-              g.drawImage(images[15],(CHARS_WIDTH - images[15].getWidth()) >> 1, 0, 0);
+              g.drawImage(images[15],(screenWidth - images[15].getWidth()) >> 1, 0, 0);
           }
           if (tick >= 116 && tick <= 216) {
               // The shift binds looser than +, so this is (2 + width - imageWidth) >> 1.
-              g.drawImage(images[16],2 + (CHARS_WIDTH - images[16].getWidth()) >> 1, 27, 0);
+              g.drawImage(images[16],2 + (screenWidth - images[16].getWidth()) >> 1, 27, 0);
               // Odd and even ticks alternate between two frames to animate this spot.
               if (tick % 2 == 1) {
-                  g.drawImage(images[17],8 + (CHARS_WIDTH - 2*images[17].getWidth()) >> 1, 47, 0);
+                  g.drawImage(images[17],8 + (screenWidth - 2*images[17].getWidth()) >> 1, 47, 0);
               } 
               if (tick % 2 == 0) {
-                  g.drawImage(images[18],8 + (CHARS_WIDTH - 2*images[18].getWidth()) >> 1, 47, 0);
+                  g.drawImage(images[18],8 + (screenWidth - 2*images[18].getWidth()) >> 1, 47, 0);
               } 
           }
           if (tick == 117 || tick == 118
@@ -334,29 +334,29 @@ public final class IntroCutscene
       break;
       case 4:
           // Slot 14 is still loaded from stage 3.
-          g.drawImage(images[14], 0, (CHARS_HEIGHT - images[14].getHeight()) / 2, 0);
+          g.drawImage(images[14], 0, (screenHeight - images[14].getHeight()) / 2, 0);
           if (tick >= 217 && tick <= 223) {
-            g.drawImage(images[24], leftX + 290, (CHARS_HEIGHT - images[24].getHeight()) / 2, 0);
+            g.drawImage(images[24], leftX + 290, (screenHeight - images[24].getHeight()) / 2, 0);
           }
           if (tick >= 224 && tick <= 230) {
-              g.drawImage(images[25], posX - 35, (CHARS_HEIGHT - images[25].getHeight()) / 2, 0);
+              g.drawImage(images[25], posX - 35, (screenHeight - images[25].getHeight()) / 2, 0);
           }
           if (tick >= 231 && tick <= 236) {
-              g.drawImage(images[23], (CHARS_WIDTH >> 1), effectY - images[23].getHeight() - 80, Graphics.TOP | Graphics.HCENTER);
+              g.drawImage(images[23], (screenWidth >> 1), effectY - images[23].getHeight() - 80, Graphics.TOP | Graphics.HCENTER);
           }
       break;
       case 5:
           g.drawImage(images[14], 0, 0, 0);
-          g.drawImage(images[26], ((CHARS_WIDTH - images[26].getWidth()) >> 1) - images[28].getWidth(), effectY - 26, 0);
-          g.drawImage(images[28],   (CHARS_WIDTH >> 1),   vcenterY - this.CHARS_HEIGHT + 3 - 77, Graphics.TOP | Graphics.HCENTER);
-          g.drawImage(images[30], (CHARS_WIDTH + images[30].getWidth()) >> 1,   effectY - 26, 0);
+          g.drawImage(images[26], ((screenWidth - images[26].getWidth()) >> 1) - images[28].getWidth(), effectY - 26, 0);
+          g.drawImage(images[28],   (screenWidth >> 1),   vcenterY - this.screenHeight + 3 - 77, Graphics.TOP | Graphics.HCENTER);
+          g.drawImage(images[30], (screenWidth + images[30].getWidth()) >> 1,   effectY - 26, 0);
           if (tick >= 246) {
               g.drawImage(images[27], 56, 101, 0);
               g.drawImage(images[29], 128, 27, 0);
               g.drawImage(images[31], 218, 81, 0);
           }
           if (tick >= 248 && tick <= 250) {
-              cgFade(g, 2, 0, 0, CHARS_WIDTH, this.CHARS_HEIGHT, 20, 6000, CHARS_WIDTH);
+              cgFade(g, 2, 0, 0, screenWidth, this.screenHeight, 20, 6000, screenWidth);
           }
       break;
       }
@@ -388,7 +388,7 @@ public final class IntroCutscene
             posX--;
             // nextInt can be negative and % keeps the sign. With a width of 240 this gives
             // -59..59, drawn anew every other tick.
-            drakX = random.nextInt() % CHARS_WIDTH / 4;
+            scatter = random.nextInt() % screenWidth / 4;
         }
         tick++;
         if (tick == 108) {
@@ -530,7 +530,7 @@ public final class IntroCutscene
   private int posX;
   private int effectY;
   private int vcenterY;
-  private int drakX;
+  private int scatter;
   private boolean finished = false;
    
    /**
@@ -596,7 +596,7 @@ public final class IntroCutscene
      */
     private int textPage = -1;
     private int charWidth, lineHeight, charsPerLine, charsPerPage;
-    private int CHARS_WIDTH, CHARS_HEIGHT;
+    private int screenWidth, screenHeight;
     private final int STORY_TEXT_X = 86;
     
     private String storyText = "Độc xà tiểu đội. Nhiệm vụ lần này là tới rừng Amazon xem xét tình hình. Tháng trước đã có rất nhiều đội ngũ đến đó nhưng ko trở lại. Hãy nhớ tôn chỉ của Độc xà \"Không có thất bại\"";
