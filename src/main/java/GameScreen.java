@@ -100,13 +100,13 @@ public class GameScreen implements Runnable, CommandListener {
 	private static boolean firstRun = true;
 	private static Sprite buttonXk0;
 	private static Sprite buttonZylsz;
-	private static Sprite bossSprite;
-	private static Sprite bulletSprite;
+	private static Sprite buttonSy;
+	private static Sprite buttonZ1ylsz;
 	private static Sprite buttonZ2ylsz;
 	private static Sprite buttonSure;
 	private static Sprite backButton;
 	private boolean hasLoaded = false;
-	private static Sprite arrowSprite;
+	private static Sprite weaponHighlight;
 	private static Sprite cornerSprite;
 	private static Image logoImage;
 	private static Image bannerImage;
@@ -171,8 +171,8 @@ public class GameScreen implements Runnable, CommandListener {
 	private int chosenMember = 0;
 	static boolean missionAfterTutorial = false;
 	static byte chosenMission = -1;
-	private Image backgroundImage2;
-	private Image cursorImage;
+	private Image helpImage0;
+	private Image helpImage1;
 	private Image splashImage;
 	private String deathmatchHint = "Deathmatch, giết đối phương sẽ xác định số lượng của kết quả.";
 	private String captureHint = "Đoạt cờ đối phương để giành chiến thắng。 ";
@@ -281,7 +281,7 @@ public class GameScreen implements Runnable, CommandListener {
 	public static Sprite menuBackground;
 	// ── Main-menu resources ─────────────────────────────────────────────────
 	private Sprite[] buttonSprites;
-	private Sprite[] allySprites;
+	private Sprite[] characterIcons;
 	private Sprite cursorItem;
 	private short[] particlePos;
 	private byte[] particleLife;
@@ -307,9 +307,9 @@ public class GameScreen implements Runnable, CommandListener {
 	private String[][] detailTexts;
 	// ── Sprites ─────────────────────────────────────────────────────────────
 	private Sprite[] iconImages;
-	public Sprite[] animItems;
+	public Sprite[] listArrows;
 	// ── Menu images ─────────────────────────────────────────────────────────
-	private static Image cursorImage2;
+	private static Image menuImage;
 	/**
 	 * One level per selectable row. 255 draws white; lower values give a blue tint.
 	 */
@@ -386,7 +386,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private int[] comboCounts = new int[5];
 	private long lastActionTime;
 	public static boolean isEnabled = true;
-	private Image buttonImage;
+	private Image loadingImageA;
 	private Image loadingImageB;
 	private static int lastX = 0;
 	private static int lastY = 0;
@@ -813,8 +813,8 @@ public class GameScreen implements Runnable, CommandListener {
                 }
                 buttonXk0 = new Sprite("xk0.png");
                 buttonZylsz = new Sprite("z_ylsz.png");
-                bossSprite = new Sprite("sy.png");
-                bulletSprite = new Sprite("z1_ylsz.png");
+                buttonSy = new Sprite("sy.png");
+                buttonZ1ylsz = new Sprite("z1_ylsz.png");
                 buttonZ2ylsz = new Sprite("z2_ylsz.png");
                 buttonXk1 = new Sprite("xk1.png");
                 buttonZsltj = new Sprite("z_sltj.png");
@@ -863,10 +863,10 @@ public class GameScreen implements Runnable, CommandListener {
                 buttonZdwsz = new Sprite("z_dwsz.png");
                 sliderSprite = new Sprite("z_jryx.png");
                 new Sprite("sd.png");
-                arrowSprite = new Sprite("weapon_selected.png");
+                weaponHighlight = new Sprite("weapon_selected.png");
                 cornerSprite = new Sprite("weapon_bj.png");
                 try {
-                    cursorImage2 = Image.createImage("/menu.png");
+                    menuImage = Image.createImage("/menu.png");
                     overlayImage = Image.createImage("/QQyx.png");
                     // The shift binds after the subtraction, so this halves the difference between
                     // rowHeight and the font height. For example, 30 and 14 give 8.
@@ -879,8 +879,8 @@ public class GameScreen implements Runnable, CommandListener {
                 }
                 this.buttonSprites = Sprite.frames[116];
                 labelGap = -this.buttonSprites[0].yOffset;
-                this.allySprites = Sprite.frames[25];
-                this.animItems = Sprite.frames[51];
+                this.characterIcons = Sprite.frames[25];
+                this.listArrows = Sprite.frames[51];
                 allocateParticles(3);
                 app.sound.play("menu", "midi", (byte) -1, true, (byte) 0);
                 break;
@@ -2771,8 +2771,8 @@ public class GameScreen implements Runnable, CommandListener {
                 case 11:
                 case 12:
                     initMenu((byte) 0, true);
-                    this.backgroundImage2 = null;
-                    this.cursorImage = null;
+                    this.helpImage0 = null;
+                    this.helpImage1 = null;
                     break;
                 case 2:
                     initMenu((byte) 10, true);
@@ -2970,7 +2970,7 @@ public class GameScreen implements Runnable, CommandListener {
 
     private void updateItemLabels() {
         this.itemTexts[hintIndex] = Localizer.get(characterNameIds[chosenCharacter]);
-        this.iconImages[cancelIndex] = this.allySprites[itemIconIndex[chosenCharacter]];
+        this.iconImages[cancelIndex] = this.characterIcons[itemIconIndex[chosenCharacter]];
         this.detailTexts[keyDownState] = wrapText(Localizer.get(detailTextIds[chosenCharacter]), this.textWidth, font, '\n');
     }
 
@@ -3233,10 +3233,10 @@ public class GameScreen implements Runnable, CommandListener {
         buttonXk1.draw(graphics, (screenWidth >> 1) - buttonXk0.width, row);
         Sprite.frames[117][0].draw(graphics, (screenWidth >> 1) + 10, row - (Sprite.frames[117][0].height >> 1) + 8 + musicColumn * Sprite.frames[117][0].height);
         Sprite.frames[117][1].draw(graphics, (screenWidth >> 1) + Sprite.frames[117][1].width + 10, row - (Sprite.frames[117][0].height >> 1) + 8 + musicColumn * Sprite.frames[117][0].height);
-        bulletSprite.draw(graphics, centerX - (buttonXk0.width >> 1) - (buttonZsltj.width >> 1), 3 * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height >> 1) - (Sprite.frames[19][4].height >> 1));
+        buttonZ1ylsz.draw(graphics, centerX - (buttonXk0.width >> 1) - (buttonZsltj.width >> 1), 3 * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height >> 1) - (Sprite.frames[19][4].height >> 1));
         buttonZ2ylsz.draw(graphics, centerX - (buttonXk0.width >> 1) - (buttonZsjsz.width >> 1), buttonXk0.height + 4 * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height >> 1) - (Sprite.frames[19][4].height >> 1));
-        bossSprite.draw(graphics, (screenWidth >> 1) + Sprite.frames[117][1].width, (screenHeight >> 1) - (bossSprite.height >> 1) + 30);
-        bossSprite.draw(graphics, (screenWidth >> 1) + Sprite.frames[117][1].width, (screenHeight >> 1) - 3 * (bossSprite.height >> 1) + 20);
+        buttonSy.draw(graphics, (screenWidth >> 1) + Sprite.frames[117][1].width, (screenHeight >> 1) - (buttonSy.height >> 1) + 30);
+        buttonSy.draw(graphics, (screenWidth >> 1) + Sprite.frames[117][1].width, (screenHeight >> 1) - 3 * (buttonSy.height >> 1) + 20);
         // sure.png and back.png load on first draw and sit in the bottom corners with a 2 pixel
         // margin.
         if(buttonSure == null) {
@@ -3340,7 +3340,7 @@ public class GameScreen implements Runnable, CommandListener {
                       // before the window.
                       if (rowIndex < this.firstVisibleRow && !arrowShown) {
                           arrowShown = true;
-                          this.animItems[1].draw(g, screenWidth - this.animItems[1].width >> 1, drawY - this.animItems[1].height - 3);
+                          this.listArrows[1].draw(g, screenWidth - this.listArrows[1].width >> 1, drawY - this.listArrows[1].height - 3);
                       }
 
                       // The lower arrow is drawn for every hidden row past the window. Hidden rows
@@ -3348,7 +3348,7 @@ public class GameScreen implements Runnable, CommandListener {
                       // between them.
                       if (rowIndex > visibleEnd) {
                           arrowShown = true;
-                          this.animItems[0].draw(g, screenWidth - this.animItems[0].width >> 1, drawY + 3);
+                          this.listArrows[0].draw(g, screenWidth - this.listArrows[0].width >> 1, drawY + 3);
                       }
                   }
 
@@ -3833,19 +3833,19 @@ public class GameScreen implements Runnable, CommandListener {
         break;
       case 11:
           if (this.pageIndex == 2) {
-              // Loaded on the first paint of page 2. backgroundImage2 doubles as the loaded flag,
+              // Loaded on the first paint of page 2. helpImage0 doubles as the loaded flag,
               // so a failure on the first image is retried on the next paint.
-              if (this.backgroundImage2 == null) {
+              if (this.helpImage0 == null) {
                   try {
-                  	this.backgroundImage2 = Image.createImage("/help0.png");
-                  	this.cursorImage = Image.createImage("/help1.png");
+                  	this.helpImage0 = Image.createImage("/help0.png");
+                  	this.helpImage1 = Image.createImage("/help1.png");
                   } catch (IOException ex) {
                   	ex.printStackTrace();
                   }
               }
 
-              g.drawImage(this.backgroundImage2, 30, 60, 0);
-              g.drawImage(this.cursorImage, 30, 65 + this.backgroundImage2.getHeight(), 0);
+              g.drawImage(this.helpImage0, 30, 60, 0);
+              g.drawImage(this.helpImage1, 30, 65 + this.helpImage0.getHeight(), 0);
           }
 
           break;
@@ -3892,7 +3892,7 @@ public class GameScreen implements Runnable, CommandListener {
               // Only compared with 5 below: altScreen.enabled picks logoImage, otherwise
               // images[5] at a shifted x. altScreen must be set.
               int armIndex = (altScreen.enabled) ? 5 : 6;
-              int arrowW = arrowSprite.width;
+              int arrowW = weaponHighlight.width;
               // Transforms 4 and 5 are Sprite.TRANS_MIRROR_ROT270 and TRANS_ROT90, so the two edge
               // copies are mirror images. The LEFT | VCENTER and RIGHT | VCENTER anchors pin them
               // 10 px inside each edge.
@@ -3902,26 +3902,26 @@ public class GameScreen implements Runnable, CommandListener {
             // (Display.width / 2, screenHeight / 2 - 22): 0 top left, 1 top right, 2 bottom left,
             // 3 bottom right. Other values draw no arrow.
             if (this.arrowCell == 0) {
-                arrowSprite.draw(g, (Display.width >> 1) - arrowW, (screenHeight >> 1) - arrowW - 22);
+                weaponHighlight.draw(g, (Display.width >> 1) - arrowW, (screenHeight >> 1) - arrowW - 22);
             } else if (this.arrowCell == 1) {
-                arrowSprite.draw(g, (Display.width >> 1), (screenHeight >> 1) - arrowW - 22);
+                weaponHighlight.draw(g, (Display.width >> 1), (screenHeight >> 1) - arrowW - 22);
             } else if (this.arrowCell == 2) {
-                arrowSprite.draw(g, (Display.width >> 1) - arrowW, (screenHeight >> 1) - 22);
+                weaponHighlight.draw(g, (Display.width >> 1) - arrowW, (screenHeight >> 1) - 22);
             } else if (this.arrowCell == 3) {
-                arrowSprite.draw(g, (Display.width >> 1), (screenHeight >> 1) - 22);
+                weaponHighlight.draw(g, (Display.width >> 1), (screenHeight >> 1) - 22);
             }
-              cornerSprite.draw(g, ((Display.width >> 1) - arrowSprite.width) + 2, (screenHeight >> 1) - arrowSprite.width - 20);
-              cornerSprite.draw(g, (Display.width >> 1) + 2, (screenHeight >> 1) - arrowSprite.width - 20);
+              cornerSprite.draw(g, ((Display.width >> 1) - weaponHighlight.width) + 2, (screenHeight >> 1) - weaponHighlight.width - 20);
+              cornerSprite.draw(g, (Display.width >> 1) + 2, (screenHeight >> 1) - weaponHighlight.width - 20);
             // weaponSlot 3 and 4 get corners on the top row only, matching the two images drawn for
             // them below.
             if (this.weaponSlot != 3 && this.weaponSlot != 4) {
-                cornerSprite.draw(g, ((Display.width >> 1) - arrowSprite.width) + 2, (screenHeight >> 1) - 20);
+                cornerSprite.draw(g, ((Display.width >> 1) - weaponHighlight.width) + 2, (screenHeight >> 1) - 20);
                 cornerSprite.draw(g, (Display.width >> 1) + 2, (screenHeight >> 1) - 20);
             }
 
             // Confines the images to the 2 x arrowW column of the grid, since they are drawn 7 or
             // 15 px right of each cell.
-            g.setClip((Display.width >> 1) - arrowSprite.width, 0, 2 * (arrowSprite.width), screenHeight);
+            g.setClip((Display.width >> 1) - weaponHighlight.width, 0, 2 * (weaponHighlight.width), screenHeight);
             switch(this.weaponSlot) {
             case 0:
             case 1:
@@ -4526,14 +4526,14 @@ public class GameScreen implements Runnable, CommandListener {
     }
 
     /**
-     * With mode 0 and not at the title, only cursorImage2 is drawn. Otherwise menuFrame with
+     * With mode 0 and not at the title, only menuImage is drawn. Otherwise menuFrame with
      * soft-key labels is used when present, else the lazily loaded menu background.
      */
     public final void paintMenu(Graphics g) {
         g.setClip(0, 0, screenWidth, screenHeight);
         if (mode == 0) {
             if (!this.atTitle) {
-                g.drawImage(cursorImage2, 0, 0, 0);
+                g.drawImage(menuImage, 0, 0, 0);
                 return;
             }
             if (Sprite.menuFrame != null) {
@@ -4690,12 +4690,12 @@ public class GameScreen implements Runnable, CommandListener {
                     g.drawString("xác nhận", 2, screenHeight - 2, 36);
                     g.drawString("không", screenWidth - 2, screenHeight - 2, 40);
                 } else {
-                    if (buttonImage == null) {
+                    if (loadingImageA == null) {
                         // The first pass only loads the two loading images and drops the splash
-                        // images; nothing else is drawn this frame. If loading fails, buttonImage
+                        // images; nothing else is drawn this frame. If loading fails, loadingImageA
                         // stays null and loading is retried next frame.
                         try {
-                            buttonImage = Image.createImage("/ld0.png");
+                            loadingImageA = Image.createImage("/ld0.png");
                             loadingImageB = Image.createImage("/ld1.png");
                             for (int i = 0; i < frameTotal; i++) {
                                 buttonImages[i] = null;
@@ -4708,7 +4708,7 @@ public class GameScreen implements Runnable, CommandListener {
                             menuBackground = new Sprite("menu_bg.png");
                         }
                         menuBackground.draw(g, 0, 0);
-                        g.drawImage(buttonImage, 0, screenHeight - buttonImage.getHeight() - 48 - 5, 0);
+                        g.drawImage(loadingImageA, 0, screenHeight - loadingImageA.getHeight() - 48 - 5, 0);
                         g.drawImage(loadingImageB, lastX * 10 - lastY, screenHeight - 82 + 9 - 5, 0);
                         g.drawImage(loadingImageB, 240 - lastX * 10 + lastY, screenHeight - 54 + 2 - 5, 0);
                         if (lastX * 10 - lastY >= 240) {
@@ -5381,11 +5381,11 @@ public class GameScreen implements Runnable, CommandListener {
     private void clearSprites() {
         cursorItem = null;
         buttonSprites = null;
-        allySprites = null;
-        animItems = null;
+        characterIcons = null;
+        listArrows = null;
         currentImage = null;
         iconImages = null;
-        cursorImage2 = null;
+        menuImage = null;
         overlayImage = null;
     }
 
