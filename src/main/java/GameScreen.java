@@ -80,7 +80,7 @@ public class GameScreen implements Runnable, CommandListener {
 
 	// ── Constants & tables ──────────────────────────────────────────────────
 	public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-	public static final Font boldFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+	public static final Font propFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	private static byte[] particleFrames = {2, 2, 1, 0, 1, 2};
 	public static byte rowHeight = 18;
 	public static byte textLineHeight = 15;
@@ -325,9 +325,9 @@ public class GameScreen implements Runnable, CommandListener {
 	/**
 	 * Set to the selected row's y on the first paint after needsRedraw.
 	 */
-	private int offsetY;
+	private int highlightY;
 	private int selectedRowY;
-	private int sleepMs = 50;
+	private int highlightWidth = 50;
 	private int selectedLabelWidth;
 	private boolean isShowing;
 	private int linesPerPage;
@@ -377,8 +377,8 @@ public class GameScreen implements Runnable, CommandListener {
 	private int[] blockPhase;
 	private int[] blockDelay;
 	private int[] blockTimer;
-	private int cols;
-	private int menuTargetX;
+	private int leftPieceX;
+	private int rightPieceX;
 	int animStep;
 	private int scrollOffset;
 	private int maxScroll;
@@ -1157,7 +1157,7 @@ public class GameScreen implements Runnable, CommandListener {
                 if (!param && focusId != -1) {
                     savedPos[focusId << 1] = (byte) cursor;
                     savedPos[(focusId << 1) + 1] = (byte) firstVisibleRow;
-                    savedScroll[focusId] = offsetY;
+                    savedScroll[focusId] = highlightY;
                 }
                 setSoftKeys(false, false);
                 // Every adder pre-increments activeTab, so a menu holds at most 20 rows, indices 0
@@ -1505,18 +1505,18 @@ public class GameScreen implements Runnable, CommandListener {
                 visibleRows = freeHeight / (rowHeight + 4);
                 firstVisibleRow = cursor;
                 updateAlphas(true);
-                offsetY = listTop;
-                // offsetY becomes the y of the row at firstIndex, starting below the top margin.
+                highlightY = listTop;
+                // highlightY becomes the y of the row at firstIndex, starting below the top margin.
                 // Icons add their height plus 4 here.
                 for (int idx = 0; idx < firstIndex; idx++) {
                         if (rowTypes[idx] == 0) {
                                 if (iconImages[idx] != null) {
-                                   offsetY += iconImages[idx].height + 4;
+                                   highlightY += iconImages[idx].height + 4;
                                 }
                         } else if (rowTypes[idx] == 3) {
-                            offsetY += textLineHeight + 4;
+                            highlightY += textLineHeight + 4;
                         } else {
-                            offsetY += rowHeight + 4;
+                            highlightY += rowHeight + 4;
                         }
                 }
                 // Restoring replaces the computed cursor and scroll with what was stored for this
@@ -1524,7 +1524,7 @@ public class GameScreen implements Runnable, CommandListener {
                 if (param) {
                     cursor = savedPos[type << 1];
                     firstVisibleRow = savedPos[(type << 1) + 1];
-                    offsetY = savedScroll[type];
+                    highlightY = savedScroll[type];
                 }
                 // Every row ends this call at 127, whatever updateAlphas left in the array.
                 for (int idx = 0; idx < alphaValues.length; idx++) {
@@ -2218,13 +2218,13 @@ public class GameScreen implements Runnable, CommandListener {
                 GameScreen.app.current = new GameScreen((byte) 1, (byte) 0);
             }
         }
-        // offsetY moves toward selectedRowY with a step of 8 per call. Focus 16 jumps straight
+        // highlightY moves toward selectedRowY with a step of 8 per call. Focus 16 jumps straight
         // there.
-        this.offsetY = stepTowards(this.offsetY, this.selectedRowY, 8);
+        this.highlightY = stepTowards(this.highlightY, this.selectedRowY, 8);
         if (this.focusId == 16) {
-            this.offsetY = this.selectedRowY;
+            this.highlightY = this.selectedRowY;
         }
-        this.sleepMs = stepTowards(this.sleepMs, this.selectedLabelWidth, 5);
+        this.highlightWidth = stepTowards(this.highlightWidth, this.selectedLabelWidth, 5);
         updateAlphas(false);
         // find the row that holds the cursor, counting only selectable rows
         int rowIndex = -1;
@@ -3252,7 +3252,7 @@ public class GameScreen implements Runnable, CommandListener {
     }
 
   /**
-   * Paints one frame. It also writes selectedRowY, selectedLabelWidth, offsetY, listBottom, hasLoaded
+   * Paints one frame. It also writes selectedRowY, selectedLabelWidth, highlightY, listBottom, hasLoaded
    * and the scroll counters of focusId 1, so repeated calls change state.
    */
   public final void paintScreen(Graphics g) {
@@ -3292,9 +3292,9 @@ public class GameScreen implements Runnable, CommandListener {
                   if (rowIndex == this.cursor) {
                       this.selectedRowY = drawY;
                       // One-shot: the first paint after needsRedraw is set copies the selected
-                      // row's y into offsetY and clears the flag.
+                      // row's y into highlightY and clears the flag.
                       if (needsRedraw) {
-                          this.offsetY = this.selectedRowY;
+                          this.highlightY = this.selectedRowY;
                           needsRedraw = false;
                       }
 
@@ -3325,7 +3325,7 @@ public class GameScreen implements Runnable, CommandListener {
 
                       // Anchor 17 is HCENTER | TOP. Every text line in the list is shifted by
                       // textOffset - 1.
-                      g.drawString(this.itemTexts[row], screenWidth >> 1, drawY + this.textOffset - 1, 17);
+                      g.drawString(this.itemTexts[row], screenWidth >> 1, drawY + this.textOffset - 1, Graphics.TOP | Graphics.HCENTER);
                       drawY += rowHeight;
                       // A row followed by a type 3 row gives back 8 px. The first test keeps row +
                       // 1 inside rowTypes on the last row.
@@ -3373,24 +3373,24 @@ public class GameScreen implements Runnable, CommandListener {
                       }
 
                       for(int line = start; line < length; ++line) {
-                          g.drawString(this.detailTexts[row][line], screenWidth >> 1, drawY + this.textOffset - 1, 17);
+                          g.drawString(this.detailTexts[row][line], screenWidth >> 1, drawY + this.textOffset - 1, Graphics.TOP | Graphics.HCENTER);
                           drawY += textLineHeight;
                       }
                   } else if (this.itemTexts[row] != null) {
                       g.setFont(font);
-                      // Only the first label-only type 3 row gets this treatment: a boldFont copy
-                      // 1 px left and 1 px lower, then the label itself, still in boldFont, in the
+                      // Only the first label-only type 3 row gets this treatment: a propFont copy
+                      // 1 px left and 1 px lower, then the label itself, still in propFont, in the
                       // second colour. setColor(int) ignores the top byte of these negative
                       // values. Later labels use font and the colour set on entry to case 3.
                       if (firstLabel) {
                           firstLabel = false;
                           g.setColor(-11903629);
-                          g.setFont(boldFont);
-                          g.drawString(this.itemTexts[row], (screenWidth >> 1) - 1, drawY + this.textOffset + 1 - 1, 17);
+                          g.setFont(propFont);
+                          g.drawString(this.itemTexts[row], (screenWidth >> 1) - 1, drawY + this.textOffset + 1 - 1, Graphics.TOP | Graphics.HCENTER);
                           g.setColor(-5459259);
                       }
 
-                      g.drawString(this.itemTexts[row], screenWidth >> 1, drawY + this.textOffset - 1, 17);
+                      g.drawString(this.itemTexts[row], screenWidth >> 1, drawY + this.textOffset - 1, Graphics.TOP | Graphics.HCENTER);
                       drawY += textLineHeight;
                   }
 
@@ -3493,7 +3493,7 @@ public class GameScreen implements Runnable, CommandListener {
                     // Display.height + 2 - h / 4 that edge sits h / 4 - 2 px above the screen
                     // bottom, e.g. 8 px for a 40 px image. overlayImage must be loaded before this
                     // choice is shown.
-                    g.drawImage(this.overlayImage, (Display.width - this.overlayImage.getWidth()) >> 1, Display.height + 2 - (this.overlayImage.getHeight() >> 2), 36);
+                    g.drawImage(this.overlayImage, (Display.width - this.overlayImage.getWidth()) >> 1, Display.height + 2 - (this.overlayImage.getHeight() >> 2), Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 case 3:
                     (f38 = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
@@ -3564,7 +3564,7 @@ public class GameScreen implements Runnable, CommandListener {
 
                 UiPanel.drawPanel(g, alphaMask, (screenWidth - lines[1].length() * charWidth - 2) >> 1, screenHeight >> 1, screenWidth - ((screenWidth - lines[1].length() * charWidth - 2)), 5 + (lines.length * font.getHeight()));
                 for (int i = 0; i < lines.length; i++) {
-                    g.drawString(lines[i], screenWidth >> 1, (screenHeight >> 1) + i * font.getHeight(), 1 | 16);
+                    g.drawString(lines[i], screenWidth >> 1, (screenHeight >> 1) + i * font.getHeight(), Graphics.TOP | Graphics.HCENTER);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
             }
@@ -3600,7 +3600,7 @@ public class GameScreen implements Runnable, CommandListener {
         	}
         	String storyIntro = "\u9009\u62e9\u6bd2\u86c7\u5c0f\u961f\u7cbe\u82f1\uff0c\u5b8c\u6210\u4e9a\u9a6c\u900a\u4e1b\u6797\u7684\u63a2\u67e5\u4efb\u52a1\u3002\u7262\u8bb0\u6bd2\u86c7\u7684\u5b97\u65e8\u548c\u8363\u8000\uff1a\u4efb\u52a1\u6ca1\u6709\u5931\u8d25\uff01    ";
         	String trainingIntro = "\u9009\u62e9\u6bd2\u86c7\u5c0f\u961f\u6210\u5458\uff0c\u5229\u7528\u5168\u606f\u6a21\u62df\u6280\u672f\uff0c\u5b8c\u6210\u6bd2\u86c7\u5c0f\u961f\u5b9e\u6218\u6a21\u62df\u8bad\u7ec3\u3002    ";
-        	this.currentFont = boldFont;
+        	this.currentFont = propFont;
         	int textX = (screenWidth >> 1) + 15;
         	int textY = ((screenHeight >> 1) - 60) + 25;
         	// Auto-scroll: storyScrollFrames counts frames on this row, and every third frame advances
@@ -3613,7 +3613,7 @@ public class GameScreen implements Runnable, CommandListener {
                 	this.trainingScrollFrames = 0;
                 	this.trainingScroll = 0;
                 	// The wrap width 70 matches the width passed to drawScrollText below.
-                	int length = wrapText(storyIntro, 70, boldFont, '\n').length;
+                	int length = wrapText(storyIntro, 70, propFont, '\n').length;
                 	if (this.storyScrollFrames % 3 == 1) {
                 		if (this.storyScroll <= (length - 1) << 4) {
                         	this.storyScroll++;
@@ -3621,7 +3621,7 @@ public class GameScreen implements Runnable, CommandListener {
                         	this.storyScroll = 0;
                     }
                 }
-                drawScrollText(g, textX, textY, 70, 105, this.storyScroll * (boldFont.getHeight() >> 3), wrapText(storyIntro, 70, boldFont, '\n'));
+                drawScrollText(g, textX, textY, 70, 105, this.storyScroll * (propFont.getHeight() >> 3), wrapText(storyIntro, 70, propFont, '\n'));
         } else {
         		buttonXk1.draw(g, (screenWidth >> 1) - buttonXk0.width, (screenHeight >> 2) + (screenHeight >> 2) + 15);
                 // Same auto-scroll for the second row, driven by trainingScrollFrames and trainingScroll, with a
@@ -3629,7 +3629,7 @@ public class GameScreen implements Runnable, CommandListener {
                 this.trainingScrollFrames++;
                 this.storyScrollFrames = 0;
                 this.storyScroll = 0;
-                int length = wrapText(trainingIntro, 70, boldFont, '\n').length;
+                int length = wrapText(trainingIntro, 70, propFont, '\n').length;
                 if (this.trainingScrollFrames % 3 == 1) {
                 	if (this.trainingScroll <= length << 4) {
                         this.trainingScroll++;
@@ -3637,7 +3637,7 @@ public class GameScreen implements Runnable, CommandListener {
                         this.trainingScroll = 0;
                     }
                 }
-                drawScrollText(g, textX, textY, 70, 105, this.trainingScroll * (boldFont.getHeight() >> 3), wrapText(trainingIntro, 70, boldFont, '\n'));
+                drawScrollText(g, textX, textY, 70, 105, this.trainingScroll * (propFont.getHeight() >> 3), wrapText(trainingIntro, 70, propFont, '\n'));
             }
             // The plain button goes only under the row that is not highlighted, so it does not
             // cover the highlight at the same position.
@@ -3673,13 +3673,13 @@ public class GameScreen implements Runnable, CommandListener {
                 if (!firstRun) {
                 	g.setClip((screenWidth - halt.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - halt.length() * charWidth - 2)), 5 + 2 * font.getHeight());
                 	UiPanel.drawPanel(g, alphaMask, (screenWidth - halt.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - halt.length() * charWidth - 2)), 5 + 2 * font.getHeight());
-                	g.drawString(halt, screenWidth >> 1, boxY + 2, 1 | 16);
-                	g.drawString(cont, screenWidth >> 1, boxY + font.getHeight() + 2, 1 | 16);
+                	g.drawString(halt, screenWidth >> 1, boxY + 2, Graphics.TOP | Graphics.HCENTER);
+                	g.drawString(cont, screenWidth >> 1, boxY + font.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (hasLoaded) {
                 	g.setClip((screenWidth - alert.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - alert.length() * charWidth - 2)), 5 + 1 * font.getHeight());
                 	UiPanel.drawPanel(g, alphaMask, (screenWidth - alert.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - alert.length() * charWidth - 2)), 5 + 1 * font.getHeight());
-                	g.drawString(alert, screenWidth >> 1, boxY + 2, 1 | 16);
+                	g.drawString(alert, screenWidth >> 1, boxY + 2, Graphics.TOP | Graphics.HCENTER);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(color);
@@ -3769,9 +3769,9 @@ public class GameScreen implements Runnable, CommandListener {
             Sprite.frames[117][1].draw(g, (screenWidth >> 1), 30 + (screenHeight >> 2) + (this.cursor << 1) * (Sprite.frames[116][0].height));
         }
 
-        g.drawString(switchmode, screenWidth >> 1, (screenHeight >> 2) + 30, 1 | 16);
-        g.drawString(mapmode, screenWidth >> 1, (screenHeight >> 2) + 30 + 2 * (Sprite.frames[116][0].height), 1 | 16);
-        g.drawString(itemmode, screenWidth >> 1, (screenHeight >> 2) + 30 + 4 * (Sprite.frames[116][0].height), 1 | 16);
+        g.drawString(switchmode, screenWidth >> 1, (screenHeight >> 2) + 30, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(mapmode, screenWidth >> 1, (screenHeight >> 2) + 30 + 2 * (Sprite.frames[116][0].height), Graphics.TOP | Graphics.HCENTER);
+        g.drawString(itemmode, screenWidth >> 1, (screenHeight >> 2) + 30 + 4 * (Sprite.frames[116][0].height), Graphics.TOP | Graphics.HCENTER);
         break;
       case 10:
           buttonXzjs.draw(g, (screenWidth >> 1) - (buttonXzjs.width >> 1), screenHeight - ((buttonXzjs.height >> 2) * 5));
@@ -3826,7 +3826,7 @@ public class GameScreen implements Runnable, CommandListener {
             if (this.cursor == 1 && this.characterScroll == 4 || this.noneChosen) {
                 buttonXk0.draw(g, (screenWidth >> 1) - buttonXk0.width, 4 * (Sprite.frames[119][1].height >> 1) + (buttonXk0.height));
                 String s1 = "Kh\u00f4ng ch\u1ecdn vai tr\u00f2";
-                g.drawString(s1, (screenWidth >> 1) - (buttonXk0.width >> 1), 4 * (Sprite.frames[119][1].height >> 1) + 3 * (buttonXk0.height >> 1) - 5, 1 | 16);
+                g.drawString(s1, (screenWidth >> 1) - (buttonXk0.width >> 1), 4 * (Sprite.frames[119][1].height >> 1) + 3 * (buttonXk0.height >> 1) - 5, Graphics.TOP | Graphics.HCENTER);
             }
         }
 
@@ -3864,8 +3864,8 @@ public class GameScreen implements Runnable, CommandListener {
         }
 
         g.setFont(font);
-        g.drawString("N\u1ed9i dung ch\u1ebf \u0111\u1ed9", screenWidth >> 1, screenHeight >> 2, 1 | 16);
-        g.drawString("Ch\u1ebf \u0111\u1ed9 mini", screenWidth >> 1, (screenHeight >> 2) + 2 * (Sprite.frames[116][0].height), 1 | 16);
+        g.drawString("N\u1ed9i dung ch\u1ebf \u0111\u1ed9", screenWidth >> 1, screenHeight >> 2, Graphics.TOP | Graphics.HCENTER);
+        g.drawString("Ch\u1ebf \u0111\u1ed9 mini", screenWidth >> 1, (screenHeight >> 2) + 2 * (Sprite.frames[116][0].height), Graphics.TOP | Graphics.HCENTER);
           break;
       case 18:
           g.setColor(851712);
@@ -3896,7 +3896,7 @@ public class GameScreen implements Runnable, CommandListener {
               // Transforms 4 and 5 are Sprite.TRANS_MIRROR_ROT270 and TRANS_ROT90, so the two edge
               // copies are mirror images. The LEFT | VCENTER and RIGHT | VCENTER anchors pin them
               // 10 px inside each edge.
-              g.drawRegion(bannerImage, 0, 0, bannerImage.getWidth(), bannerImage.getHeight(), 4, 10, (screenHeight >> 1) - 20, 4 | 2);
+              g.drawRegion(bannerImage, 0, 0, bannerImage.getWidth(), bannerImage.getHeight(), 4, 10, (screenHeight >> 1) - 20, Graphics.LEFT | Graphics.VCENTER);
               g.drawRegion(bannerImage, 0, 0, bannerImage.getWidth(), bannerImage.getHeight(), 5, screenWidth - 10, (screenHeight >> 1) - 20, 0 | 8 | 2);
             // arrowCell picks one cell of a 2 x 2 grid of arrowW-square cells meeting at
             // (Display.width / 2, screenHeight / 2 - 22): 0 top left, 1 top right, 2 bottom left,
@@ -3959,7 +3959,7 @@ public class GameScreen implements Runnable, CommandListener {
           String[] weaponMess = wrapText(weaponDescriptions[this.weaponSlot], Display.width - 25, font, '\n');
           UiPanel.drawPanel(g, alphaMask, 10, (screenHeight >> 1) + 58, screenWidth - 20, 5 + (weaponMess.length * font.getHeight()));
     	  for (int p = 0; p < weaponMess.length; p++) {
-    		  g.drawString(weaponMess[p], screenWidth >> 1, (screenHeight >> 1) + 60 + p * font.getHeight(), 1 | 16);
+    		  g.drawString(weaponMess[p], screenWidth >> 1, (screenHeight >> 1) + 60 + p * font.getHeight(), Graphics.TOP | Graphics.HCENTER);
     	  }
 
       }
@@ -4177,7 +4177,7 @@ public class GameScreen implements Runnable, CommandListener {
         {
           g.setColor(851712);
           // Page counter: introPage + 1 over introPageCount.
-          g.drawString("Gi\u1edbi thi\u1ec7u<" + (this.introPage + 1) + "/" + this.introPageCount + ">", screenWidth >> 1, 10, 17);
+          g.drawString("Gi\u1edbi thi\u1ec7u<" + (this.introPage + 1) + "/" + this.introPageCount + ">", screenWidth >> 1, 10, Graphics.TOP | Graphics.HCENTER);
           g.drawLine(screenWidth >> 3, 32, 7 * (screenWidth >> 3), 32);
           this.currentFont = font;
           g.setFont(this.currentFont);
@@ -4194,57 +4194,57 @@ public class GameScreen implements Runnable, CommandListener {
           if (this.introMode == 0) {
               int length = wrapText(this.deathmatchHint, 200, font, '\n').length;
               drawTextLines(g, 57, textTop, blockSize, blockSize, wrapText(this.deathmatchHint, 200, font, '\n'));
-              // Legend items are placed from textTop + blockSize + lines * boldFont height - 70,
+              // Legend items are placed from textTop + blockSize + lines * propFont height - 70,
               // so they scroll with the text.
-              Sprite.frames[70][0].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 5);
-              Sprite.frames[70][1].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 15);
-              Sprite.frames[0][0].draw(g, 88, textTop + blockSize + length * boldFont.getHeight() - 70 + 7);
-              Sprite.frames[0][4].draw(g, 94, textTop + blockSize + length * boldFont.getHeight() - 70 + 7);
-              Sprite.frames[0][0].draw(g, 88, textTop + blockSize + length * boldFont.getHeight() - 70 + 17);
-              Sprite.frames[0][2].draw(g, 94, textTop + blockSize + length * boldFont.getHeight() - 70 + 17);
-              g.drawString("Gi\u1ebft", 109, textTop + blockSize + length * boldFont.getHeight() - 70 + 5, 0);
+              Sprite.frames[70][0].draw(g, 57, textTop + blockSize + length * propFont.getHeight() - 70 + 5);
+              Sprite.frames[70][1].draw(g, 57, textTop + blockSize + length * propFont.getHeight() - 70 + 15);
+              Sprite.frames[0][0].draw(g, 88, textTop + blockSize + length * propFont.getHeight() - 70 + 7);
+              Sprite.frames[0][4].draw(g, 94, textTop + blockSize + length * propFont.getHeight() - 70 + 7);
+              Sprite.frames[0][0].draw(g, 88, textTop + blockSize + length * propFont.getHeight() - 70 + 17);
+              Sprite.frames[0][2].draw(g, 94, textTop + blockSize + length * propFont.getHeight() - 70 + 17);
+              g.drawString("Gi\u1ebft", 109, textTop + blockSize + length * propFont.getHeight() - 70 + 5, 0);
               // Each branch restores the full clip. With introMode outside 0 to 2, the text clip
               // stays on until the reset after the frame below.
               g.setClip(0, 0, screenWidth, screenHeight);
           } else if (this.introMode == 1) {
               int length = wrapText(this.captureHint, 200, font, '\n').length;
               drawTextLines(g, 57, textTop, blockSize, blockSize, wrapText(this.captureHint, 200, font, '\n'));
-              Sprite.frames[36][0].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 5);
-              Sprite.frames[36][1].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 45);
-              g.drawString("C\u1edd \u0111\u1ecf", 109, textTop + blockSize + length * boldFont.getHeight() - 70 + 20, 0);
-              g.drawString("\u84dd\u65b9\u65d7\u5e1c", 109, textTop + blockSize + length * boldFont.getHeight() - 70 + 60, 0);
-              Sprite.frames[70][0].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 85);
-              Sprite.frames[70][1].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 95);
-              Sprite.frames[0][0].draw(g, 88, textTop + blockSize + length * boldFont.getHeight() - 70 + 87);
-              Sprite.frames[0][4].draw(g, 94, textTop + blockSize + length * boldFont.getHeight() - 70 + 87);
-              Sprite.frames[0][0].draw(g, 88, textTop + blockSize + length * boldFont.getHeight() - 70 + 97);
-              Sprite.frames[0][2].draw(g, 94, textTop + blockSize + length * boldFont.getHeight() - 70 + 97);
-              g.drawString("S\u1ed1 c\u1edd", 109, textTop + blockSize + length * boldFont.getHeight() - 70 + 90, 0);
+              Sprite.frames[36][0].draw(g, 57, textTop + blockSize + length * propFont.getHeight() - 70 + 5);
+              Sprite.frames[36][1].draw(g, 57, textTop + blockSize + length * propFont.getHeight() - 70 + 45);
+              g.drawString("C\u1edd \u0111\u1ecf", 109, textTop + blockSize + length * propFont.getHeight() - 70 + 20, 0);
+              g.drawString("\u84dd\u65b9\u65d7\u5e1c", 109, textTop + blockSize + length * propFont.getHeight() - 70 + 60, 0);
+              Sprite.frames[70][0].draw(g, 57, textTop + blockSize + length * propFont.getHeight() - 70 + 85);
+              Sprite.frames[70][1].draw(g, 57, textTop + blockSize + length * propFont.getHeight() - 70 + 95);
+              Sprite.frames[0][0].draw(g, 88, textTop + blockSize + length * propFont.getHeight() - 70 + 87);
+              Sprite.frames[0][4].draw(g, 94, textTop + blockSize + length * propFont.getHeight() - 70 + 87);
+              Sprite.frames[0][0].draw(g, 88, textTop + blockSize + length * propFont.getHeight() - 70 + 97);
+              Sprite.frames[0][2].draw(g, 94, textTop + blockSize + length * propFont.getHeight() - 70 + 97);
+              g.drawString("S\u1ed1 c\u1edd", 109, textTop + blockSize + length * propFont.getHeight() - 70 + 90, 0);
               g.setClip(0, 0, screenWidth, screenHeight);
           } else if (this.introMode == 2) {
               int length = wrapText(this.resourceHint, 200, font, '\n').length;
               drawTextLines(g, 57, textTop, blockSize, blockSize, wrapText(this.resourceHint, 200, font, '\n'));
-              Sprite.frames[56][1].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 5);
-              Sprite.frames[56][2].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 25);
-              Sprite.frames[56][3].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 45);
-              g.drawString("\u672a\u5360\u8d44\u6e90", 109, textTop + blockSize + length * boldFont.getHeight() - 70, 0);
-              g.drawString("Ngu\u1ed3n l\u1ef1c b\u00ean \u0111\u1ecf", 109, textTop + blockSize + length * boldFont.getHeight() - 70 + 20, 0);
-              g.drawString("\u84dd\u65b9\u8d44\u6e90", 109, textTop + blockSize + length * boldFont.getHeight() - 70 + 40, 0);
-              Sprite.frames[70][0].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 65);
-              Sprite.frames[70][1].draw(g, 57, textTop + blockSize + length * boldFont.getHeight() - 70 + 75);
-              Sprite.frames[0][2].draw(g, 78, textTop + blockSize + length * boldFont.getHeight() - 70 + 67);
-              Sprite.frames[0][3].draw(g, 84, textTop + blockSize + length * boldFont.getHeight() - 70 + 67);
-              Sprite.frames[0][7].draw(g, 90, textTop + blockSize + length * boldFont.getHeight() - 70 + 67);
-              Sprite.frames[0][5].draw(g, 96, textTop + blockSize + length * boldFont.getHeight() - 70 + 67);
-              Sprite.frames[0][3].draw(g, 78, textTop + blockSize + length * boldFont.getHeight() - 70 + 77);
-              Sprite.frames[0][0].draw(g, 84, textTop + blockSize + length * boldFont.getHeight() - 70 + 77);
-              Sprite.frames[0][2].draw(g, 90, textTop + blockSize + length * boldFont.getHeight() - 70 + 77);
-              Sprite.frames[0][5].draw(g, 96, textTop + blockSize + length * boldFont.getHeight() - 70 + 77);
-              g.drawString("\u8d44\u6e90\u6570\u91cf", 109, textTop + blockSize + length * boldFont.getHeight() - 70 + 70, 0);
-              Sprite.frames[29][0].draw(g, 67, textTop + blockSize + length * boldFont.getHeight() - 70 + 105);
-              Sprite.frames[29][1].draw(g, 73, textTop + blockSize + length * boldFont.getHeight() - 70 + 105);
-              Sprite.frames[29][2].draw(g, 79, textTop + blockSize + length * boldFont.getHeight() - 70 + 105);
-              g.drawString("N\u1eafm l\u1ea5y t\u00ecnh h\u00ecnh", 109, textTop + blockSize + length * boldFont.getHeight() - 70 + 95, 0);
+              Sprite.frames[56][1].draw(g, 57, textTop + blockSize + length * propFont.getHeight() - 70 + 5);
+              Sprite.frames[56][2].draw(g, 57, textTop + blockSize + length * propFont.getHeight() - 70 + 25);
+              Sprite.frames[56][3].draw(g, 57, textTop + blockSize + length * propFont.getHeight() - 70 + 45);
+              g.drawString("\u672a\u5360\u8d44\u6e90", 109, textTop + blockSize + length * propFont.getHeight() - 70, 0);
+              g.drawString("Ngu\u1ed3n l\u1ef1c b\u00ean \u0111\u1ecf", 109, textTop + blockSize + length * propFont.getHeight() - 70 + 20, 0);
+              g.drawString("\u84dd\u65b9\u8d44\u6e90", 109, textTop + blockSize + length * propFont.getHeight() - 70 + 40, 0);
+              Sprite.frames[70][0].draw(g, 57, textTop + blockSize + length * propFont.getHeight() - 70 + 65);
+              Sprite.frames[70][1].draw(g, 57, textTop + blockSize + length * propFont.getHeight() - 70 + 75);
+              Sprite.frames[0][2].draw(g, 78, textTop + blockSize + length * propFont.getHeight() - 70 + 67);
+              Sprite.frames[0][3].draw(g, 84, textTop + blockSize + length * propFont.getHeight() - 70 + 67);
+              Sprite.frames[0][7].draw(g, 90, textTop + blockSize + length * propFont.getHeight() - 70 + 67);
+              Sprite.frames[0][5].draw(g, 96, textTop + blockSize + length * propFont.getHeight() - 70 + 67);
+              Sprite.frames[0][3].draw(g, 78, textTop + blockSize + length * propFont.getHeight() - 70 + 77);
+              Sprite.frames[0][0].draw(g, 84, textTop + blockSize + length * propFont.getHeight() - 70 + 77);
+              Sprite.frames[0][2].draw(g, 90, textTop + blockSize + length * propFont.getHeight() - 70 + 77);
+              Sprite.frames[0][5].draw(g, 96, textTop + blockSize + length * propFont.getHeight() - 70 + 77);
+              g.drawString("\u8d44\u6e90\u6570\u91cf", 109, textTop + blockSize + length * propFont.getHeight() - 70 + 70, 0);
+              Sprite.frames[29][0].draw(g, 67, textTop + blockSize + length * propFont.getHeight() - 70 + 105);
+              Sprite.frames[29][1].draw(g, 73, textTop + blockSize + length * propFont.getHeight() - 70 + 105);
+              Sprite.frames[29][2].draw(g, 79, textTop + blockSize + length * propFont.getHeight() - 70 + 105);
+              g.drawString("N\u1eafm l\u1ea5y t\u00ecnh h\u00ecnh", 109, textTop + blockSize + length * propFont.getHeight() - 70 + 95, 0);
               g.setClip(0, 0, screenWidth, screenHeight);
           }
           // Tile counts as in case 1, divided by the width of frames[113][0]. The span is 3 *
@@ -4287,9 +4287,9 @@ public class GameScreen implements Runnable, CommandListener {
         switch (animStep) {
             case 0:
             Sprite sprLeft = Sprite.frames[90][1];
-            sprLeft.draw(g, cols, y - (sprLeft.height >> 1));
+            sprLeft.draw(g, leftPieceX, y - (sprLeft.height >> 1));
             Sprite sprRight = Sprite.frames[90][0];
-            sprRight.draw(g, menuTargetX, y - (sprRight.height >> 1));
+            sprRight.draw(g, rightPieceX, y - (sprRight.height >> 1));
             break;
             case 1:
             case 2:
@@ -4380,21 +4380,21 @@ public class GameScreen implements Runnable, CommandListener {
         }
         
         if (directionOut) {
-             if (cols < 0) {
-                cols += 6;
+             if (leftPieceX < 0) {
+                leftPieceX += 6;
             }
-            if (menuTargetX > Display.width - Sprite.frames[0x5a][0].width) {
-                menuTargetX -= 6;
+            if (rightPieceX > Display.width - Sprite.frames[0x5a][0].width) {
+                rightPieceX -= 6;
             }
             // Moving 6 px at a time can overshoot, so both pieces are snapped to their exact
-            // targets; without this cols could skip past 0 and the check below would never pass.
-            if (cols > 0) {
-                cols = 0;
+            // targets; without this leftPieceX could skip past 0 and the check below would never pass.
+            if (leftPieceX > 0) {
+                leftPieceX = 0;
             }
-            if (menuTargetX < Display.width - Sprite.frames[0x5a][0].width) {
-                menuTargetX = Display.width - Sprite.frames[0x5a][0].width;
+            if (rightPieceX < Display.width - Sprite.frames[0x5a][0].width) {
+                rightPieceX = Display.width - Sprite.frames[0x5a][0].width;
             }
-            if (cols != 0) {
+            if (leftPieceX != 0) {
                 return false;
             }
             
@@ -4442,13 +4442,13 @@ public class GameScreen implements Runnable, CommandListener {
         // Closing runs the steps in reverse: 6, 5, 4, 3, 2, then 0.
         switch (animStep) {
             case 0:
-                if (cols > -Sprite.frames[0x5a][0].width) {
-                    cols -= 6;
+                if (leftPieceX > -Sprite.frames[0x5a][0].width) {
+                    leftPieceX -= 6;
                 }
-                if (menuTargetX < Display.width) {
-                    menuTargetX += 6;
+                if (rightPieceX < Display.width) {
+                    rightPieceX += 6;
                 }
-                if (menuTargetX < Display.width) {
+                if (rightPieceX < Display.width) {
                     return false;
                 }
                 return true;
@@ -4500,8 +4500,8 @@ public class GameScreen implements Runnable, CommandListener {
      * line and box sizes so the next opening starts from scratch. The flag is not read.
      */
     protected final void resetSlide(boolean unused) {
-        cols = -Sprite.frames[0x5a][0].width;
-        menuTargetX = Display.width;
+        leftPieceX = -Sprite.frames[0x5a][0].width;
+        rightPieceX = Display.width;
         animStep = 0;
         scrollOffset = 0;
         maxScroll = 0;
@@ -4541,13 +4541,13 @@ public class GameScreen implements Runnable, CommandListener {
                 // The previous colour is restored so callers keep drawing in their own colour.
                 int oldColor = g.getColor();
                 g.setColor(0);
-                g.setFont(boldFont);
+                g.setFont(propFont);
                 if (focusId != 11) {
                     // Anchor 36 is BOTTOM|LEFT and 40 is BOTTOM|RIGHT, placing the labels in the
                     // soft-key corners.
-                    g.drawString("Xác \u0111\u1ecbnh", 2, screenHeight - 2, 36);
+                    g.drawString("Xác \u0111\u1ecbnh", 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                 }
-                g.drawString("Trở lại", screenWidth - 2, screenHeight - 2, 40);
+                g.drawString("Trở lại", screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                 g.setColor(oldColor);
             } else {
                 if (menuBackground == null) {
@@ -4560,12 +4560,12 @@ public class GameScreen implements Runnable, CommandListener {
                 Sprite.menuFrame.draw(g, 0, 0);
                 int oldColor = g.getColor();
                 g.setColor(0);
-                g.setFont(boldFont);
+                g.setFont(propFont);
                 if (focusId != 11) {
-                    g.drawString("Xác \u0111\u1ecbnh", 2, screenHeight - 2, 36);
+                    g.drawString("Xác \u0111\u1ecbnh", 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
                 }
                 if (focusId != 16) {
-                    g.drawString("Trở lại", screenWidth - 2, screenHeight - 2, 40);
+                    g.drawString("Trở lại", screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                 
                 }
                 g.setColor(oldColor);
@@ -4580,22 +4580,20 @@ public class GameScreen implements Runnable, CommandListener {
 
     /**
      * The clip box is 70 by 105. Text starts 105 px below y, at the clip's bottom edge, so raising
-     * offsetY scrolls lines up into view. Line spacing comes from the small proportional font;
+     * scroll scrolls lines up into view. Line spacing comes from the small proportional font;
      * linesToDraw and lineHeight are not read. The clip is reset to the full screen afterward.
      */
-    private static void drawScrollText(Graphics g, int x, int y, int linesToDraw, int lineHeight, int offsetY, String[] lines) {
+    private static void drawScrollText(Graphics g, int x, int y, int linesToDraw, int lineHeight, int scroll, String[] lines) {
         g.setClip(x, y, 70, 105);
         for (int i = 0; i < lines.length; i++) {
-            Font f = Font.getFont(64, 0, 8);
-            g.drawString(lines[i], x, y - offsetY + 105 + i * f.getHeight(), 0);
+            g.drawString(lines[i], x, y - scroll + 105 + i * propFont.getHeight(), 0);
         }
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
     private static void drawTextLines(Graphics g, int x, int y, int startY, int scrollOffset, String[] lines) {
         for (int i = 0; i < lines.length; i++) {
-            Font f = Font.getFont(64, 0, 8);
-            g.drawString(lines[i], 57, y - scrollOffset + startY + i * f.getHeight(), 0);
+            g.drawString(lines[i], 57, y - scrollOffset + startY + i * propFont.getHeight(), 0);
         }
     }
 
@@ -4628,11 +4626,11 @@ public class GameScreen implements Runnable, CommandListener {
                     int textGreen = (255 * lineAlpha) >> 8;
                     int textBlue = (51 * lineAlpha) >> 8;
                     g.setColor(textRed, textGreen, textBlue);
-                    g.drawString(typedText, textX, screenCenterY - 1, 20);
+                    g.drawString(typedText, textX, screenCenterY - 1, Graphics.TOP | Graphics.LEFT);
                     g.setColor(targetRed, targetGreen, targetBlue);
                     // The cursor character is placed right after the text, using the text's pixel
                     // width.
-                    g.drawString(cursorChar + "", textX + font.stringWidth(typedText), screenCenterY - 1, 20);
+                    g.drawString(cursorChar + "", textX + font.stringWidth(typedText), screenCenterY - 1, Graphics.TOP | Graphics.LEFT);
                     // The icon is shown only while lineAlpha is between 1 and 253, lineIndex is in
                     // range, and its entry is not -1.
                     if (lineAlpha <= 253 && lineAlpha != 0 && lineIndex < linePortraits.length && linePortraits[lineIndex] != -1) {
@@ -4656,9 +4654,9 @@ public class GameScreen implements Runnable, CommandListener {
                     String message = Localizer.replace(Localizer.get(0xE3), "%B", Localizer.get(0xEE));
                     g.setColor(0);
                     // A black copy offset one pixel left and down gives the white text a shadow.
-                    g.drawString(message, screenCenterX - 1, textY + 4 - 1, 0x11);
+                    g.drawString(message, screenCenterX - 1, textY + 4 - 1, Graphics.TOP | Graphics.HCENTER);
                     g.setColor(0xFFFFFF);
-                    g.drawString(message, screenCenterX, textY + 3 - 1, 0x11);
+                    g.drawString(message, screenCenterX, textY + 3 - 1, Graphics.TOP | Graphics.HCENTER);
                 }
                 break;
 
@@ -4686,9 +4684,9 @@ public class GameScreen implements Runnable, CommandListener {
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
                     g.setColor(0xFFFFFF);
-                    g.drawString("Bạn có muốn xem giới thiệu？", screenWidth >> 1, screenHeight >> 1, 0x11);
-                    g.drawString("xác nhận", 2, screenHeight - 2, 36);
-                    g.drawString("không", screenWidth - 2, screenHeight - 2, 40);
+                    g.drawString("Bạn có muốn xem giới thiệu？", screenWidth >> 1, screenHeight >> 1, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString("xác nhận", 2, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
+                    g.drawString("không", screenWidth - 2, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
                 } else {
                     if (loadingImageA == null) {
                         // The first pass only loads the two loading images and drops the splash
@@ -4812,13 +4810,13 @@ public class GameScreen implements Runnable, CommandListener {
                 g.setColor(0);
                 g.fillRect(0, 0, Display.width, Display.height);
                 g.setColor(0xFFFFFF);
-                String[] wrappedText = wrapText(AppConfig.noticeText, Display.width, boldFont, (char) 10);
+                String[] wrappedText = wrapText(AppConfig.noticeText, Display.width, propFont, (char) 10);
                 for (int i = 0; i < wrappedText.length; i++) {
                     g.drawString(wrappedText[i], Display.width >> 1,
-                            (Display.height >> 1) - 20 + i * Font.getFont(64, 0, 8).getHeight(), 17);
+                            (Display.height >> 1) - 20 + i * propFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
                 }
-                g.drawString("Truy c\u1eadp", 3, Display.height - 3, 36);
-                g.drawString("R\u1eddi kh\u1ecfi", Display.width - 3, Display.height - 3, 40);
+                g.drawString("Truy c\u1eadp", 3, Display.height - 3, Graphics.BOTTOM | Graphics.LEFT);
+                g.drawString("R\u1eddi kh\u1ecfi", Display.width - 3, Display.height - 3, Graphics.BOTTOM | Graphics.RIGHT);
             break;
             default:
             break;
