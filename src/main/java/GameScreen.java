@@ -12,7 +12,6 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextBox;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 
 //s -2: loading
@@ -914,7 +913,7 @@ public class GameScreen implements Runnable, CommandListener {
             if ((Display.keyState & 64) != 0) {
                 try {
                     System.out.println(new StringBuffer().append("url = ").append(AppConfig.url).toString());
-                    ((MIDlet) Main.midlet).platformRequest(AppConfig.url);
+                    Main.midlet.platformRequest(AppConfig.url);
                     Main.quit();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -977,7 +976,7 @@ public class GameScreen implements Runnable, CommandListener {
                 blinkState = !blinkState;
             }
             this.stopRequested = false;
-            clock += (long) Display.frameTime;
+            clock += Display.frameTime;
             if (this.canMove && clock - this.fadeTime > 50) {
                 this.fadeTime = clock;
                 this.fadeCounter += this.fadeStep;
@@ -1044,7 +1043,7 @@ public class GameScreen implements Runnable, CommandListener {
                     if (this.fullText.charAt(cur) == ' ') {
                         this.cursorChar = ' ';
                     } else {
-                        this.cursorChar = (char) (97 + ((char) MathUtil.random(25)));
+                        this.cursorChar = (char) (97 + MathUtil.random(25));
                     }
                     // The next character fades in over those 130 ms. For example, d = 65 gives
                     // charAlpha = 128, and the result is clamped to 0..255.
@@ -4760,7 +4759,7 @@ public class GameScreen implements Runnable, CommandListener {
                     // Ten rows share the height from listBottom down to the bottom of the screen;
                     // scoreTable needs at least ten entries.
                     int lineHeight = (screenHeight - yPos) / 10;
-                    String timeStr;
+                    String rankText;
                     long[] scoreTable;
                     int labelX = (screenWidth - 70 >> 1) - 4;
                     scoreTable = showStoryScores ? storyScores : miniScores;
@@ -4769,10 +4768,10 @@ public class GameScreen implements Runnable, CommandListener {
                     int i = 0;
                     while (i < 10) {
                         // Ranks are padded to two digits: 01 to 10.
-                        timeStr = "" + ((long) (i + 1));
+                        rankText = "" + (i + 1);
                         
-                        if (timeStr.length() < 2) {
-                            timeStr = "0" + timeStr;
+                        if (rankText.length() < 2) {
+                            rankText = "0" + rankText;
                         }
 
                         g.setColor(0);
@@ -4790,7 +4789,7 @@ public class GameScreen implements Runnable, CommandListener {
                             Sprite.frames[0x5][1].draw(g, (screenWidth >> 1), yPos - 3);
                         }
 
-                        Sprite.drawText(g, ":" + timeStr + ":", labelX, yPos, 0);
+                        Sprite.drawText(g, ":" + rankText + ":", labelX, yPos, 0);
                         Sprite.drawText(g, "" + scoreTable[i], labelX + 35, yPos, 8);
                         yPos += lineHeight;
                         i++;
@@ -4810,7 +4809,7 @@ public class GameScreen implements Runnable, CommandListener {
                 g.setColor(0);
                 g.fillRect(0, 0, Display.width, Display.height);
                 g.setColor(0xFFFFFF);
-                String[] wrappedText = wrapText(AppConfig.noticeText, Display.width, propFont, (char) 10);
+                String[] wrappedText = wrapText(AppConfig.noticeText, Display.width, propFont, '\n');
                 for (int i = 0; i < wrappedText.length; i++) {
                     g.drawString(wrappedText[i], Display.width >> 1,
                             (Display.height >> 1) - 20 + i * propFont.getHeight(), Graphics.TOP | Graphics.HCENTER);
@@ -5231,7 +5230,7 @@ public class GameScreen implements Runnable, CommandListener {
         if (length > 0) {
             result = new int[length];
             for (int i = 0; i < length; i++) {
-                result[i] = (int) stream.readInt();
+                result[i] = stream.readInt();
             }
         }
         return result;
@@ -5243,7 +5242,7 @@ public class GameScreen implements Runnable, CommandListener {
         if (length > 0) {
             result = new long[length];
             for (int i = 0; i < length; i++) {
-                result[i] = (long) stream.readLong();
+                result[i] = stream.readLong();
             }
         }
         return result;
