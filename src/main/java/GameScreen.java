@@ -620,8 +620,8 @@ public class GameScreen implements Runnable, CommandListener {
      */
     private static byte[] serializeSettings() throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        DataOutputStream out;
-        (out = new DataOutputStream(buf)).writeByte(Constants.saveVersion);
+        DataOutputStream out = new DataOutputStream(buf);
+        out.writeByte(Constants.saveVersion);
         out.writeByte(difficultyLevel | flagBits);
         out.writeByte(unlockedLevels);
         out.writeByte(currentLevel);
@@ -714,8 +714,8 @@ public class GameScreen implements Runnable, CommandListener {
      */
     private static byte[] serializeConfig() throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        DataOutputStream out;
-        (out = new DataOutputStream(buf)).write(keyBindings[0]);
+        DataOutputStream out = new DataOutputStream(buf);
+        out.write(keyBindings[0]);
         out.write(keyBindings[1]);
         out.write(keyBindings[2]);
         out.writeByte(timeLimitChoice);
@@ -1127,11 +1127,8 @@ public class GameScreen implements Runnable, CommandListener {
                 // particles move left.
                 this.particleDrift[i] = fast ? (byte) (this.driftScale * (MathUtil.random(this.driftBase) + this.driftBase)) : 0;
             } else {
-                short[] sArr = this.particlePos;
-                int i2 = i << 1;
-                sArr[i2] = (short) (sArr[i2] - this.particleDrift[i]);
-                byte[] bArr = this.particleLife;
-                bArr[i] = (byte) (bArr[i] - this.particleDecay[i]);
+                this.particlePos[i << 1] -= this.particleDrift[i];
+                this.particleLife[i] -= this.particleDecay[i];
                 // Life is clamped at 0 so the particle respawns on the next call.
                 if (this.particleLife[i] < 0) {
                     this.particleLife[i] = 0;
@@ -3423,7 +3420,7 @@ public class GameScreen implements Runnable, CommandListener {
         // 5 use fixed y 275 and 325 instead.
         if (this.atTitle) {
             for(int slot = 0; slot < this.slotCount; ++slot) {
-                Sprite f40;
+                Sprite labelPart;
                 if (this.cursor == slot) {
                     // blinkPhase moves the two markers in opposite directions, so they open and
                     // close symmetrically around the selected slot.
@@ -3435,28 +3432,28 @@ public class GameScreen implements Runnable, CommandListener {
                 // right frame starts there.
                 switch(slot) {
                 case 0:
-                    (f40 = Sprite.frames[124][7]).draw(g, (Display.width >> 1) - f40.width, (Display.height >> 1) - 6 * (f40.height >> 1));
-                    (f40 = Sprite.frames[124][1]).draw(g, Display.width >> 1, (Display.height >> 1) - 6 * (f40.height >> 1));
+                    (labelPart = Sprite.frames[124][7]).draw(g, (Display.width >> 1) - labelPart.width, (Display.height >> 1) - 6 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, Display.width >> 1, (Display.height >> 1) - 6 * (labelPart.height >> 1));
                     break;
                 case 1:
-                    (f40 = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - f40.width, (Display.height >> 1) - 3 * (f40.height >> 1));
-                    (f40 = Sprite.frames[124][4]).draw(g, Display.width >> 1, (Display.height >> 1) - 3 * (f40.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - labelPart.width, (Display.height >> 1) - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][4]).draw(g, Display.width >> 1, (Display.height >> 1) - 3 * (labelPart.height >> 1));
                     break;
                 case 2:
-                    (f40 = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - f40.width, Display.height >> 1);
-                    (f40 = Sprite.frames[124][3]).draw(g, Display.width >> 1, Display.height >> 1);
+                    (labelPart = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - labelPart.width, Display.height >> 1);
+                    (labelPart = Sprite.frames[124][3]).draw(g, Display.width >> 1, Display.height >> 1);
                     break;
                 case 3:
-                    (f40 = Sprite.frames[124][7]).draw(g, (Display.width >> 1) - 5 * (Sprite.frames[123][0].width / 6) - 3, (Display.height >> 1) + 3 * (f40.height >> 1));
-                    (f40 = Sprite.frames[123][0]).draw(g, (Display.width >> 1) - (f40.width / 6), (Display.height >> 1) + 3 * (f40.height >> 1));
+                    (labelPart = Sprite.frames[124][7]).draw(g, (Display.width >> 1) - 5 * (Sprite.frames[123][0].width / 6) - 3, (Display.height >> 1) + 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[123][0]).draw(g, (Display.width >> 1) - (labelPart.width / 6), (Display.height >> 1) + 3 * (labelPart.height >> 1));
                     break;
                 case 4:
-                    (f40 = Sprite.frames[87][1]).draw(g, (Display.width >> 1) - f40.width, 75 + slot * 50 - (f40.height >> 1));
-                    (f40 = Sprite.frames[87][4]).draw(g, Display.width >> 1, 75 + slot * 50 - (f40.height >> 1));
+                    (labelPart = Sprite.frames[87][1]).draw(g, (Display.width >> 1) - labelPart.width, 75 + slot * 50 - (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[87][4]).draw(g, Display.width >> 1, 75 + slot * 50 - (labelPart.height >> 1));
                     break;
                 case 5:
-                    (f40 = Sprite.frames[87][5]).draw(g, (Display.width >> 1) - f40.width, 75 + slot * 50 - (f40.height >> 1));
-                    (f40 = Sprite.frames[87][1]).draw(g, Display.width >> 1, 75 + slot * 50 - (f40.height >> 1));
+                    (labelPart = Sprite.frames[87][5]).draw(g, (Display.width >> 1) - labelPart.width, 75 + slot * 50 - (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[87][1]).draw(g, Display.width >> 1, 75 + slot * 50 - (labelPart.height >> 1));
                     break;
                 default:
                     break;
@@ -3472,19 +3469,19 @@ public class GameScreen implements Runnable, CommandListener {
                 Sprite.frames[118][1].draw(g, (Display.width >> 1) + 42 + blinkPhase, Display.height - 3 * (Sprite.frames[118][0].height >> 1));
             }
 
-            Sprite f38;
+            Sprite labelPart;
             // AppConfig.paidVersion inserts an extra choice 2 that draws overlayImage. Choices 3 to 7
             // here show what choices 2 to 6 show in the other table, so the same choice value
             // draws a different pair depending on this flag.
             if (AppConfig.paidVersion) {
                 switch(this.choice) {
                 case 0:
-                    (f38 = Sprite.frames[124][0]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
-                    (f38 = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[124][0]).draw(g, (Display.width >> 1) - labelPart.width, Display.height - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (labelPart.height >> 1));
                     break;
                 case 1:
-                    (f38 = Sprite.frames[124][2]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
-                    (f38 = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[124][2]).draw(g, (Display.width >> 1) - labelPart.width, Display.height - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (labelPart.height >> 1));
                     break;
                 case 2:
                     System.out.println("beyond");
@@ -3495,23 +3492,23 @@ public class GameScreen implements Runnable, CommandListener {
                     g.drawImage(this.overlayImage, (Display.width - this.overlayImage.getWidth()) >> 1, Display.height + 2 - (this.overlayImage.getHeight() >> 2), Graphics.BOTTOM | Graphics.LEFT);
                     break;
                 case 3:
-                    (f38 = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
-                    (f38 = Sprite.frames[124][3]).draw(g, Display.width >> 1, Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - labelPart.width, Display.height - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][3]).draw(g, Display.width >> 1, Display.height - 3 * (labelPart.height >> 1));
                     break;
                 case 4:
-                    (f38 = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
-                    (f38 = Sprite.frames[124][4]).draw(g, Display.width >> 1, Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - labelPart.width, Display.height - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][4]).draw(g, Display.width >> 1, Display.height - 3 * (labelPart.height >> 1));
                     break;
                 case 5:
-                    (f38 = Sprite.frames[124][5]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
-                    (f38 = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[124][5]).draw(g, (Display.width >> 1) - labelPart.width, Display.height - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (labelPart.height >> 1));
                     break;
                 case 6:
-                    (f38 = Sprite.frames[125][0]).draw(g, (Display.width >> 1) - (f38.width >> 1), Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[125][0]).draw(g, (Display.width >> 1) - (labelPart.width >> 1), Display.height - 3 * (labelPart.height >> 1));
                     break;
                 case 7:
-                    (f38 = Sprite.frames[124][6]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
-                    (f38 = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[124][6]).draw(g, (Display.width >> 1) - labelPart.width, Display.height - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (labelPart.height >> 1));
                     break;
                 default:
                     break;
@@ -3519,31 +3516,31 @@ public class GameScreen implements Runnable, CommandListener {
             } else {
                 switch(this.choice) {
                 case 0:
-                    (f38 = Sprite.frames[124][0]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
-                    (f38 = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[124][0]).draw(g, (Display.width >> 1) - labelPart.width, Display.height - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (labelPart.height >> 1));
                     break;
                 case 1:
-                    (f38 = Sprite.frames[124][2]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
-                    (f38 = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[124][2]).draw(g, (Display.width >> 1) - labelPart.width, Display.height - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (labelPart.height >> 1));
                     break;
                 case 2:
-                    (f38 = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
-                    (f38 = Sprite.frames[124][3]).draw(g, Display.width >> 1, Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - labelPart.width, Display.height - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][3]).draw(g, Display.width >> 1, Display.height - 3 * (labelPart.height >> 1));
                     break;
                 case 3:
-                    (f38 = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
-                    (f38 = Sprite.frames[124][4]).draw(g, Display.width >> 1, Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, (Display.width >> 1) - labelPart.width, Display.height - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][4]).draw(g, Display.width >> 1, Display.height - 3 * (labelPart.height >> 1));
                     break;
                 case 4:
-                    (f38 = Sprite.frames[124][5]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
-                    (f38 = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[124][5]).draw(g, (Display.width >> 1) - labelPart.width, Display.height - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (labelPart.height >> 1));
                     break;
                 case 5:
-                    (f38 = Sprite.frames[125][0]).draw(g, (Display.width >> 1) - (f38.width >> 1), Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[125][0]).draw(g, (Display.width >> 1) - (labelPart.width >> 1), Display.height - 3 * (labelPart.height >> 1));
                     break;
                 case 6:
-                    (f38 = Sprite.frames[124][6]).draw(g, (Display.width >> 1) - f38.width, Display.height - 3 * (f38.height >> 1));
-                    (f38 = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (f38.height >> 1));
+                    (labelPart = Sprite.frames[124][6]).draw(g, (Display.width >> 1) - labelPart.width, Display.height - 3 * (labelPart.height >> 1));
+                    (labelPart = Sprite.frames[124][1]).draw(g, Display.width >> 1, Display.height - 3 * (labelPart.height >> 1));
                     break;
                 default:
                     break;
@@ -3818,8 +3815,8 @@ public class GameScreen implements Runnable, CommandListener {
                 Sprite.frames[119][1].draw(g, (screenWidth >> 2) - 5, screenHeight - 2 * (Sprite.frames[119][1].height));
             }
 
-            Sprite f16;
-            (f16 = Sprite.frames[i + 12 + this.characterScroll][0]).draw(g, (screenWidth >> 1) - (buttonXk0.width >> 1) - (f16.width >> 1), (4 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height));
+            Sprite portraitFrame;
+            (portraitFrame = Sprite.frames[i + 12 + this.characterScroll][0]).draw(g, (screenWidth >> 1) - (buttonXk0.width >> 1) - (portraitFrame.width >> 1), (4 + i) * (Sprite.frames[119][1].height >> 1) + i * (buttonXk0.height));
             // A plain button and a fixed text cover the second row when cursor is 1 on page 4, or
             // whenever noneChosen is set.
             if (this.cursor == 1 && this.characterScroll == 4 || this.noneChosen) {
