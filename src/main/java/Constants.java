@@ -77,10 +77,10 @@ public class Constants extends GameScreen {
 				byte who = level.readByte();
 				if (scoreMode == 1) {
 					// slots 0-1 the blue team, 2-3 the red; a slot of kind -1 stays empty
-					if (i > 3 || buttonStates[i << 1] == -1) {
+					if (i > 3 || slotSetup[i << 1] == -1) {
 						continue;
 					}
-					addUnit(i < 2 ? 0 : 1, tx, ty, buttonStates[(i << 1) + 1], buttonStates[i << 1]);
+					addUnit(i < 2 ? 0 : 1, tx, ty, slotSetup[(i << 1) + 1], slotSetup[i << 1]);
 				} else {
 					addUnit(side, tx, ty, count == 0 ? (byte) chosenCharacter : who, (byte) (count == 0 ? 0 : 1));
 				}

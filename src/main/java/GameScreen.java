@@ -202,12 +202,12 @@ public class GameScreen implements Runnable, CommandListener {
 	public static byte timeLimitChoice;
 	public static byte targetChoice;
 	public static byte battleRule;
-	public static byte[] buttonStates = new byte[8];
+	public static byte[] slotSetup = new byte[8];
 	/**
-	 * Three interchangeable binding sets of 8 entries each. Their size must match buttonStates for
+	 * Three slot setups, one per battle rule, of 8 entries each. Their size must match slotSetup for
 	 * the default copy in loadProgress.
 	 */
-	private static byte[][] keyBindings = new byte[3][8];
+	private static byte[][] ruleSlotSetups = new byte[3][8];
 	// ── External refs ───────────────────────────────────────────────────────
 	public static Display app;
 	private static byte levelFlags;
@@ -523,7 +523,7 @@ public class GameScreen implements Runnable, CommandListener {
 
 	/**
 	 * Loads the profile from the "all" store, which must hold exactly 4 records. Record 1 is
-	 * settings, records 2 and 3 are the two score tables, and record 4 is the key bindings. Any
+	 * settings, records 2 and 3 are the two score tables, and record 4 holds the slot setups. Any
 	 * other record count counts as corrupt and triggers a reset.
 	 */
 	public static final void loadProgress() {
@@ -567,14 +567,14 @@ public class GameScreen implements Runnable, CommandListener {
 			loadScores(rs.getRecord(2), false);
 			loadScores(rs.getRecord(3), true);
 
-			// loading keys
+			// loading slot setups
 			byte[] btns = rs.getRecord(4);
 			ByteArrayInputStream bais2 = new ByteArrayInputStream(btns);
 			DataInputStream dis2 = new DataInputStream(bais2);
 
-			dis2.read(keyBindings[0]);
-			dis2.read(keyBindings[1]);
-			dis2.read(keyBindings[2]);
+			dis2.read(ruleSlotSetups[0]);
+			dis2.read(ruleSlotSetups[1]);
+			dis2.read(ruleSlotSetups[2]);
             timeLimitChoice = dis2.readByte();
             targetChoice = dis2.readByte();
 
@@ -591,20 +591,20 @@ public class GameScreen implements Runnable, CommandListener {
 				RecordStore.deleteRecordStore("all");
 			}catch(Exception re) {}
 
-			// set default keys
-			buttonStates[0] = 0;
-			buttonStates[2] = 1;
-			buttonStates[4] = 1;
-			buttonStates[6] = 1;
-			buttonStates[1] = 1;
-			buttonStates[3] = 2;
-			buttonStates[5] = 3;
-			buttonStates[7] = 4;
-			// All three binding sets start identical. buttonStates and each keyBindings row are
+			// set default slot setups
+			slotSetup[0] = 0;
+			slotSetup[2] = 1;
+			slotSetup[4] = 1;
+			slotSetup[6] = 1;
+			slotSetup[1] = 1;
+			slotSetup[3] = 2;
+			slotSetup[5] = 3;
+			slotSetup[7] = 4;
+			// All three slot setups start identical. slotSetup and each ruleSlotSetups row are
 			// both 8 long, so the copy fills each row completely.
-			System.arraycopy(buttonStates, 0, keyBindings[0], 0, buttonStates.length);
-			System.arraycopy(buttonStates, 0, keyBindings[1], 0, buttonStates.length);
-			System.arraycopy(buttonStates, 0, keyBindings[2], 0, buttonStates.length);
+			System.arraycopy(slotSetup, 0, ruleSlotSetups[0], 0, slotSetup.length);
+			System.arraycopy(slotSetup, 0, ruleSlotSetups[1], 0, slotSetup.length);
+			System.arraycopy(slotSetup, 0, ruleSlotSetups[2], 0, slotSetup.length);
 
 
 			saveRecords();
@@ -709,15 +709,15 @@ public class GameScreen implements Runnable, CommandListener {
     }
 
     /**
-     * The three keyBindings rows are written raw with no lengths, then timeLimitChoice and targetChoice. A reader
+     * The three ruleSlotSetups rows are written raw with no lengths, then timeLimitChoice and targetChoice. A reader
      * has to know each row's length in advance.
      */
     private static byte[] serializeConfig() throws IOException {
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(buf);
-        out.write(keyBindings[0]);
-        out.write(keyBindings[1]);
-        out.write(keyBindings[2]);
+        out.write(ruleSlotSetups[0]);
+        out.write(ruleSlotSetups[1]);
+        out.write(ruleSlotSetups[2]);
         out.writeByte(timeLimitChoice);
         out.writeByte(targetChoice);
         return buf.toByteArray();
@@ -761,13 +761,13 @@ public class GameScreen implements Runnable, CommandListener {
     }
 
     /**
-     * buttonStates holds two bytes per key, a kind and an id. Key 2 uses bytes 4 and 5. A kind of
+     * slotSetup holds two bytes per slot, a kind and an id. Slot 2 uses bytes 4 and 5. A kind of
      * -1 shows text 97 in place of the id. Otherwise the id indexes the Localizer table from 144
      * upward.
      */
-    private static String describeKey(int index, boolean needQuotes) {
-        byte kind = buttonStates[index << 1];
-        byte id = buttonStates[(index << 1) + 1];
+    private static String describeSlot(int index, boolean needQuotes) {
+        byte kind = slotSetup[index << 1];
+        byte id = slotSetup[(index << 1) + 1];
         if (needQuotes) {
             if (kind == -1) {
                 return new StringBuffer().append("(").append(Localizer.get(97)).append(")").toString();
@@ -1276,14 +1276,14 @@ public class GameScreen implements Runnable, CommandListener {
                         addLocalizedItem(92);
                         addSeparator(true);
                         buttonIndex = addActionItem(getPlayerLabel(true));
-                        cancelIndex = addActionItem(describeKey(1, true));
+                        cancelIndex = addActionItem(describeSlot(1, true));
                         setSoftKeys(true, true);
                         break;
                     case 9:
                         addLocalizedItem(93);
                         addSeparator(true);
-                        buttonIndex = addActionItem(describeKey(2, true));
-                        cancelIndex = addActionItem(describeKey(3, true));
+                        buttonIndex = addActionItem(describeSlot(2, true));
+                        cancelIndex = addActionItem(describeSlot(3, true));
                         setSoftKeys(true, true);
                         break;
                         case 10:
@@ -1922,33 +1922,33 @@ public class GameScreen implements Runnable, CommandListener {
             if ((keys & 96) != 0) {
                 Display.keyState = 0;
                 // The picked entry includes the scroll, e.g. cursor 1 with characterScroll 4 gives 5.
-                // An entry of 5 is stored in the binding as 0.
+                // An entry of 5 is stored in the slot setup as 0.
                 GameScreen.chosenCharacter = this.cursor + this.characterScroll;
                 if (!storyMode) {
                     if (this.chosenSlot == 0) {
-                        // Each chosenSlot owns two bytes in buttonStates: [chosenSlot*2] holds a mode of
+                        // Each chosenSlot owns two bytes in slotSetup: [chosenSlot*2] holds a mode of
                         // -1, 0 or 1, and [chosenSlot*2+1] holds the entry. For example, chosenSlot 3 uses
                         // bytes 6 and 7. Slot 0 is always mode 0 and slot 2 always mode 1.
                         // Slots 1 and 3 get -1 when characterScroll has reached 4.
-                        buttonStates[this.chosenSlot << 1] = 0;
-                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (chosenCharacter == 5 ? 0 : chosenCharacter);
+                        slotSetup[this.chosenSlot << 1] = 0;
+                        slotSetup[(this.chosenSlot << 1) + 1] = (byte) (chosenCharacter == 5 ? 0 : chosenCharacter);
                     } else if (this.chosenSlot == 1) {
                         if (characterScroll == 4) {
-                            buttonStates[this.chosenSlot << 1] = -1;
+                            slotSetup[this.chosenSlot << 1] = -1;
                         } else {
-                            buttonStates[this.chosenSlot << 1] = 1;
+                            slotSetup[this.chosenSlot << 1] = 1;
                         }
-                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (chosenCharacter == 5 ? 0 : chosenCharacter);
+                        slotSetup[(this.chosenSlot << 1) + 1] = (byte) (chosenCharacter == 5 ? 0 : chosenCharacter);
                     } else if (this.chosenSlot == 2) {
-                        buttonStates[this.chosenSlot << 1] = 1;
-                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (chosenCharacter == 5 ? 0 : chosenCharacter);
+                        slotSetup[this.chosenSlot << 1] = 1;
+                        slotSetup[(this.chosenSlot << 1) + 1] = (byte) (chosenCharacter == 5 ? 0 : chosenCharacter);
                     } else if (this.chosenSlot == 3) {
                         if (this.characterScroll == 4) {
-                            buttonStates[this.chosenSlot << 1] = -1;
+                            slotSetup[this.chosenSlot << 1] = -1;
                         } else {
-                            buttonStates[this.chosenSlot << 1] = 1;
+                            slotSetup[this.chosenSlot << 1] = 1;
                         }
-                        buttonStates[(this.chosenSlot << 1) + 1] = (byte) (chosenCharacter == 5 ? 0 : chosenCharacter);
+                        slotSetup[(this.chosenSlot << 1) + 1] = (byte) (chosenCharacter == 5 ? 0 : chosenCharacter);
                     }
                     Sprite[] sprites;
                     byte spriteIdx;
@@ -1957,7 +1957,7 @@ public class GameScreen implements Runnable, CommandListener {
                     } else {
                         int labelId;
                         // Modes -1, 0 and 1 show strings 96, 94 and 95.
-                        switch (buttonStates[this.chosenSlot << 1]) {
+                        switch (slotSetup[this.chosenSlot << 1]) {
                             case -1:
                                 labelId = 96;
                                 break;
@@ -1973,23 +1973,23 @@ public class GameScreen implements Runnable, CommandListener {
                         }
                         this.itemTexts[buttonIndex] = Localizer.get(labelId);
                     }
-                    this.itemTexts[cancelIndex] = describeKey(this.chosenSlot, false);
+                    this.itemTexts[cancelIndex] = describeSlot(this.chosenSlot, false);
                     // Mode -1 gives no icon and blank detail lines. Otherwise the icon comes from
                     // Sprite.frames at entry + 12 and the detail from string entry + 162, e.g.
                     // entry 2 uses sprite set 14 and string 164.
-                    spriteIdx = (buttonStates[this.chosenSlot << 1] == -1 ? (byte) -1
-                            : (byte) (buttonStates[(this.chosenSlot << 1) + 1] + 12));
+                    spriteIdx = (slotSetup[this.chosenSlot << 1] == -1 ? (byte) -1
+                            : (byte) (slotSetup[(this.chosenSlot << 1) + 1] + 12));
                     sprites = spriteIdx >= 0 ? Sprite.frames[spriteIdx] : null;
                     this.iconImages[keyDownState] = sprites != null ? sprites[0] : null;
                     this.detailTexts[GameScreen.helpIndex] = spriteIdx >= 0
-                            ? wrapText(buttonStates[this.chosenSlot << 1] == -1 ? ""
-                                            : Localizer.get(buttonStates[(this.chosenSlot << 1) + 1] + 162),
+                            ? wrapText(slotSetup[this.chosenSlot << 1] == -1 ? ""
+                                            : Localizer.get(slotSetup[(this.chosenSlot << 1) + 1] + 162),
                                     this.textWidth, GameScreen.font, '\n')
                             : GameScreen.blankLines;
                 }
             }
             // This test reads the same snapshot as the block above, so both run on one press: the
-            // bindings are written first, then the screen moves to menu 31 or 35.
+            // slot setups are written first, then the screen moves to menu 31 or 35.
             if ((keys & 96) != 0) {
                 Display.keyState = 0;
                 GameScreen.chosenCharacter = this.cursor + this.characterScroll;
@@ -2200,10 +2200,10 @@ public class GameScreen implements Runnable, CommandListener {
             }
 
             if (confirm != 0) {
-                // buttonStates is the working copy of the current set's bindings, loaded in menu
+                // slotSetup is the working copy of the current rule's slot setup, loaded in menu
                 // 3. Confirming writes it back before saving, so its length must not exceed
-                // keyBindings[battleRule].
-                System.arraycopy(buttonStates, 0, keyBindings[battleRule], 0, buttonStates.length);
+                // ruleSlotSetups[battleRule].
+                System.arraycopy(slotSetup, 0, ruleSlotSetups[battleRule], 0, slotSetup.length);
                 saveRecords();
                 nextMode = defaultMode;
                 levelFlags = 1;
@@ -2408,9 +2408,9 @@ public class GameScreen implements Runnable, CommandListener {
                         default:
                             break;
                     }
-                    // Loads the chosen set's saved bindings into the working copy edited by menus
+                    // Loads the chosen set's saved slot setup into the working copy edited by menus
                     // 10 and 35.
-                    System.arraycopy(keyBindings[battleRule], 0, buttonStates, 0, buttonStates.length);
+                    System.arraycopy(ruleSlotSetups[battleRule], 0, slotSetup, 0, slotSetup.length);
                     initMenu((byte) 36, false);
                     return;
                 case 4:
@@ -2786,9 +2786,9 @@ public class GameScreen implements Runnable, CommandListener {
                     initMenu((byte) 4, true);
                     break;
                 case 7:
-                    // Back from menu 7 commits the working bindings before saving, as confirm in
+                    // Back from menu 7 commits the working slot setup before saving, as confirm in
                     // menu 35 does.
-                    System.arraycopy(buttonStates, 0, keyBindings[battleRule], 0, buttonStates.length);
+                    System.arraycopy(slotSetup, 0, ruleSlotSetups[battleRule], 0, slotSetup.length);
                     saveRecords();
                     initMenu((byte) 4, true);
                     break;
@@ -4106,13 +4106,13 @@ public class GameScreen implements Runnable, CommandListener {
             Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 3 * (Sprite.frames[119][1].height >> 1) - (Sprite.frames[117][0].height >> 1) + (this.chosenTeam + 1 << 2) + (this.chosenTeam + 1) * (Sprite.frames[117][0].height));
             Sprite.frames[118][0].draw(g, screenWidth >> 1, 4 * (Sprite.frames[119][1].height >> 1) + buttonXk0.height - (Sprite.frames[117][0].height >> 1) + (this.chosenMember + 1 << 2) + (this.chosenMember + 1) * (Sprite.frames[117][0].height));
             Sprite.frames[118][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[116][0].width + 5, 4 * (Sprite.frames[119][1].height >> 1) + buttonXk0.height - (Sprite.frames[117][0].height >> 1) + (this.chosenMember + 1 << 2) + (this.chosenMember + 1) * (Sprite.frames[117][0].height));
-            // chosenTeam 0 or 1 picks one of two team labels and one pair of key slots, 0 and 1
+            // chosenTeam 0 or 1 picks one of two team labels and one pair of slots, 0 and 1
             // or 2 and 3.
             g.drawString(this.chosenTeam == 0 ? "\u0110\u1ed9i xanh" : "\u0110\u1ed9i \u0111\u1ecf", 5 * (screenWidth >> 3) -  (15), 3 * (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) +  ((this.chosenTeam == 0 ? 1 : 2) << 2) +  (this.chosenTeam == 0 ? 1 : 2) * (Sprite.frames[117][0].height), 0);
-        g.drawString(describeKey(this.chosenTeam == 0 ? 0 : 2, false) + (this.chosenTeam == 0 ? "(Ng\u01b0\u1eddi ch\u01a1i)" : "(m\u00e1y)"), (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
-        // Reads buttonStates[2] or buttonStates[6], i.e. slot k << 1 for k = 1 or 3. A -1 there
-        // shows the fixed label instead of describeKey for that slot.
-        g.drawString(buttonStates[this.chosenTeam == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeKey(this.chosenTeam == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
+        g.drawString(describeSlot(this.chosenTeam == 0 ? 0 : 2, false) + (this.chosenTeam == 0 ? "(Ng\u01b0\u1eddi ch\u01a1i)" : "(m\u00e1y)"), (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
+        // Reads slotSetup[2] or slotSetup[6], i.e. slot k << 1 for k = 1 or 3. A -1 there
+        // shows the fixed label instead of describeSlot for that slot.
+        g.drawString(slotSetup[this.chosenTeam == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeSlot(this.chosenTeam == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
         if (!this.subListOpen) {
             for (int i = 0; i < 3; ++i) {
                 // row 0 or 1 highlights a row. Any larger value lights the slider frames
@@ -4127,8 +4127,8 @@ public class GameScreen implements Runnable, CommandListener {
                             	g.drawString("\u0110\u1ed9i xanh",  (5 *  (screenWidth >> 3)) -  (15),  3 *  (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
                             	g.drawString("\u0110\u1ed9i \u0111\u1ecf",  (5 *  (screenWidth >> 3)) -  (15),  3 *  (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) + 8 + (2 * Sprite.frames[117][0].height), 0);
                             } else {
-                            	g.drawString(describeKey(this.chosenTeam == 0 ? 0 : 2, false) + (this.chosenTeam == 0 ? "(Ng\u01b0\u1eddi ch\u01a1i)" : "(m\u00e1y)"), (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
-                                g.drawString(buttonStates[this.chosenTeam == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeKey(this.chosenTeam == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
+                            	g.drawString(describeSlot(this.chosenTeam == 0 ? 0 : 2, false) + (this.chosenTeam == 0 ? "(Ng\u01b0\u1eddi ch\u01a1i)" : "(m\u00e1y)"), (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
+                                g.drawString(slotSetup[this.chosenTeam == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeSlot(this.chosenTeam == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
                             }
                         }
                     }
@@ -4155,8 +4155,8 @@ public class GameScreen implements Runnable, CommandListener {
                 	g.drawString("\u0110\u1ed9i xanh",  (5 *  (screenWidth >> 3)) -  (15),  3 *  (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
                 	g.drawString("\u0110\u1ed9i \u0111\u1ecf", (5 *  (screenWidth >> 3)) -  (15),  3 *  (Sprite.frames[119][1].height >> 1) -  (Sprite.frames[117][0].height >> 1) + 8 + (2 * Sprite.frames[117][0].height), 0);
                 } else {
-                	g.drawString(describeKey(this.chosenTeam == 0 ? 0 : 2, false) + (this.chosenTeam == 0 ? "(Ng\u01b0\u1eddi ch\u01a1i)" : "(m\u00e1y)"), (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
-                    g.drawString(buttonStates[this.chosenTeam == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeKey(this.chosenTeam == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
+                	g.drawString(describeSlot(this.chosenTeam == 0 ? 0 : 2, false) + (this.chosenTeam == 0 ? "(Ng\u01b0\u1eddi ch\u01a1i)" : "(m\u00e1y)"), (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 4 + (Sprite.frames[117][0].height), 0);
+                    g.drawString(slotSetup[this.chosenTeam == 0 ? 1 << 1 : 3 << 1] == -1 ? "Kh\u00f4ng" : describeSlot(this.chosenTeam == 0 ? 1 : 3, false) + "(m\u00e1y)", (screenWidth >> 1) + 20, 4 * (Sprite.frames[119][1].height >> 1) + 1 * (buttonXk0.height) - (Sprite.frames[117][0].height >> 1) + 8 + 2 * (Sprite.frames[117][0].height), 0);
                 }
             }
 

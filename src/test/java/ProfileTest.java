@@ -25,8 +25,8 @@ public class ProfileTest {
 		Sprite.highQuality = true;
 		((long[]) Phone.get(null, "miniScores"))[0] = 777;
 		((long[]) Phone.get(null, "storyScores"))[0] = 555;
-		byte[][] bindings = (byte[][]) Phone.get(null, "keyBindings");
-		bindings[1][3] = 4;
+		byte[][] setups = (byte[][]) Phone.get(null, "ruleSlotSetups");
+		setups[1][3] = 4;
 		GameScreen.timeLimitChoice = 2;
 		GameScreen.targetChoice = 3;
 		GameScreen.saveRecords();
@@ -38,7 +38,7 @@ public class ProfileTest {
 		Sprite.highQuality = false;
 		((long[]) Phone.get(null, "miniScores"))[0] = 0;
 		((long[]) Phone.get(null, "storyScores"))[0] = 0;
-		bindings[1][3] = 0;
+		setups[1][3] = 0;
 		GameScreen.timeLimitChoice = 0;
 		GameScreen.targetChoice = 0;
 		GameScreen.loadProgress();
@@ -50,7 +50,7 @@ public class ProfileTest {
 		assertTrue(Sprite.highQuality);
 		assertEquals(777, ((long[]) Phone.get(null, "miniScores"))[0]);
 		assertEquals(555, ((long[]) Phone.get(null, "storyScores"))[0]);
-		assertEquals(4, ((byte[][]) Phone.get(null, "keyBindings"))[1][3]);
+		assertEquals(4, ((byte[][]) Phone.get(null, "ruleSlotSetups"))[1][3]);
 		assertEquals(2, GameScreen.timeLimitChoice);
 		assertEquals(3, GameScreen.targetChoice);
 	}
@@ -61,13 +61,13 @@ public class ProfileTest {
 		RecordStore rs = RecordStore.openRecordStore("all", false);
 		rs.addRecord(new byte[1], 0, 1);
 		rs.closeRecordStore();
-		GameScreen.buttonStates[2] = 0;
+		GameScreen.slotSetup[2] = 0;
 
 		GameScreen.loadProgress();
 
 		assertFalse(((Boolean) Phone.get(null, "hasProfile")).booleanValue());
-		assertArrayEquals(new byte[] {0, 1, 1, 2, 1, 3, 1, 4}, GameScreen.buttonStates);
-		assertArrayEquals(GameScreen.buttonStates, ((byte[][]) Phone.get(null, "keyBindings"))[2]);
+		assertArrayEquals(new byte[] {0, 1, 1, 2, 1, 3, 1, 4}, GameScreen.slotSetup);
+		assertArrayEquals(GameScreen.slotSetup, ((byte[][]) Phone.get(null, "ruleSlotSetups"))[2]);
 		rs = RecordStore.openRecordStore("all", false);
 		assertEquals(4, rs.getNumRecords());
 		rs.closeRecordStore();

@@ -86,8 +86,8 @@ public class PurchaseTest {
 		Phone.press(Phone.down);
 		Phone.press(Phone.fire);
 		assertEquals(35, Phone.menu());
-		assertEquals(1, GameScreen.buttonStates[2]);
-		assertEquals(1, GameScreen.buttonStates[3]);
+		assertEquals(1, GameScreen.slotSetup[2]);
+		assertEquals(1, GameScreen.slotSetup[3]);
 		Phone.press(Phone.SOFT_RIGHT);
 		assertEquals(34, Phone.menu());
 		Phone.press(Phone.SOFT_LEFT);

@@ -16,12 +16,12 @@ public class RestartTest {
 			Phone.set(null, "playerName", "Kim");
 			Phone.set(null, "hasCustomName", Boolean.TRUE);
 			Phone.set(null, "currentLevel", new Byte((byte) 4));
-			((byte[][]) Phone.get(null, "keyBindings"))[0][1] = 3;
+			((byte[][]) Phone.get(null, "ruleSlotSetups"))[0][1] = 3;
 			MathUtil.scoreValue = 1234;
 			GameScreen.recordScore(false);
 		}
 		System.out.println("profile " + GameScreen.getPlayerLabel(false) + " " + Phone.get(null, "currentLevel") + " "
-				+ ((long[]) Phone.get(null, "storyScores"))[0] + " " + ((byte[][]) Phone.get(null, "keyBindings"))[0][1]);
+				+ ((long[]) Phone.get(null, "storyScores"))[0] + " " + ((byte[][]) Phone.get(null, "ruleSlotSetups"))[0][1]);
 		System.exit(0);
 	}
 
