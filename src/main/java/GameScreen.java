@@ -245,7 +245,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private static boolean confirmed;
 	private static byte[] savedPos = new byte[74];
 	private static int[] savedScroll = new int[37];
-	private static byte cursorMode;
+	private static byte describedRule;
 	private static int actionCount;
 	private static byte chosenMap;
 	private static TextBox inputBox;
@@ -314,9 +314,9 @@ public class GameScreen implements Runnable, CommandListener {
 	 */
 	private int[] alphaValues;
 	private byte focusId = -1;
-	private byte activeTab;
+	private byte rowCount;
 	private int visibleRows;
-	private int firstIndex;
+	private int cursorRowIndex;
 	private int choiceCount;
 	/** cursor = current chosen item */
 	private int cursor;
@@ -1156,7 +1156,7 @@ public class GameScreen implements Runnable, CommandListener {
                     savedScroll[focusId] = highlightY;
                 }
                 setSoftKeys(false, false);
-                // Every adder pre-increments activeTab, so a menu holds at most 20 rows, indices 0
+                // Every adder pre-increments rowCount, so a menu holds at most 20 rows, indices 0
                 // to 19. One more raises ArrayIndexOutOfBoundsException.
                 rowTypes = new byte[20];
                 itemTexts = new String[20];
@@ -1164,7 +1164,7 @@ public class GameScreen implements Runnable, CommandListener {
                 alphaValues = new int[20];
                 detailTexts = new String[20][];
                 // Starting at -1 lets the first added row land at index 0.
-                activeTab = -1;
+                rowCount = -1;
                 choiceCount = 0;
                 actionCount = 0;
                 mode = -1;
@@ -1314,10 +1314,10 @@ public class GameScreen implements Runnable, CommandListener {
                                 rowTypes[hintIndex] = 2;
                                 addSeparator(true);
                                 // empty icon row
-                                activeTab++;
-                                rowTypes[activeTab] = 0;
-                                iconImages[activeTab] = null;
-                                cancelIndex = activeTab;
+                                rowCount++;
+                                rowTypes[rowCount] = 0;
+                                iconImages[rowCount] = null;
+                                cancelIndex = rowCount;
                                 keyDownState = addTextItem("");
                                 updateItemLabels();
                                 setSoftKeys(true, true);
@@ -1402,7 +1402,7 @@ public class GameScreen implements Runnable, CommandListener {
                                 // This reserves seven rows with no content. The fresh rowTypes
                                 // array holds 0, so they count as icon rows with null images and
                                 // take no height.
-                                activeTab += 7;
+                                rowCount += 7;
                                 if (fromScoreMenu) {
                                    setSoftKeys(true, true);
                                 } else {
@@ -1462,16 +1462,16 @@ public class GameScreen implements Runnable, CommandListener {
                 cursor = 0;
                 focusId = type;
                 // Rows were added by pre-incrementing from -1, so this turns the last index into
-                // the row count. firstIndex stays at that count when no row is selectable.
-                activeTab++;
-                firstIndex = activeTab;
+                // the row count. cursorRowIndex stays at that count when no row is selectable.
+                rowCount++;
+                cursorRowIndex = rowCount;
                 // Shift binds looser than addition, so this is screenHeight - 2 * (listTop + 6).
                 // A screen 320 high with listTop 20 starts with 268.
                 int freeHeight = screenHeight - (listTop + 6 << 1);
                 // Icon rows take their height plus 8. Text rows take their line count times
                 // textLineHeight plus 4, unless the text is paged. Separators take 12. Every other row
                 // is selectable and is added to choiceCount.
-                for (int idx = 0; idx < activeTab; idx++) {
+                for (int idx = 0; idx < rowCount; idx++) {
                         if (rowTypes[idx] == 0) {
                                 if (iconImages[idx] != null) {
                                         freeHeight -= iconImages[idx].height + 8;
@@ -1488,9 +1488,9 @@ public class GameScreen implements Runnable, CommandListener {
                         } else if (rowTypes[idx] != 4 && rowTypes[idx] != 5) {
                               choiceCount++;
                               // choiceCount may already hold a value set in the switch, so
-                              // firstIndex moves only when the running count reaches cursor + 1.
+                              // cursorRowIndex moves only when the running count reaches cursor + 1.
                               if (cursor + 1 == choiceCount) {
-                                 firstIndex = idx;
+                                 cursorRowIndex = idx;
                               }
                         } else {
                               freeHeight -= 12;
@@ -1502,9 +1502,9 @@ public class GameScreen implements Runnable, CommandListener {
                 firstVisibleRow = cursor;
                 updateAlphas(true);
                 highlightY = listTop;
-                // highlightY becomes the y of the row at firstIndex, starting below the top margin.
+                // highlightY becomes the y of the row at cursorRowIndex, starting below the top margin.
                 // Icons add their height plus 4 here.
-                for (int idx = 0; idx < firstIndex; idx++) {
+                for (int idx = 0; idx < cursorRowIndex; idx++) {
                         if (rowTypes[idx] == 0) {
                                 if (iconImages[idx] != null) {
                                    highlightY += iconImages[idx].height + 4;
@@ -1569,11 +1569,11 @@ public class GameScreen implements Runnable, CommandListener {
                 }
                 // All lines go into one text row, and pagedText keeps initMenu from charging
                 // their height to the free space.
-                activeTab++;
-                rowTypes[activeTab] = 3;
-                detailTexts[activeTab] = lines;
+                rowCount++;
+                rowTypes[rowCount] = 3;
+                detailTexts[rowCount] = lines;
                 pageTitle = title;
-                cancelIndex = activeTab;
+                cancelIndex = rowCount;
                 updatePageTitle();
         }
 
@@ -1589,10 +1589,10 @@ public class GameScreen implements Runnable, CommandListener {
         }
 
         private byte addArrayItem(String[] items) {
-                activeTab++;
-                rowTypes[activeTab] = 3;
-                detailTexts[activeTab] = items;
-                return activeTab;
+                rowCount++;
+                rowTypes[rowCount] = 3;
+                detailTexts[rowCount] = items;
+                return rowCount;
         }
 
         private byte addLocalizedItem(int stringId) {
@@ -1600,10 +1600,10 @@ public class GameScreen implements Runnable, CommandListener {
         }
 
         private byte addTextItem(String text) {
-                activeTab++;
-                rowTypes[activeTab] = 3;
-                itemTexts[activeTab] = text;
-                return activeTab;
+                rowCount++;
+                rowTypes[rowCount] = 3;
+                itemTexts[rowCount] = text;
+                return rowCount;
         }
 
         private byte addLocalizedAction(int stringId) {
@@ -1614,20 +1614,20 @@ public class GameScreen implements Runnable, CommandListener {
          * Only action rows are counted in actionCount.
          */
         private byte addActionItem(String text) {
-                activeTab++;
-                rowTypes[activeTab] = 1;
-                itemTexts[activeTab] = text;
+                rowCount++;
+                rowTypes[rowCount] = 1;
+                itemTexts[rowCount] = text;
                 actionCount++;
-                return activeTab;
+                return rowCount;
         }
 
         /**
          * Kind 5 is a separator with a line; kind 4 has none.
          */
         private byte addSeparator(boolean hasLine) {
-                activeTab++;
-                rowTypes[activeTab] = hasLine ? (byte) 5 : (byte) 4;
-                return activeTab;
+                rowCount++;
+                rowTypes[rowCount] = hasLine ? (byte) 5 : (byte) 4;
+                return rowCount;
         }
 
         /**
@@ -2227,13 +2227,13 @@ public class GameScreen implements Runnable, CommandListener {
         GameScreen.frameIndex = -1;
         int idx = 0;
         while (true) {
-            if (idx >= this.activeTab) break;
+            if (idx >= this.rowCount) break;
             rowIndex++;
             if (this.rowTypes[idx] == 1 || this.rowTypes[idx] == 2) {
                 GameScreen.frameIndex++;
                 if (GameScreen.frameIndex == this.cursor) {
-                    // Pushing idx to activeTab ends the loop with rowIndex left on the found row.
-                    idx = this.activeTab;
+                    // Pushing idx to rowCount ends the loop with rowIndex left on the found row.
+                    idx = this.rowCount;
                 }
             }
             idx++;
@@ -2867,10 +2867,10 @@ public class GameScreen implements Runnable, CommandListener {
                     break;
                 case 3:
                     GameScreen screen = this;
-                    // cursorMode caches the set whose description is shown, so the text is
+                    // describedRule caches the set whose description is shown, so the text is
                     // rewrapped only when battleRule changes. A set of -1 clears it.
-                    if (cursorMode != battleRule) {
-                        if ((cursorMode = battleRule) == -1) {
+                    if (describedRule != battleRule) {
+                        if ((describedRule = battleRule) == -1) {
                             screen.detailTexts[helpIndex] = null;
                         } else {
                             screen.detailTexts[helpIndex] = wrapText(Localizer.get(ruleTextIds[battleRule]),
@@ -3261,9 +3261,9 @@ public class GameScreen implements Runnable, CommandListener {
       boolean arrowShown = false;
       g.setFont(font);
 
-      // rowTypes, itemTexts, detailTexts and iconImages are indexed by row and need activeTab
+      // rowTypes, itemTexts, detailTexts and iconImages are indexed by row and need rowCount
       // entries. alphaValues is indexed by rowIndex, which counts only selectable rows.
-      for(int row = 0; row < this.activeTab; ++row) {
+      for(int row = 0; row < this.rowCount; ++row) {
           switch (this.rowTypes[row]) {
               case 0:
                   if (this.iconImages[row] != null) {
@@ -3325,7 +3325,7 @@ public class GameScreen implements Runnable, CommandListener {
                       drawY += rowHeight;
                       // A row followed by a type 3 row gives back 8 px. The first test keeps row +
                       // 1 inside rowTypes on the last row.
-                      if (row != this.activeTab - 1 && this.rowTypes[row + 1] == 3) {
+                      if (row != this.rowCount - 1 && this.rowTypes[row + 1] == 3) {
                           drawY -= 8;
                       }
                   } else {
