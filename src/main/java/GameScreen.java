@@ -2866,15 +2866,14 @@ public class GameScreen implements Runnable, CommandListener {
                     }
                     break;
                 case 3:
-                    GameScreen screen = this;
                     // describedRule caches the set whose description is shown, so the text is
                     // rewrapped only when battleRule changes. A set of -1 clears it.
                     if (describedRule != battleRule) {
                         if ((describedRule = battleRule) == -1) {
-                            screen.detailTexts[helpIndex] = null;
+                            this.detailTexts[helpIndex] = null;
                         } else {
-                            screen.detailTexts[helpIndex] = wrapText(Localizer.get(ruleTextIds[battleRule]),
-                                    screen.textWidth, GameScreen.font, '\n');
+                            this.detailTexts[helpIndex] = wrapText(Localizer.get(ruleTextIds[battleRule]),
+                                    this.textWidth, GameScreen.font, '\n');
                         }
                     }
                     break;
