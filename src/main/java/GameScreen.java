@@ -225,8 +225,8 @@ public class GameScreen implements Runnable, CommandListener {
 	public static Sprite activeSprite;
 	public static boolean blinkState;
 	public static long blinkTime;
-	private static boolean isTutorial = true;
-	private static long introStartTime;
+	private static boolean splashOver = true;
+	private static long splashStartTime;
 	private static byte hintIndex;
 	private static byte buttonIndex;
 	private static byte cancelIndex;
@@ -253,10 +253,10 @@ public class GameScreen implements Runnable, CommandListener {
 	private static Command okCommand;
 	private static Command backCommand;
 	private static int frameIndex;
-	private static long lastFrameTime;
-	private static long frameStartTime;
-	private static boolean isRecordSaved;
-	public static int frameTicks = 1;
+	private static long slowBlinkTime;
+	private static long offsetBlinkTime;
+	private static boolean slowBlink;
+	public static int levelsOpened = 1;
 	public static int contentHeight = 1;
 	// ── Level AI & state ────────────────────────────────────────────────────
 	private static byte unlockedLevels = 1;
@@ -341,7 +341,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private byte menuState = 0;
 	private int lineAlpha;
 	private int charAlpha;
-	private long deltaTime;
+	private long charTime;
 	private String fullText;
 	private String typedText = "";
 	private char cursorChar = ' ';
@@ -355,7 +355,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private int lineHeight;
 	private int scrollCounter;
 	private int scrollLimit;
-	private long roundStart;
+	private long scrollTime;
 	private boolean autoScroll = true;
 	private int fadeCounter;
 	private byte fadeStep = 1;
@@ -941,14 +941,14 @@ public class GameScreen implements Runnable, CommandListener {
                     app.current = next;
                     return;
                 }
-                if (!isTutorial) {
-                    // introStartTime of 0 means the timer has not started yet.
-                    if (introStartTime == 0) {
-                        introStartTime = t;
+                if (!splashOver) {
+                    // splashStartTime of 0 means the timer has not started yet.
+                    if (splashStartTime == 0) {
+                        splashStartTime = t;
                     }
                     // leave the splash after two seconds
-                    if (t - introStartTime > 2000) {
-                        isTutorial = true;
+                    if (t - splashStartTime > 2000) {
+                        splashOver = true;
                         return;
                     }
                 } else {
@@ -1022,8 +1022,8 @@ public class GameScreen implements Runnable, CommandListener {
             }
             // While autoScroll is off, scrollCounter drops by one every 70 ms. Reaching
             // scrollLimit turns autoScroll back on and allows movement again.
-            if (clock - this.roundStart > 70 && !this.autoScroll) {
-                this.roundStart = clock;
+            if (clock - this.scrollTime > 70 && !this.autoScroll) {
+                this.scrollTime = clock;
                 this.scrollCounter--;
                 if (this.scrollCounter <= this.scrollLimit) {
                     this.autoScroll = true;
@@ -1033,11 +1033,11 @@ public class GameScreen implements Runnable, CommandListener {
             if (this.typing) {
                 int len = this.fullText.length();
                 int cur = this.typedText.length();
-                long d = clock - this.deltaTime;
+                long d = clock - this.charTime;
                 if (len != cur) {
                     // One character of fullText is revealed every 130 ms.
                     if (d > 130) {
-                        this.deltaTime = clock;
+                        this.charTime = clock;
                         this.typedText = new StringBuffer().append(this.typedText).append(this.fullText.charAt(cur)).toString();
                     }
                     if (this.fullText.charAt(cur) == ' ') {
@@ -1632,22 +1632,22 @@ public class GameScreen implements Runnable, CommandListener {
 
         /**
          * This must be called repeatedly, and each state flips only on a call, so the real period
-         * is at least its threshold. isRecordSaved flips after more than 500 ms. blinkState and
+         * is at least its threshold. slowBlink flips after more than 500 ms. blinkState and
          * blinkPhase flip after more than 200 ms, with blinkPhase moving between -1 and 1.
          */
         public static void updateBlink() {
                 long currentTime = System.currentTimeMillis();
-                // This holds only before the first flip. frameStartTime is set 250 ms ahead, so
-                // its 500 ms cycle runs offset from the cycle of lastFrameTime.
-                if (lastFrameTime == 0L) {
-                    frameStartTime = currentTime + 250L;
+                // This holds only before the first flip. offsetBlinkTime is set 250 ms ahead, so
+                // its 500 ms cycle runs offset from the cycle of slowBlinkTime.
+                if (slowBlinkTime == 0L) {
+                    offsetBlinkTime = currentTime + 250L;
                 }
-                if (currentTime - lastFrameTime > 500L) {
-                    lastFrameTime = currentTime;
-                    isRecordSaved = !isRecordSaved;
+                if (currentTime - slowBlinkTime > 500L) {
+                    slowBlinkTime = currentTime;
+                    slowBlink = !slowBlink;
                 }
-                if (currentTime - frameStartTime > 500L) {
-                    frameStartTime = currentTime;
+                if (currentTime - offsetBlinkTime > 500L) {
+                    offsetBlinkTime = currentTime;
                 }
                 if (currentTime - blinkTime > 200L) {
                     blinkTime = currentTime;
@@ -4727,7 +4727,7 @@ public class GameScreen implements Runnable, CommandListener {
 
             case -1:
                 if (exitPending) {
-                    if (isTutorial) {
+                    if (splashOver) {
                         g.setColor(0);
                         g.fillRect(0, 0, screenWidth, screenHeight);
                         Sprite s = Sprite.frames[0x35][0];
@@ -5062,9 +5062,9 @@ public class GameScreen implements Runnable, CommandListener {
             if (missionListStale) contentHeight += 16;
             if (mapListStale) contentHeight += 4;
 
-            // loadLevelTables counts frameTicks up once per level opened. It restarts at zero
+            // loadLevelTables counts levelsOpened up once per level opened. It restarts at zero
             // here.
-            frameTicks = 0;
+            levelsOpened = 0;
             Sprite.reset();
             closeResourceStream();
         } catch (Exception e) { }
@@ -5104,7 +5104,7 @@ public class GameScreen implements Runnable, CommandListener {
                 // statics. Afterwards levelIndex is unlockedLevels - 1, or unchanged if the loop does not
                 // run.
                 for (byte i = 0; i < unlockedLevels; i++) {
-                    frameTicks++;
+                    levelsOpened++;
                     levelIndex = i;
                     DataInputStream stream = openLevelStream();
                     missionNames.add(levelName, null);
@@ -5124,7 +5124,7 @@ public class GameScreen implements Runnable, CommandListener {
                 // Levels 16 to 19 come first, then itemCount stored entries. List index i maps to
                 // levelIndex 16 + i for the first four entries.
                 for (int i = 16; i < 20; i++) {
-                    frameTicks++;
+                    levelsOpened++;
                     levelIndex = (byte) i;
                     DataInputStream stream = openLevelStream();
                     mapNames.add(levelName, null);
