@@ -3660,21 +3660,21 @@ public class GameScreen implements Runnable, CommandListener {
                 // width of a wide CJK glyph, used to size the panel
                 int charWidth = font.charWidth('\u4e2d');
                 int boxY = (screenHeight >> 2) + (screenHeight >> 2) + 15 + buttonXk1.height + 5;
-                String halt = "Tr\u00f2 ch\u01a1i m\u1edbi x\u00f3a b\u1ecf l\u01b0u tr\u1eef c\u0169";
-                String cont = "Ti\u1ebfp t\u1ee5c tr\u00f2 ch\u01a1i\uff1f";
-                String alert = "\u8bf7\u5148\u6fc0\u6d3b\u5267\u60c5\u6a21\u5f0f\uff01    ";
+                String eraseWarning = "Tr\u00f2 ch\u01a1i m\u1edbi x\u00f3a b\u1ecf l\u01b0u tr\u1eef c\u0169";
+                String continueQuestion = "Ti\u1ebfp t\u1ee5c tr\u00f2 ch\u01a1i\uff1f";
+                String lockedNotice = "\u8bf7\u5148\u6fc0\u6d3b\u5267\u60c5\u6a21\u5f0f\uff01    ";
                 // A two-line panel shows when not firstRun, a one-line panel when hasLoaded. Both
                 // use boxY, so when both hold the second covers the first.
                 if (!firstRun) {
-                	g.setClip((screenWidth - halt.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - halt.length() * charWidth - 2)), 5 + 2 * font.getHeight());
-                	UiPanel.drawPanel(g, alphaMask, (screenWidth - halt.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - halt.length() * charWidth - 2)), 5 + 2 * font.getHeight());
-                	g.drawString(halt, screenWidth >> 1, boxY + 2, Graphics.TOP | Graphics.HCENTER);
-                	g.drawString(cont, screenWidth >> 1, boxY + font.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
+                	g.setClip((screenWidth - eraseWarning.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - eraseWarning.length() * charWidth - 2)), 5 + 2 * font.getHeight());
+                	UiPanel.drawPanel(g, alphaMask, (screenWidth - eraseWarning.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - eraseWarning.length() * charWidth - 2)), 5 + 2 * font.getHeight());
+                	g.drawString(eraseWarning, screenWidth >> 1, boxY + 2, Graphics.TOP | Graphics.HCENTER);
+                	g.drawString(continueQuestion, screenWidth >> 1, boxY + font.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
                 }
                 if (hasLoaded) {
-                	g.setClip((screenWidth - alert.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - alert.length() * charWidth - 2)), 5 + 1 * font.getHeight());
-                	UiPanel.drawPanel(g, alphaMask, (screenWidth - alert.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - alert.length() * charWidth - 2)), 5 + 1 * font.getHeight());
-                	g.drawString(alert, screenWidth >> 1, boxY + 2, Graphics.TOP | Graphics.HCENTER);
+                	g.setClip((screenWidth - lockedNotice.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - lockedNotice.length() * charWidth - 2)), 5 + 1 * font.getHeight());
+                	UiPanel.drawPanel(g, alphaMask, (screenWidth - lockedNotice.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - lockedNotice.length() * charWidth - 2)), 5 + 1 * font.getHeight());
+                	g.drawString(lockedNotice, screenWidth >> 1, boxY + 2, Graphics.TOP | Graphics.HCENTER);
                 }
                 g.setClip(0, 0, screenWidth, screenHeight);
                 g.setColor(color);
@@ -3751,9 +3751,9 @@ public class GameScreen implements Runnable, CommandListener {
         Sprite.frames[10][1].draw(g, (screenWidth >> 1), Sprite.frames[10][0].height >> 1);
         badgeSprite.draw(g, (screenWidth >> 1) - (buttonPhb.width / 2), Sprite.frames[10][0].height - (buttonPhb.height / 2));
         g.drawLine(screenWidth >> 3, 3 * (buttonPhb.height) + 10, 7 * (screenWidth >> 3), 10 + 3 * (buttonPhb.height));
-        String switchmode = "Death Match";
-        String mapmode = "\u0110\u1ea5u \u0111o\u1ea1t c\u1edd";
-        String itemmode = "Ngu\u1ed3n sinh l\u1ef1c";
+        String deathmatchName = "Death Match";
+        String flagName = "\u0110\u1ea5u \u0111o\u1ea1t c\u1edd";
+        String resourceName = "Ngu\u1ed3n sinh l\u1ef1c";
 
         // Three rows 2 frame-heights apart, starting 30 px below screenHeight / 4. The cursor pair
         // is redrawn on each pass at the same spot, and cursor must be 0 to 2 to land on a row.
@@ -3764,9 +3764,9 @@ public class GameScreen implements Runnable, CommandListener {
             Sprite.frames[117][1].draw(g, (screenWidth >> 1), 30 + (screenHeight >> 2) + (this.cursor << 1) * (Sprite.frames[116][0].height));
         }
 
-        g.drawString(switchmode, screenWidth >> 1, (screenHeight >> 2) + 30, Graphics.TOP | Graphics.HCENTER);
-        g.drawString(mapmode, screenWidth >> 1, (screenHeight >> 2) + 30 + 2 * (Sprite.frames[116][0].height), Graphics.TOP | Graphics.HCENTER);
-        g.drawString(itemmode, screenWidth >> 1, (screenHeight >> 2) + 30 + 4 * (Sprite.frames[116][0].height), Graphics.TOP | Graphics.HCENTER);
+        g.drawString(deathmatchName, screenWidth >> 1, (screenHeight >> 2) + 30, Graphics.TOP | Graphics.HCENTER);
+        g.drawString(flagName, screenWidth >> 1, (screenHeight >> 2) + 30 + 2 * (Sprite.frames[116][0].height), Graphics.TOP | Graphics.HCENTER);
+        g.drawString(resourceName, screenWidth >> 1, (screenHeight >> 2) + 30 + 4 * (Sprite.frames[116][0].height), Graphics.TOP | Graphics.HCENTER);
         break;
       case 10:
           buttonXzjs.draw(g, (screenWidth >> 1) - (buttonXzjs.width >> 1), screenHeight - ((buttonXzjs.height >> 2) * 5));
@@ -3886,7 +3886,7 @@ public class GameScreen implements Runnable, CommandListener {
               g.setColor(851712);
               // Only compared with 5 below: altScreen.enabled picks logoImage, otherwise
               // images[5] at a shifted x. altScreen must be set.
-              int armIndex = (altScreen.enabled) ? 5 : 6;
+              int weaponCount = (altScreen.enabled) ? 5 : 6;
               int arrowW = weaponHighlight.width;
               // Transforms 4 and 5 are Sprite.TRANS_MIRROR_ROT270 and TRANS_ROT90, so the two edge
               // copies are mirror images. The LEFT | VCENTER and RIGHT | VCENTER anchors pin them
@@ -3921,7 +3921,7 @@ public class GameScreen implements Runnable, CommandListener {
             case 0:
             case 1:
             case 2:
-                if (armIndex == 5) {
+                if (weaponCount == 5) {
                     g.drawImage(logoImage, (Display.width >> 1) + 7 - arrowW, (screenHeight >> 1) - 5 - arrowW, 0);
                 } else {
                     g.drawImage(this.images[5], (Display.width >> 1) + 15 - arrowW, (screenHeight >> 1) - 5 - arrowW, 0);
@@ -3951,10 +3951,10 @@ public class GameScreen implements Runnable, CommandListener {
           // weaponDescriptions needs an entry for every weaponSlot value. The text is wrapped 25 px
           // narrower than the display and boxed in a panel inset 10 px, 5 px plus one font height
           // per line tall.
-          String[] weaponMess = wrapText(weaponDescriptions[this.weaponSlot], Display.width - 25, font, '\n');
-          UiPanel.drawPanel(g, alphaMask, 10, (screenHeight >> 1) + 58, screenWidth - 20, 5 + (weaponMess.length * font.getHeight()));
-    	  for (int p = 0; p < weaponMess.length; p++) {
-    		  g.drawString(weaponMess[p], screenWidth >> 1, (screenHeight >> 1) + 60 + p * font.getHeight(), Graphics.TOP | Graphics.HCENTER);
+          String[] weaponLines = wrapText(weaponDescriptions[this.weaponSlot], Display.width - 25, font, '\n');
+          UiPanel.drawPanel(g, alphaMask, 10, (screenHeight >> 1) + 58, screenWidth - 20, 5 + (weaponLines.length * font.getHeight()));
+    	  for (int p = 0; p < weaponLines.length; p++) {
+    		  g.drawString(weaponLines[p], screenWidth >> 1, (screenHeight >> 1) + 60 + p * font.getHeight(), Graphics.TOP | Graphics.HCENTER);
     	  }
 
       }
