@@ -104,7 +104,7 @@ public class GameScreen implements Runnable, CommandListener {
 	private static Sprite buttonZ2ylsz;
 	private static Sprite buttonSure;
 	private static Sprite backButton;
-	private boolean hasLoaded = false;
+	private boolean lockedNoticeShown = false;
 	private static Sprite weaponHighlight;
 	private static Sprite cornerSprite;
 	private static Image logoImage;
@@ -2371,10 +2371,10 @@ public class GameScreen implements Runnable, CommandListener {
                         return;
                     }
                     if (this.cursor == buttonIndex) {
-                        // Without menuOptions enabled or the unlocked flag, only hasLoaded is set
+                        // Without menuOptions enabled or the unlocked flag, only lockedNoticeShown is set
                         // and the menu stays.
                         if (!menuOptions.enabled && !AppConfig.unlocked) {
-                            this.hasLoaded = true;
+                            this.lockedNoticeShown = true;
                             return;
                         }
                         storyMode = false;
@@ -3247,7 +3247,7 @@ public class GameScreen implements Runnable, CommandListener {
     }
 
   /**
-   * Paints one frame. It also writes selectedRowY, selectedLabelWidth, highlightY, listBottom, hasLoaded
+   * Paints one frame. It also writes selectedRowY, selectedLabelWidth, highlightY, listBottom, lockedNoticeShown
    * and the scroll counters of focusId 1, so repeated calls change state.
    */
   public final void paintScreen(Graphics g) {
@@ -3588,10 +3588,10 @@ public class GameScreen implements Runnable, CommandListener {
                 	Sprite.frames[113][1].draw(g, (screenWidth >> 1) + 2 * Sprite.frames[111][0].width - Sprite.frames[113][0].height, 2 * (screenHeight >> 3) + Sprite.frames[113][0].height + Sprite.frames[112][0].height + n * 10);
                 	Sprite.frames[113][1].draw(g, (screenWidth >> 1), 2 * (screenHeight >> 3) + Sprite.frames[111][0].height + n * 10);
                 }
-        	// hasLoaded is cleared on every frame with cursor 0, so the one-line panel further
+        	// lockedNoticeShown is cleared on every frame with cursor 0, so the one-line panel further
         	// down can only show while cursor is non-zero.
         	if (this.cursor == 0) {
-        		this.hasLoaded = false;
+        		this.lockedNoticeShown = false;
         	}
         	String storyIntro = "\u9009\u62e9\u6bd2\u86c7\u5c0f\u961f\u7cbe\u82f1\uff0c\u5b8c\u6210\u4e9a\u9a6c\u900a\u4e1b\u6797\u7684\u63a2\u67e5\u4efb\u52a1\u3002\u7262\u8bb0\u6bd2\u86c7\u7684\u5b97\u65e8\u548c\u8363\u8000\uff1a\u4efb\u52a1\u6ca1\u6709\u5931\u8d25\uff01    ";
         	String trainingIntro = "\u9009\u62e9\u6bd2\u86c7\u5c0f\u961f\u6210\u5458\uff0c\u5229\u7528\u5168\u606f\u6a21\u62df\u6280\u672f\uff0c\u5b8c\u6210\u6bd2\u86c7\u5c0f\u961f\u5b9e\u6218\u6a21\u62df\u8bad\u7ec3\u3002    ";
@@ -3653,7 +3653,7 @@ public class GameScreen implements Runnable, CommandListener {
             buttonMsxz.draw(g, (screenWidth >> 1) - buttonMsxz.width / 2, (screenHeight - buttonMsxz.height) - 10);
             // The panel sits under the second button: boxY = screenHeight / 2 + 15 plus that
             // button's height and 5 px. The current colour is saved here and restored after.
-            if (!firstRun || hasLoaded) {
+            if (!firstRun || lockedNoticeShown) {
                 int color = g.getColor();
                 g.setColor(16777215);
                 g.setFont(font);
@@ -3663,7 +3663,7 @@ public class GameScreen implements Runnable, CommandListener {
                 String eraseWarning = "Tr\u00f2 ch\u01a1i m\u1edbi x\u00f3a b\u1ecf l\u01b0u tr\u1eef c\u0169";
                 String continueQuestion = "Ti\u1ebfp t\u1ee5c tr\u00f2 ch\u01a1i\uff1f";
                 String lockedNotice = "\u8bf7\u5148\u6fc0\u6d3b\u5267\u60c5\u6a21\u5f0f\uff01    ";
-                // A two-line panel shows when not firstRun, a one-line panel when hasLoaded. Both
+                // A two-line panel shows when not firstRun, a one-line panel when lockedNoticeShown. Both
                 // use boxY, so when both hold the second covers the first.
                 if (!firstRun) {
                 	g.setClip((screenWidth - eraseWarning.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - eraseWarning.length() * charWidth - 2)), 5 + 2 * font.getHeight());
@@ -3671,7 +3671,7 @@ public class GameScreen implements Runnable, CommandListener {
                 	g.drawString(eraseWarning, screenWidth >> 1, boxY + 2, Graphics.TOP | Graphics.HCENTER);
                 	g.drawString(continueQuestion, screenWidth >> 1, boxY + font.getHeight() + 2, Graphics.TOP | Graphics.HCENTER);
                 }
-                if (hasLoaded) {
+                if (lockedNoticeShown) {
                 	g.setClip((screenWidth - lockedNotice.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - lockedNotice.length() * charWidth - 2)), 5 + 1 * font.getHeight());
                 	UiPanel.drawPanel(g, alphaMask, (screenWidth - lockedNotice.length() * charWidth - 2) >> 1, boxY, screenWidth - ((screenWidth - lockedNotice.length() * charWidth - 2)), 5 + 1 * font.getHeight());
                 	g.drawString(lockedNotice, screenWidth >> 1, boxY + 2, Graphics.TOP | Graphics.HCENTER);

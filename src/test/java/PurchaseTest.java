@@ -37,7 +37,7 @@ public class PurchaseTest {
 		Phone.press(Phone.down);
 		Phone.press(Phone.fire);
 		assertEquals(1, Phone.menu());
-		assertTrue(((Boolean) Phone.get(screen, "hasLoaded")).booleanValue());
+		assertTrue(((Boolean) Phone.get(screen, "lockedNoticeShown")).booleanValue());
 	}
 
 	@Test
